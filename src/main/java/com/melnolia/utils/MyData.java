@@ -1,0 +1,26 @@
+package com.melnolia.utils;
+
+public class MyData {
+  public static String BASE_URL = "https://dev.service-host.example/service/";
+  public static String SIGN_UP, TARGET_INFO_VUFORIA, GEOFENCE_INFO_GIMBAL, LOCATION_FILTER,
+    ADD_LOCATION,ADD_LIKE,GET_COMM_BEACON,SET_BEACON_TEMP,REDEEMPTION,SDKAPPINFO,SDKGETCTHRUCAMPAIGN,GET_OFFER_INFO;
+
+  /**
+   * Until this runs the endpoints are null. Call it again after changing BASE_URL, e.g. SIGN_UP
+   * becomes BASE_URL plus "sdk_signupForApplicationUser".
+   */
+  public static void initVars() {
+    SIGN_UP = BASE_URL + "sdk_signupForApplicationUser";
+    TARGET_INFO_VUFORIA = BASE_URL + "sdk_getTargetInfo";
+    GEOFENCE_INFO_GIMBAL = BASE_URL + "sdk_getGeofenceDataFromId";
+    LOCATION_FILTER = BASE_URL + "sdk_getLocationByFilter";
+    ADD_LOCATION = BASE_URL + "sdk_addLocation";
+    ADD_LIKE=BASE_URL + "sdk_addLike"; 
+    GET_COMM_BEACON=BASE_URL + "sdk_getCommunicationFromBeacon";
+    SET_BEACON_TEMP=BASE_URL + "setBeaconTemperature";
+    REDEEMPTION=BASE_URL + "checkRedemption";
+    SDKAPPINFO=BASE_URL + "sdk_app_info";
+    SDKGETCTHRUCAMPAIGN=BASE_URL + "sdk_get_melnolia_campaign";
+    GET_OFFER_INFO=BASE_URL + "sdk_getOfferInfo";
+  }
+}

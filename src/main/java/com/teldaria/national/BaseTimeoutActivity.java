@@ -1,0 +1,34 @@
+package com.teldaria.national;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.support.v7.app.AppCompatActivity;
+
+public class BaseTimeoutActivity extends AppCompatActivity {
+    protected static long lastTimeResume = System.currentTimeMillis();
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Return to the dashboard after 15 minutes in the background
+        if (System.currentTimeMillis() - lastTimeResume > 900000L)
+            showDashboard();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        lastTimeResume = System.currentTimeMillis();
+    }
+
+    protected void showDashboard() {
+        startActivity(new Intent(this, DashboardActivity.class));
+    }
+
+    public void showError(int resourceId) {
+        new AlertDialog.Builder(this)
+                .setMessage(resourceId)
+                .setPositiveButton(R.string.ok, null)
+                .show();
+    }
+}
