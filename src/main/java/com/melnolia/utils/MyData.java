@@ -2,6 +2,8 @@ package com.melnolia.utils;
 
 public class MyData {
   public static String BASE_URL = "https://dev.service-host.example/service/";
+  /** The servers that setcThru picks by name ("DEV", "LIVE"). */
+  public static String DEV_URL = "https://dev.sdk-backend.example/service/", LIVE_URL = "https://my.sdk-backend.example/v2/service/";
   public static String SIGN_UP, TARGET_INFO_VUFORIA, GEOFENCE_INFO_GIMBAL, LOCATION_FILTER,
     ADD_LOCATION,ADD_LIKE,GET_COMM_BEACON,SET_BEACON_TEMP,REDEEMPTION,SDKAPPINFO,SDKGETCTHRUCAMPAIGN,GET_OFFER_INFO;
 

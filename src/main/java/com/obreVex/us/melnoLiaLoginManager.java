@@ -45,9 +45,9 @@ public class melnoLiaLoginManager {
             throw new RuntimeException("Sever Connction Failed. You must have to pass DEV or LIVE in serverName");
         }else{
             if(server.toUpperCase().equals("DEV")) {
-                MyData.BASE_URL = "https://dev.sdk-backend.example/service/";
+                MyData.BASE_URL = MyData.DEV_URL;
             }else if(server.toUpperCase().equals("LIVE")){
-                MyData.BASE_URL = "https://my.sdk-backend.example/v2/service/";
+                MyData.BASE_URL = MyData.LIVE_URL;
             }
 
             // initVars() runs only after BASE_URL has been set to the chosen server.
@@ -238,8 +238,13 @@ public class melnoLiaLoginManager {
                                 ServiceManager.SignUp(responseListener, userName, email);
                             }
                         } else {
-                            Toast.makeText(activity.getApplicationContext(),
-                                    "Please input registered sdk key.", Toast.LENGTH_LONG).show();
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(activity.getApplicationContext(),
+                                            "Please input registered sdk key.", Toast.LENGTH_LONG).show();
+                                }
+                            });
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

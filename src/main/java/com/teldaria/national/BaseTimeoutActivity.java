@@ -8,7 +8,7 @@ public class BaseTimeoutActivity extends AppCompatActivity {
     protected static long lastTimeResume = System.currentTimeMillis();
 
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         // Return to the dashboard after 15 minutes in the background
         if (System.currentTimeMillis() - lastTimeResume > 900000L)
@@ -16,7 +16,7 @@ public class BaseTimeoutActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onPause() {
+    protected void onPause() {
         super.onPause();
         lastTimeResume = System.currentTimeMillis();
     }

@@ -24,12 +24,13 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import com.obreVex.us.melnoLiaManager;
+import com.obreVex.us.melnoLiaLoginManager;
 import com.teldaria.national.common.ApiConnection;
-import com.teldaria.national.common.GpsTracker;
+import com.obreVex.us.GPSTracker;
 import com.teldaria.national.common.HttpApiAdapter;
 import com.teldaria.national.common.MyApplication;
 import com.teldaria.national.common.Utils;
-import com.teldaria.national.telraTor.HomeScreen;
+import com.telraTor.us.HomeScreen;
 import com.teldaria.national.model.SideMenuItem;
 import com.teldaria.national.presentation.MyMonthlyAccount;
 import com.teldaria.national.presentation.orders.MyOrdersFragment;
@@ -83,7 +84,7 @@ public class MainActivity  extends BaseTimeoutActivity
     GoogleApiClient googleApiClient;
     Location lastLocation;
 
-    private GpsTracker gpsTracker;
+    private GPSTracker gpsTracker;
     private Runnable locationRunnable;
     private Handler handler;
     private Toolbar toolbar;
@@ -145,9 +146,12 @@ public class MainActivity  extends BaseTimeoutActivity
         getSupportActionBar().setTitle(navigationDrawerFragment.getCurrentSelection().getTitleResId());
         if(beaconsActive)
             onLogin();
-        // "index" holds a SideMenuItem constant name, as written by start(). valueOf throws
+        // "index" holds a SideMenuItem constant name, as written by start(); the onboarding buttons
+        // stand for SIGN_IN, REGISTER and NEARBY_OFFERS. valueOf throws
         // IllegalArgumentException for a name that matches no constant.
-        final  String intentAction = getIntent().getStringExtra("index");
+        final  String intentAction = getIntent().hasExtra(SplashActivity.SIGNIN_CLICKED) ? SideMenuItem.SIGN_IN.name()
+                : getIntent().hasExtra(SplashActivity.SIGNUP_CLICKED) ? SideMenuItem.REGISTER.name()
+                : getIntent().hasExtra(SplashActivity.GETOFFERS_CLICKED) ? SideMenuItem.NEARBY_OFFERS.name() : getIntent().getStringExtra("index");
         if(intentAction==null){
             displayView(SideMenuItem.FIND_PARKING);
             showDashboard();
@@ -321,7 +325,7 @@ public class MainActivity  extends BaseTimeoutActivity
                 SideMenuItem item = getSideMenuItemForFragment(fragmentName);
                 // Keeps the highlighted drawer item matched to the fragment actually shown after
                 // returning to the activity.
-                navigationDrawerFragment.selectItem(item);
+                navigationDrawerFragment.updateSelection(item);
             }
 
 
@@ -358,7 +362,7 @@ public class MainActivity  extends BaseTimeoutActivity
     public void getLocation() {
 
         if (gpsTracker == null) {
-            gpsTracker = new GpsTracker(MainActivity.this);
+            gpsTracker = new GPSTracker(MainActivity.this);
         }
 
         // A new Handler on each call. onStop only removes the most recently created runnable.
@@ -380,7 +384,7 @@ public class MainActivity  extends BaseTimeoutActivity
                     // at most once per activity instance.
                     if (!settingsAlertShown) {
                         settingsAlertShown = true;
-                        GpsTracker.showSettingsAlert(MainActivity.this);
+                        Utils.showSettingsAlert(MainActivity.this);
                     }
 
                     handler.postDelayed(locationRunnable, 10000L);
@@ -532,8 +536,24 @@ public class MainActivity  extends BaseTimeoutActivity
     }
 
     public void listenLogin(){
-        if(loginListening){
+        if(!loginListening){
+            loginListening = true;
+            melnoLiaLoginManager.setLoginListener(new com.melnolia.Listeners.onLoginListener() {
+                @Override
+                public void onSuccess(com.obreVex.us.LoginData loginData) {
+                    Log.d(TAG, "offers signed in as " + loginData.getAppUserId());
+                }
 
+                @Override
+                public void onFailure(String message) {
+                    Log.d(TAG, "offers sign-in failed: " + message);
+                }
+
+                @Override
+                public void onLogout() {
+                    Log.d(TAG, "offers signed out");
+                }
+            });
         }
 
     }
@@ -849,6 +869,10 @@ public class MainActivity  extends BaseTimeoutActivity
         if (melnoliaManager == null)
             melnoliaManager = new melnoLiaManager(this);
         listenLogin();
+        // setcThru throws without the location permission; onCreate asks for it.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+            melnoLiaLoginManager.setcThru("LIVE", "MELNOLIA_SDK_KEY_PLACEHOLDER", getString(R.string.app_name), email, name, null, null,
+                    "TWITTER_CONSUMER_KEY_PLACEHOLDER", "TWITTER_SECRET_KEY_PLACEHOLDER", this);
 
     }
 
@@ -908,7 +932,7 @@ public class MainActivity  extends BaseTimeoutActivity
                         if (currentFragment != null) {
                             String fragmentName = currentFragment.getClass().getSimpleName();
                             SideMenuItem item = getSideMenuItemForFragment(fragmentName);
-                            navigationDrawerFragment.selectItem(item);
+                            navigationDrawerFragment.updateSelection(item);
                         }
 
                     }

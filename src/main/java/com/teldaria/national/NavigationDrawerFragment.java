@@ -149,7 +149,7 @@ public class NavigationDrawerFragment extends Fragment
 
 			boolean isBeaconsActive = prefs.getBoolean("BEACONS_ACTIVE", false);
 
-			// Order defines positions. WHERE_I_PARKED sits at index 4, the position selectPosition
+			// Order defines positions. NEARBY_OFFERS sits at index 4, the position selectPosition
 			// gates on beacons. PARKING_COUPONS is added only when coupons exist, shifting every
 			// later index by one.
 			menuItems.clear();
@@ -157,6 +157,7 @@ public class NavigationDrawerFragment extends Fragment
 			menuItems.add(SideMenuItem.FIND_PARKING);
 			menuItems.add(SideMenuItem.MY_MONTHLY_ACCOUNT);
 			menuItems.add(SideMenuItem.MY_ORDERS);
+			menuItems.add(SideMenuItem.NEARBY_OFFERS);
 
 			menuItems.add(SideMenuItem.WHERE_I_PARKED);
 
@@ -272,7 +273,7 @@ public class NavigationDrawerFragment extends Fragment
 
 		boolean isBeaconsActive = prefs.getBoolean("BEACONS_ACTIVE", false);
 
-		// Index 4 is WHERE_I_PARKED. With beacons inactive, the row is unchecked and neither
+		// Index 4 is NEARBY_OFFERS. With beacons inactive, the row is unchecked and neither
 		// currentPosition nor navigation changes.
 		if( position == 4 && !isBeaconsActive )
 		{

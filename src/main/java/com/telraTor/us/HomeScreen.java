@@ -87,6 +87,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.gimbal.android.Visit;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -319,7 +320,7 @@ public class HomeScreen extends Activity implements
 		}
 		// Launch from a notification: showNotification put the row id under "NotificationID". The
 		// cached list is loaded again so the id can be found before selecting.
-		if (getIntent().getExtras() != null) {
+		if (getIntent().getStringExtra("NotificationID") != null) {
 			notificationId = getIntent().getExtras().getString("NotificationID");
 			String tId = getIntent().getExtras().getString("NotificationID");
 
@@ -555,6 +556,7 @@ public class HomeScreen extends Activity implements
 
 		});
 
+		googleMap = ((MapFragment) getFragmentManager().findFragmentById(R.id.map)).getMap();
 		googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
 		moveAnim = new TranslateAnimation(50, 50, 350, 350);

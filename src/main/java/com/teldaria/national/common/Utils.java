@@ -41,6 +41,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.loopj.android.http.MySSLSocketFactory;
 import cz.msebera.android.httpclient.conn.ssl.SSLSocketFactory;
 
 import java.io.BufferedInputStream;

@@ -11,14 +11,14 @@ import java.util.List;
  * Pages and titles are kept in parallel lists. addFragment appends to both, so index i always
  * pairs a fragment with its title.
  */
-public class TabsFavPagerAdapter extends FragmentPagerAdapter {
+public class TabsPagerAdapter extends FragmentPagerAdapter {
 
     private final String TAG = TabsPagerAdapter.class.getSimpleName();
 
     private final List<Fragment> fragments = new ArrayList<Fragment>();
     private final List<String> titles = new ArrayList<String>();
 
-    public TabsFavPagerAdapter(FragmentManager fm) {
+    public TabsPagerAdapter(FragmentManager fm) {
         super(fm);
     }
 

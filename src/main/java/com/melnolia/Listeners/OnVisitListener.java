@@ -1,0 +1,9 @@
+package com.melnolia.Listeners;
+
+import com.gimbal.android.Visit;
+
+public interface OnVisitListener {
+	void onVisitStart(Visit visit);
+
+	void onVisitEnd(Visit visit);
+}

@@ -1,0 +1,7 @@
+package com.melnolia.Listeners;
+
+import com.obreVex.us.TargetData;
+
+public interface TargetDataListener {
+	void onGetTarget(TargetData t);
+}

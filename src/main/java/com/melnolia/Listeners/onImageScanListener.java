@@ -1,0 +1,5 @@
+package com.melnolia.Listeners;
+
+public interface onImageScanListener {
+	void OnScanCompleted(String uniqueId);
+}

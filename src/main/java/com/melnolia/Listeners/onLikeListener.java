@@ -1,0 +1,5 @@
+package com.melnolia.Listeners;
+
+public interface onLikeListener {
+	void onLike(String res);
+}

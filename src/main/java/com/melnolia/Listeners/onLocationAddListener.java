@@ -1,0 +1,5 @@
+package com.melnolia.Listeners;
+
+public interface onLocationAddListener {
+	void onLocationAdd(String res);
+}

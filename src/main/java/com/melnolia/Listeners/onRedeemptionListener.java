@@ -1,0 +1,5 @@
+package com.melnolia.Listeners;
+
+public interface onRedeemptionListener {
+	void onRedeem(String res);
+}
