@@ -288,10 +288,9 @@ public class UserFragment extends Fragment implements Command {
                                 JSONObject json = jObject.getJSONObject("data");
 
                                 final int message = json.getInt("message");
-                                // Both getString calls only check that the key is present. Either
-                                // key missing throws, so no dialog is shown for this item or any
-                                // later one.
-                                json.getString("userId");
+                                // Either key missing throws, so no dialog is shown for this item or
+                                // any later one. A registered user is signed in with the new id.
+                                final String userId = json.getString("userId");
                                 json.getString("sql");
                                 String errorTitle = "";
                                 String errorText = "";
@@ -301,6 +300,8 @@ public class UserFragment extends Fragment implements Command {
                                 } else if (message == 1) {
                                     errorTitle = getString(R.string.general_dialog_title_congratulations);
                                     errorText = getString(R.string.user_fragment_registered_success);
+                                    activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("UserId", userId).putString("NAME", nameEdit)
+                                            .putString("LAST_NAME", lastNameEdit).putString("EMAIL", emailEdit).commit();
                                 } else if (message == 0) {
                                     errorTitle = getString(R.string.general_error_title);
                                     errorText = getString(R.string.user_fragment_user_already_exists);

@@ -74,7 +74,8 @@ public class AppStart {
 
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
-        show(splash, "asking for the location permission");
+        shadowOf(splash).getNextStartedActivity();
+        show(splash, "asking for " + shadowOf(splash).getLastRequestedPermission().requestedPermissions[0] + "; granted");
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         splash.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, new int[]{PackageManager.PERMISSION_GRANTED});
         ViewPager[] pager = new ViewPager[1];

@@ -101,6 +101,7 @@ public class OffersScreensTest {
         assertEquals(scan.getString(R.string.INIT_ERROR), shadowOf(dialog).getTitle());
         assertTrue(shadowOf(dialog).getMessage().toString().contains("licence key is not valid"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(scan.isFinishing());
     }
 

@@ -648,14 +648,14 @@ public class Utils {
                 return Double.valueOf(value);
             }
 
-            // Positive values keep two integer digits and negative ones keep the sign plus two
-            // digits, e.g. 40712776 gives 40.712776 and -74005974 gives -74.005974.
+            // Positive values keep two integer digits; negative ones are millionths of a degree,
+            // e.g. 40712776 gives 40.712776, -74005974 gives -74.005974 and -122419400 -122.4194.
             if (value > 0) { //latitude
                 newValue = Double.valueOf(strVal.substring(0, 2) + "." + strVal.substring(2, strVal.length()));
 
             }
             else {//longitude
-                newValue = Double.valueOf(strVal.substring(0, 3) + "." + strVal.substring(3, strVal.length()));
+                newValue = value / 1000000.0;
             }
         }
 

@@ -372,8 +372,8 @@ public class CouponTable {
 
     /**
      * Returns true only when dateStr parses as MM/dd/yyyy HH:mm:ss and lies before the device
-     * clock. For example, "01/01/2000 00:00:00" is expired. A ParseException yields false, so a
-     * malformed date keeps the coupon.
+     * clock. For example, "01/01/2000 00:00:00" is expired. A missing (NULL) or malformed date
+     * yields false and keeps the coupon.
      */
     private static boolean isExpired(String dateStr) {
 
@@ -385,7 +385,7 @@ public class CouponTable {
             if (presumedExpirationDate.before(deviceDate)) {
                 return true;
             }
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             e.printStackTrace();
         }
         return false;

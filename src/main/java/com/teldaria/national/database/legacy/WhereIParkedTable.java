@@ -33,8 +33,8 @@ public class WhereIParkedTable {
                     SharedPreferences sharedPreferences =
                             context.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("WHEREIPARKED_LAT", latitude);
-                    editor.putString("WHEREIPARKED_LNG", longitude);
+                    editor.putString("WHEREIPARKED_LAT", String.valueOf(Utils.convertIntLegacyLatLngToDouble(Integer.parseInt(latitude))));
+                    editor.putString("WHEREIPARKED_LNG", String.valueOf(Utils.convertIntLegacyLatLngToDouble(Integer.parseInt(longitude))));
                     editor.putString("WHEREIPARKED_LOCATION_ID", parkingId);
                     editor.putString("WHEREIPARKED_LOCATION_NAME", parkingName);
                     editor.putString("WHEREIPARKED_NOTES", notes);
