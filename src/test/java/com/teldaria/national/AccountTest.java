@@ -50,7 +50,7 @@ public class AccountTest {
 
     /** Taps the Settings row with this label. */
     static void row(MainActivity activity, String label) {
-        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListView list = (ListView) shown(activity).getView().findViewById(R.id.listView);
         for (int i = 0; i < list.getCount(); i++)
             if (list.getItemAtPosition(i).toString().startsWith(label + ":")) shadowOf(list).performItemClick(i);
         shadowOf(Looper.getMainLooper()).idle();

@@ -204,6 +204,7 @@ public class SettingsSupportTest {
         CouponDetailActivity activity = Robolectric.buildActivity(CouponDetailActivity.class, new Intent(app, CouponDetailActivity.class)
                 .putExtra("_id", uri.getLastPathSegment()).putExtra("location_lat", "39.2866").putExtra("location_lng", "-76.6108")).setup().get();
         ((View) view(activity, R.id.report_issue)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.coupon_detail_report_issue), activity.getSupportActionBar().getTitle().toString());
         assertEquals(java.util.Arrays.asList(activity.getResources().getStringArray(R.array.contact_issue_array)), pick(activity, 1));
         assertEquals("Message Sent: " + activity.getString(R.string.contact_form_success_message), send(activity, "demo@parking.example", "It does not scan"));
