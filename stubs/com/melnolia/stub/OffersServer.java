@@ -32,7 +32,7 @@ import java.util.Map;
  * active targets of the filter's type (ALL: all but AO, LIKE: liked by USER_ID, offers: AO), sorted by
  * distance in miles from LATITUDE/LONGITUDE. Likes, visits and redemptions live in memory. A redemption
  * needs the target's code, redemption on and its total limit not reached; frequency 0 allows one per
- * user. sdk_app_info (the SDK key check, a licence check) always refuses.
+ * user. Reminders are one per user and target. sdk_app_info (the SDK key check, a licence check) always refuses.
  */
 public class OffersServer {
 
@@ -44,6 +44,7 @@ public class OffersServer {
     private final Map<String, JSONObject> targets = new HashMap<>();
     private final Map<String, Integer> counts = new HashMap<>();
     private final Map<String, String> scans = new HashMap<>();
+    private final Map<String, String> alerts = new HashMap<>();
 
     public static String start() throws IOException {
         return start(new File(DATA));
@@ -144,6 +145,19 @@ public class OffersServer {
                 counts.merge(key, 1, Integer::sum);
                 if (key.startsWith("SCAN/") && user != null) scans.put(user + "/" + t.getString("t_id"), LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
                 return message("SUCCESS").put("t_id", t.getString("t_id")).put("MEDIA_TYPE", q.getString("MEDIA_TYPE")).put("count", counts.get(key));
+            case "sdk_setAlert":
+                if (t == null || user == null) return message("FAIL");
+                String when = LocalDateTime.parse(q.getString("alert_time"), DateTimeFormatter.ofPattern("yyyy-M-d H:m:ss"))
+                        .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+                alerts.put(user + "/" + t.getString("t_id"), when);
+                return message("SUCCESS").put("t_id", t.getString("t_id")).put("alert_time", when);
+            case "sdk_getAlertInfo":
+                JSONArray set = new JSONArray();
+                if (t != null && alerts.containsKey(user + "/" + t.getString("t_id")))
+                    set.put(new JSONObject().put("t_id", t.getString("t_id")).put("alert_time", alerts.get(user + "/" + t.getString("t_id"))));
+                return set;
+            case "sdk_removeAlert":
+                return message(t != null && alerts.remove(user + "/" + t.getString("t_id")) != null ? "SUCCESS" : "FAIL");
             case "checkRedemption":
                 if (t == null || !appId.equals(client) || !active(t)) return message("FAIL");
                 if (t.getInt("redemption") == 0 || count("REDEEM/" + t.getString("t_id")) >= t.getInt("limit")) return message("REDEMPTION_OFF");
@@ -190,7 +204,7 @@ public class OffersServer {
 
     private JSONObject targetInfo(JSONObject x, String user, boolean authorized) throws Exception {
         LocalDate today = LocalDate.now();
-        return common(x, user).put("Message", "SUCCESS").put("target_created_date", x.getString("from"))
+        return common(x, user).put("image_url", null).put("Message", "SUCCESS").put("target_created_date", x.getString("from"))
                 .put("authorized", authorized).put("active", !today.isBefore(LocalDate.parse(x.getString("from"))))
                 .put("expired", !active(x) && today.isAfter(LocalDate.parse(x.getString("to")))).put("target_active", active(x))
                 .put("user_id", user).put("redemption_count", count(user + "/" + x.getString("t_id")))

@@ -192,6 +192,51 @@ public class ServiceManager {
     }
 
 	
+    /** Sets the user's reminder for a target; alertTime as the reminder dialog builds it, e.g. "2030-3-9 7:5:00". Reply code 1015. */
+    protected static void SetAlert(ResponseListener responseListener, String t_id, String alertTime) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("USER_ID", UserInfo.AppUserId);
+            jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
+            jsonObject.put("t_id", t_id);
+            jsonObject.put("alert_time", alertTime);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        JSONThreadPostMethod jsonThreadPostMethod;
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, 1015);
+        jsonThreadPostMethod.start();
+    }
+
+    /** Asks for the user's reminders on a target; the 1016 reply is an array of {alert_time, t_id}. */
+    protected static void GetAlertInfo(ResponseListener responseListener, String t_id) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("USER_ID", UserInfo.AppUserId);
+            jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
+            jsonObject.put("t_id", t_id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        JSONThreadPostMethod jsonThreadPostMethod;
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, 1016);
+        jsonThreadPostMethod.start();
+    }
+
+    protected static void RemoveAlert(ResponseListener responseListener, String t_id) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("USER_ID", UserInfo.AppUserId);
+            jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
+            jsonObject.put("t_id", t_id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        JSONThreadPostMethod jsonThreadPostMethod;
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, 1017);
+        jsonThreadPostMethod.start();
+    }
+
 	/**
 	 * Sends the scanned code with the user's stored position and target id. The reply arrives
 	 * under code 1018.

@@ -52,8 +52,8 @@ public class NearbyOffersAlertsFragment extends Fragment {
     	 MainActivity act = (MainActivity)getActivity();
     	 
 
-		    // Starts the proximity service whenever the view is created with the setting on.
-		    if(UserInfo.isProximity())
+		    // Starts the proximity service whenever the view is created with the setting on and a manager.
+		    if(UserInfo.isProximity() && act.getMelnoliaManager() != null)
 		    {
 		    	act.getMelnoliaManager().StartProximityService();
 		    }

@@ -51,7 +51,6 @@ public class SearchActivity extends BaseTimeoutActivity {
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
-		finish();
 	}
 
 	@Override

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.os.Handler;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -78,11 +79,11 @@ public class UserFragment extends Fragment implements Command {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // A "UserId" other than the default "0" means a user is already signed in. In that case
-        // the screen backs out and returns no view instead of showing the form.
+        // the screen backs out (once the running transaction is done) and returns no view.
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         String userId = prefs.getString("UserId", "0");
         if (!userId.equals("0")) {
-            activity.onBackPressed();
+            new Handler().post(activity::onBackPressed);
             return null;
         }
         rootView = inflater.inflate(R.layout.fragment_user_register, container, false);

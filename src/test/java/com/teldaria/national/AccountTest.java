@@ -117,6 +117,8 @@ public class AccountTest {
         assertSame(HomeFragment.class, shown(activity).getClass());
         assertFalse("0".equals(prefs.getString("UserId", "0")));
         assertEquals("Robin Park " + email, prefs.getString("NAME", null) + " " + prefs.getString("LAST_NAME", null) + " " + prefs.getString("EMAIL", null));
+        activity.onBackPressed(); // the signed-in user skips the registration form on the way back
+        assertSame(LoginFragment.class, shown(activity).getClass());
     }
 
     @Test

@@ -3,16 +3,20 @@ package com.teldaria.national;
 import static com.teldaria.national.TestServers.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -29,6 +33,7 @@ import com.teldaria.national.common.Preferences;
 import com.teldaria.national.common.Utils;
 import com.teldaria.national.model.ParkingLot;
 import com.teldaria.national.model.SideMenuItem;
+import com.teldaria.national.presentation.common.QRCodeReaderActivity;
 import com.teldaria.national.presentation.lots.LotDetailActivity;
 import com.teldaria.national.presentation.lots.LotPurchaseWebViewActivity;
 import com.teldaria.national.presentation.whereiparked.WhereIParkedFormFragment;
@@ -256,7 +261,7 @@ public class CouponsPlacesTest {
         }
         MainActivity main = main(SideMenuItem.MY_ORDERS);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.order_recycler_view);
-        idleUntil(() -> list.getAdapter().getItemCount() == 12);
+        try { idleUntil(() -> list.getAdapter().getItemCount() == 12); } finally { System.out.println("PROBE count " + list.getAdapter().getItemCount()); }
         shadowOf(Looper.getMainLooper()).idle();
         Intent voucher = started(() -> list.findViewHolderForAdapterPosition(0).itemView.performClick());
         Matcher hash = Pattern.compile("https://api\\.parkingservice\\.example/order/voucher/(\\w+)").matcher(voucher.getStringExtra("CONTENT"));
@@ -278,5 +283,30 @@ public class CouponsPlacesTest {
             }
         }, "accounts.service.example", "monthly");
         assertEquals(BuildConfig.MONTHLY_ACCOUNT_USERNAME + ":" + BuildConfig.MONTHLY_ACCOUNT_PASSWORD, given[0] + ":" + given[1]);
+    }
+
+    @Test
+    public void qrReaderOpensADecodedUrlAndClosesButIgnoresOtherText() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        assertEquals(QRCodeReaderActivity.class.getName(), app.getPackageManager().resolveActivity(new Intent(app, QRCodeReaderActivity.class), 0).activityInfo.name);
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class).setup().get();
+        assertTrue(reader.findViewById(R.id.qr_code_reader_view).isShown());
+        // Robolectric's SurfaceView gives the reader's camera no surface, so no frame reaches its decoder: the
+        // decoded text is handed to the screen's OnQRCodeReadListener directly.
+        assertNull(started(() -> reader.onQRCodeRead("Table 12", new PointF[0])));
+        assertFalse(reader.isFinishing());
+        Intent opened = started(() -> reader.onQRCodeRead("http://127.0.0.1/offers/12", new PointF[0]));
+        assertEquals(Intent.ACTION_VIEW + " http://127.0.0.1/offers/12", opened.getAction() + " " + opened.getDataString());
+        assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void qrReaderClosesWhenTheCameraPermissionIsDenied() {
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class).setup().get();
+        assertEquals(Manifest.permission.CAMERA, shadowOf(reader).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(reader.isFinishing());
+        reader.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(reader.isFinishing());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.teldaria.national.common.MyApplication;
 import com.teldaria.national.common.Preferences;
+import com.teldaria.national.common.Utils;
 import com.teldaria.national.model.SideMenuItem;
 import com.teldaria.national.presentation.lots.LotDetailActivity;
 import com.teldaria.national.presentation.lots.LotPurchaseWebViewActivity;
@@ -133,6 +135,31 @@ public class ParkingScreensTest {
         idleUntil(() -> list.getAdapter().getItemCount() == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Harbor Point Garage", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void mobileCouponOpensItsDetailWhoseReportIssueOpensTheContactForm() throws Exception {
+        LotDetailActivity lot = lot101();
+        idleUntil(() -> lot.findViewById(R.id.mobile_coupon_button) != null);
+        lot.findViewById(R.id.mobile_coupon_button).performClick();
+        idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        CouponDetailActivity coupon = Robolectric.buildActivity(CouponDetailActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) coupon.findViewById(R.id.barcode)).getText().toString().startsWith("Code HP101-0-"));
+        coupon.findViewById(R.id.report_issue).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(coupon.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ContactFragment);
+    }
+
+    @Test
+    public void filterTabTogglesFiltersInTheirKeyOrder() {
+        MainActivity activity = main(SideMenuItem.FIND_PARKING);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FilterFragment filters = (FilterFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        filters.getListView().getChildAt(3).findViewById(R.id.toggleButton).performClick();
+        assertEquals("oversize", Utils.buildFilterAttributes(activity));
+        assertEquals("FILTER (1)", String.valueOf(home.getTabLayout().getTabAt(2).getText()));
     }
 
     @Test

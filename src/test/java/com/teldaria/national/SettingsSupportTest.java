@@ -22,14 +22,13 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.telephony.SmsManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.gimbal.android.Gimbal;
 import com.gimbal.android.Visit;
@@ -46,11 +45,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Settings rows, application and nearby offers alerts, Support / report an issue, Text-N-Go. */
@@ -115,7 +116,7 @@ public class SettingsSupportTest {
 
         prefs.edit().putString("UserId", "1").putBoolean("BEACONS_ACTIVE", true).commit();
         List<String> user = rows(settings());
-        assertTrue(user.containsAll(java.util.Arrays.asList("User Details", "Change Password", "Nearby Offers Notifications")));
+        assertTrue(user.containsAll(Arrays.asList("User Details", "Change Password", "Nearby Offers Notifications")));
         assertFalse(user.contains("Create Account") || user.contains("Forgot My Password"));
     }
 
@@ -131,7 +132,7 @@ public class SettingsSupportTest {
         assertEquals("https://payments.exampleco.example ExampleCo Online Payment Service", webPage(activity));
         activity.onBackPressed();
         row(activity, "Application Alerts");
-        assertFalse(((android.widget.ToggleButton) view(activity, R.id.leaving_app)).isChecked());
+        assertFalse(((ToggleButton) view(activity, R.id.leaving_app)).isChecked());
 
         prefs.edit().putString("UserId", "1").putBoolean("BEACONS_ACTIVE", true).commit();
         activity = settings();
@@ -151,7 +152,7 @@ public class SettingsSupportTest {
         assertEquals(1, visits[0]);
         activity.onBackPressed();
         row(activity, "Nearby Offers Notifications");
-        assertFalse(((android.widget.ToggleButton) view(activity, R.id.allow_proximity)).isChecked());
+        assertFalse(((ToggleButton) view(activity, R.id.allow_proximity)).isChecked());
     }
 
     @Test
@@ -188,7 +189,7 @@ public class SettingsSupportTest {
     @Test
     public void supportSendsTheCommentForThePickedDepartmentAndShowsTheAnswer() throws Exception {
         MainActivity activity = main(SideMenuItem.SUPPORT);
-        assertEquals(java.util.Arrays.asList(activity.getResources().getStringArray(R.array.contact_department_array)), pick(activity, 1));
+        assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.contact_department_array)), pick(activity, 1));
         assertEquals("Message Not Sent: " + activity.getString(R.string.general_error), send(activity, "demo@parking.example", "  "));
         ok();
         assertEquals("Message Sent: " + activity.getString(R.string.contact_form_success_message), send(activity, "demo@parking.example", "Is my pass renewed?"));
@@ -206,7 +207,7 @@ public class SettingsSupportTest {
         ((View) view(activity, R.id.report_issue)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.coupon_detail_report_issue), activity.getSupportActionBar().getTitle().toString());
-        assertEquals(java.util.Arrays.asList(activity.getResources().getStringArray(R.array.contact_issue_array)), pick(activity, 1));
+        assertEquals(Arrays.asList(activity.getResources().getStringArray(R.array.contact_issue_array)), pick(activity, 1));
         assertEquals("Message Sent: " + activity.getString(R.string.contact_form_success_message), send(activity, "demo@parking.example", "It does not scan"));
     }
 
@@ -234,7 +235,7 @@ public class SettingsSupportTest {
         ((EditText) view(lot, R.id.parking_spot)).setText("B7");
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         ((View) view(lot, R.id.get_now)).performClick();
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(lot).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest asked = shadowOf(lot).getLastRequestedPermission();
         assertEquals(Manifest.permission.SEND_SMS, asked.requestedPermissions[0]);
         shadowOf(app).grantPermissions(Manifest.permission.SEND_SMS);
         lot.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
