@@ -32,7 +32,8 @@ import java.util.ArrayList;
 /**
  * The SDK's data and services manager. Requests go out through ServiceManager; each reply is parsed
  * on the main thread and handed to the registered listener, or, with none registered, posted raw
- * to HomeScreen.handler under its request code. Gimbal visits and beacon sightings are relayed the
+ * to HomeScreen.handler under its request code (1008, 1013 and the reminder replies 1015-1017 always
+ * go there). Gimbal visits and beacon sightings are relayed the
  * same way (beacon sightings as 7004, their end as 7006). All state is static, so the instances
  * made by the login manager, MainActivity and HomeScreen drive the same services.
  */
@@ -145,6 +146,19 @@ public class melnoLiaManager {
 		ServiceManager.CheckRedemption(responseListener, code, tId);
 	}
 
+	/** date as the reminder dialog builds it, "yyyy-M-d H:m:00". */
+	public static void setAlert(String tId, String date) {
+		ServiceManager.SetAlert(responseListener, tId, date);
+	}
+
+	public static void getAlertInfo(String tId) {
+		ServiceManager.GetAlertInfo(responseListener, tId);
+	}
+
+	public static void removeAlert(String tId) {
+		ServiceManager.RemoveAlert(responseListener, tId);
+	}
+
 	public static void setOnVisitListener(OnVisitListener listener) {
 		onVisitListener = listener;
 	}
@@ -233,11 +247,10 @@ public class melnoLiaManager {
 			}
 			break;
 		case 1008:
-			if (locationAddListener == null) {
-				toHomeScreen(code, res, 0);
-			} else {
+			if (locationAddListener != null) {
 				locationAddListener.onLocationAdd(res);
 			}
+			toHomeScreen(code, res, 0);
 			break;
 		case 1012:
 			if (likeListener == null) {
@@ -253,9 +266,14 @@ public class melnoLiaManager {
 				NotificationData n = new NotificationData();
 				n.title = s(o, "notification_title");
 				n.description = s(o, "notification_description");
-				n.id = s(o, "beacon_id");
+				n.id = s(o, "t_id");
 				beaconSightingListener.onNotification(n);
 			}
+			break;
+		case 1015:
+		case 1016:
+		case 1017:
+			toHomeScreen(code, res, 0);
 			break;
 		case 1018:
 			if (redeemptionListener != null) {

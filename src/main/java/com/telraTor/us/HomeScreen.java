@@ -865,6 +865,7 @@ public class HomeScreen extends Activity implements
 			} else {
 				loader.ShowLoader();
 				isAlertSet = true;
+				melnoLiaManager.getAlertInfo(locationData.get(selectedIndex).get(TAG_T_ID));
 			}
 		} else if (v == redeemView) {
 			if (locationData.get(selectedIndex).get(TAG_TYPE).equals("AR")) {
@@ -2491,6 +2492,7 @@ public class HomeScreen extends Activity implements
 					} else {
 						loader.ShowLoader();
 						isAlertSet = true;
+						melnoLiaManager.getAlertInfo(values.get(position).get(TAG_T_ID));
 					}
 				}
 			});
@@ -2787,6 +2789,7 @@ public class HomeScreen extends Activity implements
 						+ timePicker.getCurrentHour() + ":"
 						+ timePicker.getCurrentMinute() + ":00";
 				Printlog.PrintMessage("HomeScreen::", "time:: " + dateStr);
+				melnoLiaManager.setAlert(id, dateStr);
 
 				dialog.dismiss();
 			}
@@ -2796,6 +2799,7 @@ public class HomeScreen extends Activity implements
 			public void onClick(View v) {
 				if (isAlertSet) {
 					loader.ShowLoader();
+					melnoLiaManager.removeAlert(id);
 					dialog.dismiss();
 				} else {
 					dialog.dismiss();
@@ -2893,9 +2897,9 @@ public class HomeScreen extends Activity implements
 						map.put(TAG_TYPE, targetType);
 						map.put(TAG_LIKE_BY_ME, likeByMe);
 						map.put(TAG_DISLIKE_BY_ME, dislikeByMe);
-						// Every row starts with TAG_IS_ALERT "1"; only the 1015 and 1017 replies
+						// Every row starts with TAG_IS_ALERT "0"; only the 1015 and 1017 replies
 						// change it, through updateAlertState.
-						map.put(TAG_IS_ALERT, "1");
+						map.put(TAG_IS_ALERT, "0");
 						map.put(TAG_T_ID, targetId);
 						map.put(TAG_IS_VISIBLE, "0");
 						map.put(TAG_IS_EXPIRED, computeExpiry(toExpiryDate, runIndefinitely));
@@ -2986,14 +2990,14 @@ public class HomeScreen extends Activity implements
 						map.put(TAG_TYPE, targetType);
 						map.put(TAG_LIKE_BY_ME, likeByMe);
 						map.put(TAG_DISLIKE_BY_ME, dislikeByMe);
-						map.put(TAG_IS_ALERT, "1");
+						map.put(TAG_IS_ALERT, "0");
 						map.put(TAG_T_ID, targetId);
 						map.put(TAG_IS_VISIBLE, "0");
 						map.put(TAG_IS_EXPIRED, computeExpiry(toExpiryDate, runIndefinitely));
 						map.put(LATEST_SCAN_TIME, latestScanTime);
 						map.put(LATEST_SCAN_TIME, time);
 						map.put(TAG_LABLE_EXPIRED, lable);
-						map.put(TAG_GEO_DISTANCE, roundOffDistance);
+						map.put(TAG_AR_DISTANCE, roundOffDistance);
 						map.put(TAG_REDEEMPTION, redemption);
 						map.put(TAG_VIDEO_URL, videoUrl);
 						map.put(TAG_FREQUENCY, frequency);
@@ -3077,7 +3081,7 @@ public class HomeScreen extends Activity implements
 						map.put(TAG_TYPE, targetType);
 						map.put(TAG_LIKE_BY_ME, likeByMe);
 						map.put(TAG_DISLIKE_BY_ME, dislikeByMe);
-						map.put(TAG_IS_ALERT, "1");
+						map.put(TAG_IS_ALERT, "0");
 						map.put(TAG_T_ID, targetId);
 						map.put(TAG_IS_VISIBLE, "0");
 						map.put(TAG_IS_EXPIRED, computeExpiry(toExpiryDate, runIndefinitely));
@@ -3137,7 +3141,7 @@ public class HomeScreen extends Activity implements
 						map.put(TAG_TYPE, targetType);
 						map.put(TAG_LIKE_BY_ME, likeByMe);
 						map.put(TAG_DISLIKE_BY_ME, dislikeByMe);
-						map.put(TAG_IS_ALERT, "1");
+						map.put(TAG_IS_ALERT, "0");
 						map.put(TAG_T_ID, targetId);
 						map.put(TAG_IS_VISIBLE, "0");
 						map.put(TAG_IS_EXPIRED, computeExpiry(toExpiryDate, runIndefinitely));
