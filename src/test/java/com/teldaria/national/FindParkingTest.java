@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -114,6 +115,7 @@ public class FindParkingTest {
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dialog.updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog posts its click
     }
 
     private static void pickTime(Activity activity, int field, int hour) {
@@ -158,14 +160,9 @@ public class FindParkingTest {
         assertEquals(selector.getString(R.string.invalid_time_period_selected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pickTime(selector, R.id.end_time, 14);
         assertEquals("4 hours", text(selector.getWindow().getDecorView(), R.id.period_text_view));
-        System.out.println("DBG fields " + text(selector.getWindow().getDecorView(), R.id.start_date) + " " + text(selector.getWindow().getDecorView(), R.id.start_time) + " static " + ReflectionHelpers.getStaticField(PeriodSelectorActivity.class, "startDateTime"));
         selector.findViewById(R.id.submit_button).performClick();
-        System.out.println("DBG after submit " + ReflectionHelpers.getStaticField(PeriodSelectorActivity.class, "startDateTime"));
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-        System.out.println("DBG req " + request.requestCode + " start " + home.getStart() + " lots " + home.lots.size());
-        for (int i = 0; i < 100; i++) { org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); Thread.sleep(50); }
-        System.out.println("DBG lots " + home.lots.size() + " " + (home.lots.size() > 0 && home.lots.get(0).getQuickRate() != null ? home.lots.get(0).getQuickRate().getCost() : -1));
         idleUntil(() -> home.lots.size() > 0 && home.lots.get(0).getQuickRate() != null && home.lots.get(0).getQuickRate().getCost() == 26);
         assertEquals(day.withTime(10, 0, 0, 0), home.getStart()); // 4 hours capped at the $26 daily maximum
     }

@@ -152,7 +152,12 @@ public class SettingsSupportTest {
         assertEquals(1, visits[0]);
         activity.onBackPressed();
         row(activity, "Nearby Offers Notifications");
-        assertFalse(((ToggleButton) view(activity, R.id.allow_proximity)).isChecked());
+        ToggleButton proximity = view(activity, R.id.allow_proximity);
+        assertFalse(proximity.isChecked());
+        proximity.performClick();
+        Gimbal.visit("harbor", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, visits[0]);
     }
 
     @Test

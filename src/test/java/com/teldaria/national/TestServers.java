@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.melnolia.stub.OffersServer;
 import com.melnolia.utils.MyData;
+import com.melnolia.utils.UserInfo;
 import com.teldaria.national.common.ApiConnection;
 import com.teldaria.national.stub.ParkingApiServer;
 
@@ -31,6 +32,9 @@ public final class TestServers {
         if (offers == null) offers = OffersServer.start();
         MyData.BASE_URL = MyData.DEV_URL = MyData.LIVE_URL = offers;
         MyData.initVars();
+        // The Twitter keys MainActivity hands to setcThru: HomeScreen copies them once, when its class loads.
+        UserInfo.setTwittter_Consumer_Key("TWITTER_CONSUMER_KEY_PLACEHOLDER");
+        UserInfo.setTwittter_Secret_Key("TWITTER_SECRET_KEY_PLACEHOLDER");
         return offers;
     }
 
