@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -249,6 +250,12 @@ public class CouponsPlacesTest {
         }
     }
 
+    /** Lets a frame pass (the list lays out), then whether it holds at least count orders. */
+    private static boolean shown(RecyclerView list, int count) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        return list.getAdapter().getItemCount() >= count;
+    }
+
     @Test
     public void myOrdersPagesThroughTheTokensAndARowOpensItsVoucher() throws Exception {
         List<String> hashes = new ArrayList<>();
@@ -261,9 +268,11 @@ public class CouponsPlacesTest {
         }
         MainActivity main = main(SideMenuItem.MY_ORDERS);
         RecyclerView list = (RecyclerView) main.findViewById(R.id.order_recycler_view);
-        try { idleUntil(() -> list.getAdapter().getItemCount() == 12); } finally { System.out.println("PROBE count " + list.getAdapter().getItemCount()); }
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent voucher = started(() -> list.findViewHolderForAdapterPosition(0).itemView.performClick());
+        idleUntil(() -> shown(list, 10));
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleUntil(() -> shown(list, 12));
+        assertEquals(12, list.getAdapter().getItemCount());
+        Intent voucher = started(() -> list.getChildAt(0).performClick());
         Matcher hash = Pattern.compile("https://api\\.parkingservice\\.example/order/voucher/(\\w+)").matcher(voucher.getStringExtra("CONTENT"));
         assertTrue(hash.matches() && hashes.contains(hash.group(1)));
         LotPurchaseWebViewActivity page = Robolectric.buildActivity(LotPurchaseWebViewActivity.class, voucher).setup().get();
