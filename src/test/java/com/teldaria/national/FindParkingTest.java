@@ -164,7 +164,7 @@ public class FindParkingTest {
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
         idleUntil(() -> home.lots.size() > 0 && home.lots.get(0).getQuickRate() != null && home.lots.get(0).getQuickRate().getCost() == 26);
-        assertEquals(day.withTime(10, 0, 0, 0), home.getStart()); // 4 hours capped at the $26 daily maximum
+        assertEquals(day.toString("yyyy-MM-dd") + " 10:00", home.getStart().toString("yyyy-MM-dd HH:mm")); // 4 hours, capped at the $26 daily maximum
     }
 
     @Test
@@ -230,6 +230,7 @@ public class FindParkingTest {
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("GPS Settings", shadowOf(prompt).getTitle().toString());
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
     }
 

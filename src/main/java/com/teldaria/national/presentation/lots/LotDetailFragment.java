@@ -413,6 +413,7 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
             // The time zone has to be set here, before loadEvents, because Event.from converts
             // event times with it.
             parkingLot.setDateTimeZone(DateTimeZone.forID(cityObj.getString("time_zone")));
+            parkingLot.setCityStyle(cityObj.getString("name"));
 
             // The daily tab is selected only after parkingLot exists, because DailyRatesFragment
             // is created from it.
