@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class JSONThreadPostMethod extends Thread {
   private HttpPost httpPost;
   private HttpResponse httpResponse;
-  static private DefaultHttpClient httpClient;
+  private DefaultHttpClient httpClient;
 
   public String URL;
   Handler handler;
@@ -52,8 +52,6 @@ public class JSONThreadPostMethod extends Thread {
   @Override
   public void run() {
     Printlog.PrintMessage("JSONThreadPostMethod", "json:: sending:: " + requestJson);
-    // The client is static, so each run replaces the one instance shared by every thread of this
-    // class.
     httpClient = new DefaultHttpClient();
     httpClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
     resultJson = new JSONObject();

@@ -1887,7 +1887,7 @@ public class HomeScreen extends Activity implements
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					HomeScreen.this, 0, intent, 0);
+					HomeScreen.this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Notification.Builder notificationBuilder = new Notification.Builder(
 					this);

@@ -30,12 +30,14 @@ import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.gimbal.android.Gimbal;
+import com.melnolia.utils.JSONThreadPostMethod;
 import com.melnolia.utils.UserInfo;
 import com.melnoliaLib.R;
 import com.obreVex.us.melnoLiaManager;
 import com.teldaria.national.TestServers;
 import com.vuforia.samples.VuforiaSamples.app.CloudRecognition.CloudRecoRenderer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -79,6 +82,8 @@ public class NearbyOffersTest {
         // As in OffersScreensTest: Facebook's SDK keeps its background work and uploads to itself.
         FacebookSdk.setExecutor(command -> { });
         AppEventsLogger.setFlushBehavior(AppEventsLogger.FlushBehavior.EXPLICIT_ONLY);
+        // View animations advance only as views draw: the radar's endless one would otherwise keep idle() from ending.
+        ShadowView.setUseRealViewAnimations(true);
     }
 
     /** HomeScreen as the drawer starts it. */
@@ -88,17 +93,27 @@ public class NearbyOffersTest {
         list = home.findViewById(R.id.pulltorefresh);
     }
 
-    private static boolean loading() {
-        for (Dialog d : ShadowDialog.getShownDialogs())
-            if (d.isShowing() && d.findViewById(R.id.loader_image) != null) return true;
+    private static boolean requesting() {
+        for (Thread t : Thread.getAllStackTraces().keySet())
+            if (t instanceof JSONThreadPostMethod && t.isAlive()) return true;
         return false;
     }
 
-    /** Clicks a view and waits until the loader it raised is gone again. */
+    /** Runs the main looper until every request, and those their replies send, is answered and the loader is gone. */
+    @After
+    public void settle() throws InterruptedException {
+        idleUntil(() -> {
+            boolean out = requesting(); // requests that ended before this have their replies queued by now
+            shadowOf(Looper.getMainLooper()).idle();
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d.findViewById(R.id.loader_image) != null) return false;
+            return !out && !requesting();
+        });
+    }
+
     private void tap(View v) throws InterruptedException {
         v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        idleUntil(() -> !loading());
+        settle();
     }
 
     private void tap(int id) throws InterruptedException {
@@ -184,15 +199,17 @@ public class NearbyOffersTest {
     public void likeFromARowAndDislikeFromTheDetailMoveTheServersCounts() throws Exception {
         start();
         tap(R.id.home_collection);
+        String likes = text(row("202"), R.id.list_item_like_counter), dislikes = text(row("202"), R.id.list_item_dislike_counter);
+        String moreDislikes = String.valueOf(Integer.parseInt(dislikes) + 1);
         tap(row("202").findViewById(R.id.list_item_like));
-        assertEquals("1", text(row("202"), R.id.list_item_like_counter));
+        assertEquals(String.valueOf(Integer.parseInt(likes) + 1), text(row("202"), R.id.list_item_like_counter));
         tap(row("202").findViewById(R.id.list_item_coupon_text));
         tap(R.id.dislike);
-        assertEquals("0", text(home.fullFrame, R.id.like_counter));
-        assertEquals("1", text(home.fullFrame, R.id.dislike_counter));
+        assertEquals(likes, text(home.fullFrame, R.id.like_counter));
+        assertEquals(moreDislikes, text(home.fullFrame, R.id.dislike_counter));
         tap(R.id.home_collection);
-        assertEquals("0", text(row("202"), R.id.list_item_like_counter));
-        assertEquals("1", text(row("202"), R.id.list_item_dislike_counter));
+        assertEquals(likes, text(row("202"), R.id.list_item_like_counter));
+        assertEquals(moreDislikes, text(row("202"), R.id.list_item_dislike_counter));
     }
 
     private AlertDialog redeem(Intent intent, String code) throws InterruptedException {
@@ -281,8 +298,9 @@ public class NearbyOffersTest {
     }
 
     private static AlertDialog scan(Intent intent, String targetId) throws InterruptedException {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         Robolectric.buildActivity(ScanActivity.class, intent).setup();
-        AlertDialog refused = nextAlert(ShadowAlertDialog.getLatestAlertDialog());
+        AlertDialog refused = nextAlert(before);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.INIT_ERROR), shadowOf(refused).getTitle());
         CloudRecoRenderer.targetRecognised(targetId);
         return refused;
@@ -348,7 +366,7 @@ public class NearbyOffersTest {
         proximity.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Gimbal.sight("beacon-7", -60);
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
         assertNotNull(radar.getAnimation());
         proximity.performClick();
         shadowOf(Looper.getMainLooper()).idle();

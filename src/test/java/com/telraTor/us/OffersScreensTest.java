@@ -62,7 +62,7 @@ public class OffersScreensTest {
 
         home.findViewById(R.id.home_collection).performClick();
         ListView list = home.findViewById(R.id.pulltorefresh);
-        idleUntil(() -> list.getVisibility() == View.VISIBLE);
+        idleUntil(() -> !HomeScreen.locationData.isEmpty());
         assertEquals(4, HomeScreen.locationData.size());
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Coffee nearby : Second coffee free", text(row, R.id.list_item_address));
