@@ -6,7 +6,6 @@ package com.teldaria.national.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.teldaria.national.BuildConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +40,8 @@ import java.util.UUID;
  * Lots are filtered by area (bounds, or near_radius miles of the point) and by filter keys (each key
  * names a lot field that must be set: a number above 0 or a text other than "", "0", "N"), sorted
  * by distance in miles. Users, contact messages, coupons and checkouts live in memory. A checkout page
- * links to baseUrl + "checkout/complete?token=T"; opening it completes order T for "orders/view".
+ * links to baseUrl + "checkout/complete?token=T"; opening it completes order T for "orders/view", and
+ * "order/voucher/HASH" answers the voucher page of the completed order with that hash.
  */
 public class ParkingApiServer {
 
@@ -121,10 +121,10 @@ public class ParkingApiServer {
     }
 
     private Object route(String path, Map<String, String> p, String base) throws Exception {
+        if (path.startsWith("/order/voucher/")) return voucher(path.substring(15));
         switch (path) {
             case "/versions.json":
-                return envelope(new JSONObject().put("android", new JSONObject().put("versionCode", BuildConfig.VERSION_CODE)
-                        .put("forceUpdate", data.getJSONObject("android").getBoolean("forceUpdate"))));
+                return envelope(new JSONObject().put("android", data.getJSONObject("android")));
             case "/offers/enabled.json": {
                 JSONObject area = data.getJSONObject("offers");
                 double d = miles(num(p, "lat"), num(p, "lng"), area);
@@ -478,7 +478,7 @@ public class ParkingApiServer {
     private String page(JSONObject e, String description, String total, String period, String base) throws Exception {
         String token = UUID.randomUUID().toString().replace("-", "");
         checkouts.put(token, new JSONObject().put("token", token).put("lot_id", e.getJSONObject("ParkingLot").getLong("id"))
-                .put("description", description).put("total", total));
+                .put("description", description).put("total", total).put("period", period));
         String name = e.getJSONObject("ParkingLot").getString("location_name");
         return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Checkout</title></head><body>"
                 + "<h2>" + esc(name) + "</h2><p>" + esc(description) + "</p><p>" + esc(period) + "</p><p><b>Total: $" + esc(total) + "</b></p>"
@@ -504,6 +504,17 @@ public class ParkingApiServer {
                         .put("description", o.getString("description")).put("total", o.getString("total")))
                 .put("lot", new JSONObject().put("location_name", lot.getString("location_name")).put("lot_address", lot.getString("lot_address")))
                 .put("hash", o.getString("hash"));
+    }
+
+    private Object voucher(String hash) throws Exception {
+        for (JSONObject o : checkouts.values()) {
+            if (!o.has("id") || !o.getString("hash").equals(hash)) continue;
+            String name = entry(o.getString("lot_id")).getJSONObject("ParkingLot").getString("location_name");
+            return "<!DOCTYPE html><html><head><meta name=\"viewport\" content=\"width=device-width\"><title>Voucher</title></head><body>"
+                    + "<h2>Order #" + o.getLong("id") + "</h2><p>" + esc(name) + "</p><p>" + esc(o.getString("description")) + "</p><p>"
+                    + esc(o.getString("period")) + "</p><p><b>Total: $" + esc(o.getString("total")) + "</b></p></body></html>";
+        }
+        return null;
     }
 
     // ---- helpers ----

@@ -525,6 +525,8 @@ public class MainActivity  extends BaseTimeoutActivity
                 // Complete the changes added above
                 ft.commit();
                 prefsEditor.commit();
+                // A drawer screen keeps the home button as the drawer button.
+                mBackToSomeMenuFragment = true;
                 setTitleAndItemOnSideMenu(sideMenuItem);
 
 

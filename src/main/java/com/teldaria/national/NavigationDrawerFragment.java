@@ -374,7 +374,12 @@ public class NavigationDrawerFragment extends Fragment
 
 	public void updateSelection(SideMenuItem sideMenuItem)
 	{
-		// Moves the highlight without firing the callback or closing the drawer.
+		// Moves the highlight without firing the callback or closing the drawer. An item that the
+		// drawer doesn't list (REGISTER) leaves the selection as it is.
+		if( !menuItems.contains(sideMenuItem) )
+		{
+			return;
+		}
 		currentPosition = menuItems.indexOf(sideMenuItem);
 		drawerListView.setItemChecked(currentPosition, true);
 		drawerListView.setSelection(currentPosition);

@@ -24,12 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Register, forgot password, account details and password change, through MainActivity and the parking API replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private SharedPreferences prefs;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
 
     @Before
@@ -39,8 +41,9 @@ public class AccountTest {
     }
 
     private void open(SideMenuItem item) {
-        activity = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("index", item.name())).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("index", item.name())).setup();
+        activity = controller.get();
     }
 
     static Fragment shown(MainActivity activity) {
@@ -119,6 +122,27 @@ public class AccountTest {
         assertEquals("Robin Park " + email, prefs.getString("NAME", null) + " " + prefs.getString("LAST_NAME", null) + " " + prefs.getString("EMAIL", null));
         activity.onBackPressed(); // the signed-in user skips the registration form on the way back
         assertSame(LoginFragment.class, shown(activity).getClass());
+    }
+
+    @Test
+    public void afterRegisteringFromSettingsTheDrawerButtonLeavesFindParkingShown() throws Exception {
+        open(SideMenuItem.SETTINGS);
+        row(activity, "Create Account");
+        fillRegistration("s" + System.nanoTime() + "@parking.example", "secret1", "secret1");
+        assertEquals("Congratulations: Your account has been created.", submitted());
+        ok();
+        assertSame(HomeFragment.class, shown(activity).getClass());
+        shadowOf(activity).clickMenuItem(android.R.id.home); // the drawer button, not Up
+        assertSame(HomeFragment.class, shown(activity).getClass());
+    }
+
+    @Test
+    public void createAccountFromSettingsOutlivesAPauseAndItsUpArrowReturnsToSettings() {
+        open(SideMenuItem.SETTINGS);
+        row(activity, "Create Account");
+        controller.pause().resume();
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertSame(SettingsFragment.class, shown(activity).getClass());
     }
 
     @Test

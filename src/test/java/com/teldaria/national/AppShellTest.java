@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.melnolia.utils.UserInfo;
 import com.teldaria.national.common.ApiConnection;
@@ -30,8 +31,10 @@ import com.teldaria.national.presentation.MyMonthlyAccount;
 import com.teldaria.national.presentation.orders.MyOrdersFragment;
 import com.teldaria.national.presentation.whereiparked.WhereIParkedFragment;
 import com.teldaria.national.provider.DbProvider;
+import com.teldaria.national.stub.ParkingApiServer;
 import com.telraTor.us.HomeScreen;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +45,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** The start, the onboarding and the shell (drawer, log out, timeout), through the app's own activities. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,6 +114,23 @@ public class AppShellTest {
         MainActivity activity = main(shadowOf(splash).getNextStartedActivity());
         assertSame(HomeFragment.class, shown(activity));
         assertSame(DashboardActivity.class, started(activity));
+    }
+
+    @Test
+    public void aNewerForcedVersionInTheServersDataAsksForTheUpdateAtStart() throws Exception {
+        JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(ParkingApiServer.DATA)), "UTF-8"));
+        data.getJSONObject("android").put("versionCode", 77).put("forceUpdate", true);
+        File file = File.createTempFile("parking_api", ".json");
+        Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        ParkingApiServer newer = new ParkingApiServer(file, 0);
+        ApiConnection.BASE_URL = newer.baseUrl;
+        locate(38.9784, -76.4922);
+        SplashActivity splash = launch();
+        idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        main(shadowOf(splash).getNextStartedActivity());
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Update Required", ((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.title)).getText().toString());
+        newer.stop();
     }
 
     @Test

@@ -273,8 +273,10 @@ public class CouponsPlacesTest {
         idleUntil(() -> shown(list, 12));
         assertEquals(12, list.getAdapter().getItemCount());
         Intent voucher = started(() -> list.getChildAt(0).performClick());
-        Matcher hash = Pattern.compile("https://api\\.parkingservice\\.example/order/voucher/(\\w+)").matcher(voucher.getStringExtra("CONTENT"));
+        Matcher hash = Pattern.compile(Pattern.quote(base) + "order/voucher/(\\w+)").matcher(voucher.getStringExtra("CONTENT"));
         assertTrue(hash.matches() && hashes.contains(hash.group(1)));
+        String html = get(hash.group());
+        assertTrue(html, html.contains("Order " + ((TextView) list.getChildAt(0).findViewById(R.id.price)).getText() + "</h2><p>Harbor Point Garage"));
         LotPurchaseWebViewActivity page = Robolectric.buildActivity(LotPurchaseWebViewActivity.class, voucher).setup().get();
         assertEquals(voucher.getStringExtra("CONTENT"), shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
     }

@@ -159,6 +159,9 @@ public class FindParkingTest {
         pickTime(selector, R.id.end_time, 9);
         assertEquals(selector.getString(R.string.invalid_time_period_selected), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         pickTime(selector, R.id.end_time, 14);
+        pickDate(selector, R.id.end_date, day.plusDays(1));
+        assertEquals("28 hours", text(selector.getWindow().getDecorView(), R.id.period_text_view)); // every hour, not the hours field
+        pickDate(selector, R.id.end_date, day);
         assertEquals("4 hours", text(selector.getWindow().getDecorView(), R.id.period_text_view));
         selector.findViewById(R.id.submit_button).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(selector).getResultCode());

@@ -8,6 +8,7 @@ import com.melnolia.stub.OffersServer;
 import com.melnolia.utils.MyData;
 import com.melnolia.utils.UserInfo;
 import com.teldaria.national.common.ApiConnection;
+import com.teldaria.national.presentation.orders.MyOrdersFragment;
 import com.teldaria.national.stub.ParkingApiServer;
 
 import java.io.IOException;
@@ -18,12 +19,13 @@ public final class TestServers {
     private static ParkingApiServer parking;
     private static String offers;
 
-    /** Starts the parking API replacement (once) and points ApiConnection's base URLs at it. */
+    /** Starts the parking API replacement (once) and points ApiConnection's base URLs and the voucher host at it. */
     public static ParkingApiServer parking() throws IOException {
         if (parking == null) parking = ParkingApiServer.start(0);
         offers(); // the app may sign in to the offers SDK (MainActivity.onLogin): keep that on loopback too
         ApiConnection.BASE_URL = parking.baseUrl;
         ApiConnection.NEW_SERVICES_BASE_URL = parking.baseUrl.substring(0, parking.baseUrl.length() - 1);
+        MyOrdersFragment.VOUCHER_BASE_URL = parking.baseUrl;
         return parking;
     }
 

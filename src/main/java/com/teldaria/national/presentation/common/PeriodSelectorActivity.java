@@ -17,6 +17,7 @@ import com.teldaria.national.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 
 public class PeriodSelectorActivity extends BaseTimeoutActivity {
 
@@ -204,7 +205,7 @@ public class PeriodSelectorActivity extends BaseTimeoutActivity {
         endTimeField.setText(endDateTime.toString("hh:mm a"));
 
         if (isPeriodValid()) {
-            final Period period = new Period(startDateTime, endDateTime);
+            final Period period = new Period(startDateTime, endDateTime, PeriodType.hours());
             periodTextView.setText(getResources().getQuantityString(R.plurals.hours, period.getHours(), period.getHours()));
 
         } else {

@@ -38,6 +38,11 @@ import unnamed.OrdersAdapter;
  */
 public class MyOrdersFragment extends Fragment implements EndLessRecyclerView.Loader, OrdersAdapter.OnOrderClickListener {
 
+    /**
+     * Host of the voucher pages: a setting, the given address unless pointed elsewhere.
+     */
+    public static String VOUCHER_BASE_URL = "https://api.parkingservice.example/";
+
     private EndLessRecyclerView recyclerView;
     private OrdersAdapter ordersAdapter;
     private final CompositeSubscription subscriptions = new CompositeSubscription();
@@ -169,7 +174,7 @@ public class MyOrdersFragment extends Fragment implements EndLessRecyclerView.Lo
 
         // Produces a link of the form .../order/voucher/<hash>. appendPath encodes the hash, so
         // reserved characters in it stay inside one path segment.
-        final Uri uri = Uri.parse("https://api.parkingservice.example/")
+        final Uri uri = Uri.parse(VOUCHER_BASE_URL)
                 .buildUpon()
                 .appendPath("order")
                 .appendPath("voucher")
