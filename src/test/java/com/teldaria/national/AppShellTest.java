@@ -148,6 +148,8 @@ public class AppShellTest {
         MainActivity activity = main(shadowOf(splash).getNextStartedActivity());
         assertSame(LoginFragment.class, shown(activity));
         assertNull(started(activity));
+        // In the offers area MainActivity asks the offers SDK's key check, which refuses: its reply ends this test.
+        idleUntil(() -> "Please input registered sdk key.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
