@@ -29,8 +29,9 @@ import java.util.Map;
 
 /**
  * {@link #start()} returns the base URL ("http://127.0.0.1:PORT/service/") for MyData.BASE_URL. Lists are
- * active targets of the filter's type (ALL: all but AO, LIKE: liked by USER_ID, offers: AO), sorted by
- * distance in miles from LATITUDE/LONGITUDE. Likes, visits and redemptions live in memory. A redemption
+ * active targets of the filter's type (ALL: all but AO, LIKE: liked by USER_ID, ALERT: with a reminder of
+ * USER_ID, offers: AO), sorted by distance in miles from LATITUDE/LONGITUDE, each with the links and video that
+ * offers.json gives it. Likes, visits and redemptions live in memory. A redemption
  * needs the target's code, redemption on and its total limit not reached; frequency 0 allows one per
  * user. Reminders are one per user and target. sdk_app_info (the SDK key check, a licence check) always refuses.
  */
@@ -128,7 +129,7 @@ public class OffersServer {
                         return new JSONObject().put("Message", "SUCCESS").put("beacon_id", x.getString("beacon_id"))
                                 .put("t_id", x.getString("t_id")).put("notification_title", x.getString("title"))
                                 .put("notification_description", x.getString("description"))
-                                .put("image", new JSONArray().put(new JSONObject().put("image_url", "")
+                                .put("image", new JSONArray().put(new JSONObject().put("image_url", x.optString("image_url", ""))
                                         .put("distance", miles(x, q.optString("LATITUDE", null), q.optString("LONGITUDE", null)))
                                         .put("repeat_visit", x.optString("repeat_visit", "0")).put("dwell", x.optString("dwell", "0"))));
                 return message("No Data Found");
@@ -176,7 +177,8 @@ public class OffersServer {
         for (JSONObject x : targets.values()) {
             String type = x.getString("type");
             boolean wanted = filter.equals("OFFER") ? type.equals("AO") : !type.equals("AO")
-                    && (filter.equals("ALL") || filter.equals(type) || filter.equals("LIKE") && has(x, "liked_by", user));
+                    && (filter.equals("ALL") || filter.equals(type) || filter.equals("LIKE") && has(x, "liked_by", user)
+                    || filter.equals("ALERT") && alerts.containsKey(user + "/" + x.getString("t_id")));
             if (wanted && active(x)) rows.add(row(x, user, lat, lng));
         }
         rows.sort((a, b) -> Double.compare(a.optDouble("distance", 0), b.optDouble("distance", 0)));
@@ -204,7 +206,7 @@ public class OffersServer {
 
     private JSONObject targetInfo(JSONObject x, String user, boolean authorized) throws Exception {
         LocalDate today = LocalDate.now();
-        return common(x, user).put("image_url", null).put("Message", "SUCCESS").put("target_created_date", x.getString("from"))
+        return common(x, user).put("image_url", x.optString("image_url", null)).put("Message", "SUCCESS").put("target_created_date", x.getString("from"))
                 .put("authorized", authorized).put("active", !today.isBefore(LocalDate.parse(x.getString("from"))))
                 .put("expired", !active(x) && today.isAfter(LocalDate.parse(x.getString("to")))).put("target_active", active(x))
                 .put("user_id", user).put("redemption_count", count(user + "/" + x.getString("t_id")))
@@ -217,8 +219,9 @@ public class OffersServer {
         return new JSONObject().put("t_id", x.getString("t_id")).put("campaign_id", x.getString("t_id"))
                 .put("target_id", x.optString("target_id", null)).put("target_name", x.getString("name"))
                 .put("target_description", x.getString("description")).put("notification_title", x.getString("title"))
-                .put("notification_description", x.getString("description")).put("image_url", "").put("target_image_url", "")
-                .put("image_text", x.getString("image_text")).put("video_url", null).put("video_image_url", "").put("linked_url", "")
+                .put("notification_description", x.getString("description")).put("image_url", x.optString("image_url", "")).put("target_image_url", "")
+                .put("image_text", x.getString("image_text")).put("video_url", x.optString("video_url", null))
+                .put("video_image_url", x.optString("video_image_url", "")).put("linked_url", x.optString("linked_url", ""))
                 .put("target_from_expiry_date", x.getString("from")).put("target_to_expiry_date", x.getString("to"))
                 .put("run_indefinitely", x.getString("run_indefinitely")).put("redemption", x.getInt("redemption"))
                 .put("frequency", x.getInt("frequency")).put("total_target_liked", x.getJSONArray("liked_by").length())

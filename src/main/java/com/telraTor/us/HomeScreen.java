@@ -55,6 +55,7 @@ import com.obreVex.us.GeofenceNotificationData;
 import com.obreVex.us.LocationByFilterData;
 import com.obreVex.us.NotificationData;
 import com.obreVex.us.TargetData;
+import com.obreVex.us.melnoLiaLoginManager;
 import com.obreVex.us.melnoLiaManager;
 import com.melnolia.Listeners.BeaconSightingListener;
 import com.melnolia.Listeners.GeofenceDataListener;
@@ -617,7 +618,13 @@ public class HomeScreen extends Activity implements
 			}
 
 			// Each filter shows the loader; the location-by-filter listener dismisses it and
-			// closes the drawer once data arrives.
+			// closes the drawer once data arrives. A filter is a collection request, whichever tab
+			// was chosen before.
+			if (v != mySettingView && v != logoutView) {
+				offerLine.setVisibility(View.INVISIBLE);
+				collectionLine.setVisibility(View.VISIBLE);
+				UserInfo.Onoffer = false;
+			}
 			if (v == viewAllView) {
 				loader.ShowLoader();
 				filterType = "ALL";
@@ -649,6 +656,7 @@ public class HomeScreen extends Activity implements
 			else if (v == myReminderView) {
 				loader.ShowLoader();
 				filterType = "ALERT";
+				melnoLiaManager.getLocationByFilter(filterType);
 
 			}
 
@@ -662,6 +670,7 @@ public class HomeScreen extends Activity implements
 			}
 
 			else if (v == logoutView) {
+				melnoLiaLoginManager.Logout();
 				finish();
 			}
 		}

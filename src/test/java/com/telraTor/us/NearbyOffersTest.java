@@ -183,6 +183,48 @@ public class NearbyOffersTest {
     }
 
     @Test
+    public void drawerFiltersAfterTheOffersTabShowTheirRows() throws Exception {
+        UserInfo.AppUserId = "42";
+        start();
+        tap(R.id.home_offer);
+        assertEquals("[205]", tIds().toString());
+        tap(R.id.home_menu);
+        tap(R.id.menu_my_like);
+        assertEquals("[201]", tIds().toString());
+    }
+
+    @Test
+    public void myRemindersListsTheOffersWithAReminder() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        row("202").findViewById(R.id.list_item_reminder).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((DatePicker) picker.findViewById(R.id.datePicker1)).updateDate(2030, 2, 9);
+        tap(picker.findViewById(R.id.save));
+        tap(R.id.home_menu);
+        tap(R.id.menu_my_reminder);
+        assertEquals("[202]", tIds().toString());
+    }
+
+    @Test
+    public void drawerLogoutSignsTheSdkUserOutAndCloses() throws Exception {
+        start();
+        tap(R.id.home_menu);
+        tap(R.id.menu_logout);
+        assertNull(UserInfo.AppUserId);
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void detailVideoButtonOpensTheOffersVideo() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        tap(row("202").findViewById(R.id.list_item_coupon_text));
+        tap(R.id.video);
+        assertEquals("http://127.0.0.1/offers/ballpark-tees.mp4", shadowOf(home).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void rowOpensItsDetailAndTheMenuButtonClosesIt() throws Exception {
         start();
         tap(R.id.home_collection);
@@ -257,6 +299,7 @@ public class NearbyOffersTest {
 
         r.findViewById(R.id.facebook).performClick();
         assertEquals(FacebookActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("http://127.0.0.1/offers/harbor-fries", home.shareUrl);
 
         // Twitter's OAuth request goes to a socket on this machine, which drops it.
         try (ServerSocket oauth = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
