@@ -2885,10 +2885,6 @@ public class HomeScreen extends Activity implements
 							lable = values.get(i).getTxtLable();
 						}
 
-						// The screen-level videoUrl and arrowUrl end up holding the last GEO or PR
-						// row's values until a row is opened and overwrites them.
-						this.videoUrl = videoUrl;
-						arrowUrl = videoImageUrl;
 						String showDistance = geofenceDistance.contains(".")
 								? geofenceDistance.split("\\.")[0]
 								: geofenceDistance;
@@ -3068,8 +3064,6 @@ public class HomeScreen extends Activity implements
 						String videoImageUrl = values.get(i).getLinked_Url();
 						String visit = values.get(i).getRepeatVisit();
 						String videoUrl = values.get(i).getVideoUrl();
-						this.videoUrl = videoUrl;
-						arrowUrl = videoImageUrl;
 						Log.d("home screen",
 								"shareurl PR" + (videoImageUrl));
 						String titleDes = values.get(i).getNotificationTitle()

@@ -225,6 +225,15 @@ public class NearbyOffersTest {
     }
 
     @Test
+    public void openDetailKeepsItsOwnLinkWhenTheListReloads() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        tap(row("201").findViewById(R.id.list_item_coupon_text)); // its add-location reply reloads the list
+        tap(R.id.arrow);
+        assertEquals("http://127.0.0.1/offers/harbor-fries", shadowOf(home).getNextStartedActivityForResult().intent.getDataString());
+    }
+
+    @Test
     public void rowOpensItsDetailAndTheMenuButtonClosesIt() throws Exception {
         start();
         tap(R.id.home_collection);
