@@ -414,11 +414,11 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,int height) 
 	{
-		hasSurface = false;
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
+		hasSurface = false;
 	}
 
 	public void handleDecode(Result rawResult, Bitmap barcode,float scaleFactor)
@@ -528,13 +528,13 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	@Override
 	public void onBackPressed() {
 		
-		super.onBackPressed();
-		
 		if(tapToScanLayout.getVisibility() == View.VISIBLE)
 		{
 			tapToScanLayout.setVisibility(View.GONE);
 			scanBox.setVisibility(View.VISIBLE);
 		}
+		else
+			super.onBackPressed();
 	}
 	private String imagePath;
 

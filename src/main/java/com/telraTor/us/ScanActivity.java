@@ -318,6 +318,7 @@ public class ScanActivity extends Activity implements SampleApplicationControl {
 			return;
 
 		lastErrorCode = errorCode;
+		lastErrorTime = errorTime;
 		// The dialog and its OK button read these fields when they run, not the arguments.
 		// Whatever is stored at that moment decides the text and whether the activity finishes.
 		finishOnError = finishActivityOnError;
@@ -501,6 +502,12 @@ public class ScanActivity extends Activity implements SampleApplicationControl {
 				showInitializationErrorMessage(e.getString());
 			}
 		}
+	}
+
+	// Taps reach the gesture detector, which triggers autofocus
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		return gestureDetector.onTouchEvent(event);
 	}
 
 	class GestureHandler extends GestureDetector.SimpleOnGestureListener {

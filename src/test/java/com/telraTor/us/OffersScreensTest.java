@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The offers screens behind the SDK key check, set up as its successful reply would leave them. */
@@ -73,23 +76,42 @@ public class OffersScreensTest {
         assertEquals(39.2905, home.googleMap.getCameraPosition().target.latitude, 1e-9);
     }
 
+    private static Bitmap qrFrame(String text) throws Exception {
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 120, 120);
+        Bitmap frame = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 120; x++)
+            for (int y = 0; y < 120; y++)
+                frame.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+        return frame;
+    }
+
     @Test
     public void captureDecodesAQrCodeAndTheServerRedeemsIt() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("t_id", "201");
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
         capture.surfaceCreated(((SurfaceView) capture.findViewById(R.id.capture_preview_view)).getHolder());
-        BitMatrix code = new QRCodeWriter().encode("FRY201", BarcodeFormat.QR_CODE, 120, 120);
-        Bitmap frame = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-        for (int x = 0; x < 120; x++)
-            for (int y = 0; y < 120; y++)
-                frame.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
-        assertTrue(capture.getCameraManager().deliverFrame(frame));
+        assertTrue(capture.getCameraManager().deliverFrame(qrFrame("FRY201")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FRY201", text(capture.getWindow().getDecorView(), R.id.redem_code));
 
         capture.findViewById(R.id.enter_redeem).performClick();
         idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("Success ! Your coupon is now redeemed.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** A pause keeps the preview surface (sized once shown), so the resume must reopen the camera over it. */
+    @Test
+    public void captureScansAgainAfterAPauseThatKeepsTheSurface() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("t_id", "201");
+        ActivityController<CaptureActivity> controller = Robolectric.buildActivity(CaptureActivity.class, intent).setup();
+        CaptureActivity capture = controller.get();
+        SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.capture_preview_view)).getHolder();
+        capture.surfaceCreated(holder);
+        capture.surfaceChanged(holder, PixelFormat.OPAQUE, 480, 800);
+        controller.pause().resume();
+        assertTrue(capture.getCameraManager().deliverFrame(qrFrame("FRY201")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("FRY201", text(capture.getWindow().getDecorView(), R.id.redem_code));
     }
 
     @Test
