@@ -6,6 +6,7 @@ import android.os.Message;
 import com.obreVex.us.ResponseListener;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -64,14 +65,22 @@ public class JSONThreadPostMethod extends Thread {
         e.printStackTrace();
       }
     }
-    // Any failure is only printed, and no message is delivered, so the listener never hears about
-    // it.
     try {
       httpResponse = httpClient.execute(httpPost);
       readResponse(httpResponse.getEntity().getContent());
     } catch (Exception e) {
-      e.printStackTrace();
+      fail(e);
     }
+    httpClient.getConnectionManager().shutdown();
+  }
+
+  /** Hands a failure to the listener as a reply whose Message is the error, the form the server gives its own failures. */
+  private void fail(Exception e) {
+    e.printStackTrace();
+    Message msg = new Message();
+    msg.what = requestCode;
+    msg.obj = "{\"Message\":" + JSONObject.quote(e.toString()) + "}";
+    listener.onResponse(msg);
   }
 
   private void readResponse(InputStream inputStream) {
@@ -101,6 +110,8 @@ public class JSONThreadPostMethod extends Thread {
       } else {
         handler.sendMessage(msg);
       }
+    } catch (IOException e) {
+      fail(e);
     } catch (Exception e) {
       e.printStackTrace();
     }

@@ -126,8 +126,8 @@ public class melnoLiaLoginManager {
             public void onResponse(Message message) {
                 if (message.what == 1001) {
                     try {
-                        // A missing key makes getString throw JSONException. That is only printed,
-                        // so the listener gets neither onSuccess nor onFailure.
+                        // A missing key makes getString throw JSONException, which the listener
+                        // gets as onFailure.
                         JSONObject jsonObject = new JSONObject(message.obj.toString());
                         LoginData loginData = new LoginData();
                         loginData.setMessage(jsonObject.getString("Message"));
@@ -156,6 +156,9 @@ public class melnoLiaLoginManager {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if(listenLogin != null){
+                            listenLogin.onFailure(e.getMessage());
+                        }
                     }
 
                 }else if(message.what == 1019){

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.melnolia.utils.MyData;
 import com.melnolia.utils.UserInfo;
 import com.melnoliaLib.R;
 import com.teldaria.national.TestServers;
@@ -35,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 /** The offers screens behind the SDK key check, set up as its successful reply would leave them. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +117,22 @@ public class OffersScreensTest {
         assertTrue(capture.getCameraManager().deliverFrame(qrFrame("FRY201")));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("FRY201", text(capture.getWindow().getDecorView(), R.id.redem_code));
+    }
+
+    /** With the offers server out of reach the redemption ends in an error, not an endless loader. */
+    @Test
+    public void captureReportsARedemptionTheServerNeverAnswered() throws Exception {
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        MyData.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort() + "/service/";
+        closed.close();
+        MyData.initVars();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CaptureActivity.class).putExtra("t_id", "201");
+        CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class, intent).setup().get();
+        ((EditText) capture.findViewById(R.id.redem_code)).setText("FRY201");
+        capture.findViewById(R.id.enter_redeem).performClick();
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals("Some Error Occured.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        TestServers.offers();
     }
 
     @Test
