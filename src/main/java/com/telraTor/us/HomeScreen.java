@@ -320,8 +320,9 @@ public class HomeScreen extends Activity implements
 
 		}
 		// Launch from a notification: showNotification put the row id under "NotificationID". The
-		// cached list is loaded again so the id can be found before selecting.
-		if (getIntent().getStringExtra("NotificationID") != null) {
+		// cached list is loaded again so the id can be found before selecting. Without internet
+		// there is no manager and no view to select in.
+		if (manager != null && getIntent().getStringExtra("NotificationID") != null) {
 			notificationId = getIntent().getExtras().getString("NotificationID");
 			String tId = getIntent().getExtras().getString("NotificationID");
 
@@ -337,7 +338,8 @@ public class HomeScreen extends Activity implements
 	}
 
 	// Picks the last row whose t_id equals tId. With no match or a null tId, selectedIndex keeps
-	// its previous value and that row's detail opens. notificationId goes back to "MM" afterwards.
+	// its previous value and that row's detail opens; with no rows no detail opens. notificationId
+	// goes back to "MM" afterwards.
 	private void selectItemByTId(String tId) {
 		if (tId != null) {
 			for (int i = 0; i < locationData.size(); i++) {
@@ -351,7 +353,9 @@ public class HomeScreen extends Activity implements
 		}
 
 		notificationId = "MM";
-		showCouponDetail();
+		if (locationData.size() > 0) {
+			showCouponDetail();
+		}
 	}
 
 	// Only on devices with Bluetooth LE and an adapter. Request code 1000 is matched in
@@ -581,7 +585,9 @@ public class HomeScreen extends Activity implements
 			if (UserInfo.isPR == true) {
 				enableBluetooth();
 			}
-			manager.StartGPSTracking();
+			if (manager != null) {
+				manager.StartGPSTracking();
+			}
 		}
 		returningFromActivity = false;
 	}
@@ -922,6 +928,7 @@ public class HomeScreen extends Activity implements
 				System.out.println("Image URI:::::" + shareImageUri);
 			} else {
 				shareImageUrl = "";
+				shareImageUri = null;
 
 			}
 
@@ -1167,8 +1174,10 @@ public class HomeScreen extends Activity implements
 			@Override
 			public void OnScanCompleted(String uniqueId) {
 				// scanned lets showArDetail enable redeem once for a just-scanned one-time target
-				// even if it was redeemed before; showArDetail clears it.
+				// even if it was redeemed before; showArDetail clears it. A scanned target is not
+				// from the list.
 				scanned = true;
+				fromList = false;
 				melnoLiaManager.getTargetInfo(uniqueId);
 			}
 		});
@@ -1273,25 +1282,20 @@ public class HomeScreen extends Activity implements
 						listLayout.getAnimation().cancel();
 					}
 					Printlog.PrintMessage("HHHHHHHHH", "FFFFFFFFFFFFFF");
-					String target_Id = locationData.get(selectedIndex)
-							.get(TAG_T_ID);
-					// PR, AR and GEO rows are logged as COUPON views; AO rows open without logging
-					// or loader.
+					// showCouponDetail logs PR, AR and GEO rows as COUPON views, once; AO rows open
+					// without logging or loader.
 					if (locationData.get(selectedIndex).get(TAG_TYPE)
 							.equals("PR")) {
-						melnoLiaManager.AddLocation("COUPON", target_Id);
 
 						showCouponDetail();
 						loader.ShowLoader();
 
 					} else if (locationData.get(selectedIndex).get(TAG_TYPE)
 							.equals("AR")) {
-						melnoLiaManager.AddLocation("COUPON", target_Id);
 						showCouponDetail();
 						loader.ShowLoader();
 					} else if (locationData.get(selectedIndex).get(TAG_TYPE)
 							.equals("GEO")) {
-						melnoLiaManager.AddLocation("COUPON", target_Id);
 
 						showCouponDetail();
 						loader.ShowLoader();
@@ -1631,7 +1635,7 @@ public class HomeScreen extends Activity implements
 					Printlog.PrintMessage("Received Message:: GET_TARGET_INFO:: ", msg.obj.toString());
 					Message message = new Message();
 					message.what = 7003;
-					message.obj = msg.obj.toString();
+					message.obj = msg.obj;
 					Printlog.PrintMessage("SCANNNNNNNNNNNN", msg.obj.toString());
 					handler.sendMessage(message);
 
@@ -2195,6 +2199,7 @@ public class HomeScreen extends Activity implements
 			// Redemption marker, last-seen time and distance appear only outside offer mode; the
 			// else branch hides those views for offers.
 			if (UserInfo.Onoffer == false) {
+				viewHolder.greenNotifyView.setBackgroundResource(R.drawable.green);
 				for (int i = 0; i < redeemcolor.size(); i++) {
 
 					Printlog.PrintMessage(
@@ -2203,8 +2208,6 @@ public class HomeScreen extends Activity implements
 					if (redeemcolor.get(i).equals(locationData.get(position)
 							.get(TAG_ID))) {
 						viewHolder.greenNotifyView.setBackgroundResource(R.drawable.orange);
-					}else{
-						viewHolder.greenNotifyView.setBackgroundResource(R.drawable.green);
 					}
 				}
 
@@ -2567,7 +2570,7 @@ public class HomeScreen extends Activity implements
 				public void onClick(View v) {
 					shareUrl = "";
 
-					if (values.get(position).get(TAG_URL).equals("") != true  || values.get(position).get(TAG_URL).equals("null") != true) {
+					if (values.get(position).get(TAG_URL).equals("") != true  && values.get(position).get(TAG_URL).equals("null") != true) {
 						shareUrl = values.get(position).get(TAG_URL);
 
 					}
@@ -2579,6 +2582,7 @@ public class HomeScreen extends Activity implements
 
 					} else {
 						shareImageUrl = "";
+						shareImageUri = null;
 
 					}
 
@@ -2595,7 +2599,7 @@ public class HomeScreen extends Activity implements
 				@Override
 				public void onClick(View v) {
 					shareUrl = "";
-					if (values.get(position).get(TAG_URL).equals("") != true || values.get(position).get(TAG_URL).equals("null") != true) {
+					if (values.get(position).get(TAG_URL).equals("") != true && values.get(position).get(TAG_URL).equals("null") != true) {
 						shareUrl = values.get(position).get(TAG_URL);
 					}
 					// The tweet names the app and its web URL before the row's link.
@@ -3247,12 +3251,13 @@ public class HomeScreen extends Activity implements
 		homeMenuView.setImageResource(R.drawable.menu_icon);
 	}
 
-	// Opens the detail for selectedIndex and removes its id from redeemcolor, so the row loses its
-	// new-notification marker. Arrow and video buttons follow the row's TAG_URL and TAG_VIDEO_URL,
-	// with "" and "null" counting as absent. Redeem follows the list rule; a frequency other than
-	// 0 or 1 leaves the button as it was.
+	// Opens the detail for selectedIndex, whose t_id the redeem button sends, and removes its id
+	// from redeemcolor, so the row loses its new-notification marker. Arrow and video buttons
+	// follow the row's TAG_URL and TAG_VIDEO_URL, with "" and "null" counting as absent. Redeem
+	// follows the list rule; a frequency other than 0 or 1 leaves the button as it was.
 	private void showCouponDetail() {
 
+		currentTId = locationData.get(selectedIndex).get(TAG_T_ID);
 		fullFrame.setVisibility(View.VISIBLE);
 		fullFrame.startAnimation(zoomInAnim);
 		listLayout.setVisibility(View.GONE);
@@ -3291,6 +3296,7 @@ public class HomeScreen extends Activity implements
 			} else {
 				arrowView.setVisibility(View.GONE);
 			}
+			arImageUrl = locationData.get(selectedIndex).get(TAG_IMAGE);
 			ImageLoader.getInstance().displayImage(arImageUrl, couponImage,
 					couponImageOptions, new SimpleImageLoadingListener() {
 						@Override
@@ -3547,7 +3553,7 @@ public class HomeScreen extends Activity implements
 						locationData.get(selectedIndex).get("id"))) {
 					redeemView.setImageResource(R.drawable.redem_green);
 					redeemView.setEnabled(true);
-
+					break;
 				} else {
 					redeemView.setImageResource(R.drawable.redem_red);
 					redeemView.setEnabled(false);

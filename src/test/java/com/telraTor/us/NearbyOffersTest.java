@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,12 +32,14 @@ import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.gimbal.android.Gimbal;
 import com.melnolia.utils.JSONThreadPostMethod;
+import com.melnolia.utils.MyData;
 import com.melnolia.utils.UserInfo;
 import com.melnoliaLib.R;
 import com.obreVex.us.melnoLiaManager;
 import com.teldaria.national.TestServers;
 import com.vuforia.samples.VuforiaSamples.app.CloudRecognition.CloudRecoRenderer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,10 +53,13 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -246,6 +252,38 @@ public class NearbyOffersTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.list_layout).getVisibility());
     }
 
+    /** The server's count of COUPON views of tId, read by logging one more view (a plain request to the local server). */
+    private static int couponViews(String tId) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(MyData.ADD_LOCATION).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(new JSONObject().put("MEDIA_TYPE", "COUPON").put("t_id", tId).toString().getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8")).getInt("count");
+        }
+    }
+
+    @Test
+    public void openingARowsDetailLogsOneCouponView() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        int before = couponViews("203");
+        tap(row("203").findViewById(R.id.list_item_coupon_text));
+        assertEquals(before + 2, couponViews("203"));
+    }
+
+    @Test
+    public void mapDetailOfAVisitedOneTimeOfferCanBeRedeemed() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        startProximity();
+        Gimbal.visit("place-ballpark", true); // makes the place and, through its notification, its offer id redeemable
+        settle();
+        tap(row("202").findViewById(R.id.list_item_location_icon));
+        assertEquals("333 W Camden St", text(home.fullFrame, R.id.map_address));
+        assertEquals(R.drawable.redem_green, icon(home.fullFrame, R.id.redeemption));
+        assertTrue(home.findViewById(R.id.redeemption).isEnabled());
+    }
+
     @Test
     public void likeFromARowAndDislikeFromTheDetailMoveTheServersCounts() throws Exception {
         start();
@@ -401,6 +439,55 @@ public class NearbyOffersTest {
         HomeScreen reopened = Robolectric.buildActivity(HomeScreen.class, tapped).setup().get();
         assertEquals(View.VISIBLE, reopened.fullFrame.getVisibility());
         assertEquals("COFFEE", text(reopened.fullFrame, R.id.coupon_text));
+    }
+
+    /** Visits placeId with the app in the background and returns the intent its notification opens. */
+    private Intent notificationFor(String placeId) throws InterruptedException {
+        startProximity();
+        ActivityManager.RunningAppProcessInfo background = new ActivityManager.RunningAppProcessInfo(home.getPackageName(), 1, new String[] {home.getPackageName()});
+        background.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(home.getSystemService(ActivityManager.class)).setProcesses(Collections.singletonList(background));
+        NotificationManager notifications = home.getSystemService(NotificationManager.class);
+        Gimbal.visit(placeId, true);
+        idleUntil(() -> shadowOf(notifications).size() == 1);
+        settle();
+        return shadowOf(shadowOf(notifications).getAllNotifications().get(0).contentIntent).getSavedIntent();
+    }
+
+    @Test
+    public void notificationOpensItsOfferForRedeemingOrTheListWhenNoRowsAreCached() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        Intent tapped = notificationFor("place-harbor");
+        HomeScreen reopened = Robolectric.buildActivity(HomeScreen.class, tapped).setup().get();
+        settle();
+        assertEquals("FRIES", text(reopened.fullFrame, R.id.coupon_text));
+        reopened.findViewById(R.id.redeemption).performClick();
+        assertEquals("201", shadowOf(reopened).getNextStartedActivity().getStringExtra("t_id"));
+
+        // A user without likes asks for My likes: the cached list is now empty.
+        tap(reopened.findViewById(R.id.home_menu));
+        tap(reopened.findViewById(R.id.home_menu));
+        tap(reopened.findViewById(R.id.menu_my_like));
+        assertTrue(tIds().isEmpty());
+        reopened = Robolectric.buildActivity(HomeScreen.class, tapped).setup().get();
+        assertEquals(View.GONE, reopened.fullFrame.getVisibility());
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.list_layout).getVisibility());
+    }
+
+    @Test
+    public void withoutInternetTheScreenShowsOnlyTheErrorWhoseOkCloses() throws Exception {
+        start();
+        tap(R.id.home_collection);
+        Intent tapped = notificationFor("place-harbor");
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        for (Intent launch : new Intent[] {home.getIntent(), tapped}) {
+            HomeScreen offline = Robolectric.buildActivity(HomeScreen.class, launch).setup().get();
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            assertEquals("No internet connection available", shadowOf(error).getMessage());
+            tap(error.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertTrue(offline.isFinishing());
+        }
     }
 
     @Test
