@@ -640,18 +640,17 @@ public class Utils {
         else {
 
             String strVal = Integer.toString(value);
-            // Values too short to split are returned unchanged: 5 gives 5.0 and -7 gives -7.0,
-            // because the substring calls below need at least two characters (three with a minus
-            // sign).
+            // Values of one digit (two characters with a minus sign) are returned unchanged: 5
+            // gives 5.0 and -7 gives -7.0.
             if ((value > 0 && strVal.length() < 2) ||
                     (value < 0 && strVal.length() < 3)) {
                 return Double.valueOf(value);
             }
 
-            // Positive values keep two integer digits; negative ones are millionths of a degree,
-            // e.g. 40712776 gives 40.712776, -74005974 gives -74.005974 and -122419400 -122.4194.
+            // Values are millionths of a degree, e.g. 40712776 gives 40.712776, 9928100 9.9281,
+            // -74005974 gives -74.005974 and 103819836 103.819836.
             if (value > 0) { //latitude
-                newValue = Double.valueOf(strVal.substring(0, 2) + "." + strVal.substring(2, strVal.length()));
+                newValue = value / 1000000.0;
 
             }
             else {//longitude

@@ -65,4 +65,24 @@ public class LegacyUpgradeTest {
         assertEquals("Red Sedan ABC123 4105550100", prefs.getString("TEX_N_GO_CAR_COLOR", null) + " " + prefs.getString("TEX_N_GO_CAR_TYPE", null)
                 + " " + prefs.getString("TEX_N_GO_LICENSE_PLATE", null) + " " + prefs.getString("TEX_N_GO_CONTACT_NUMBER", null));
     }
+
+    @Test
+    public void legacyFavoritesBelowTenDegreesOrEastOfTheHundredthKeepTheirDegrees() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.deleteDatabase(SpDatabaseHelper.DATABASE_NAME);
+        LegacySpDatabaseHelper legacy = LegacySpDatabaseHelper.getMe(app);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME), null);
+        for (String sql : new String[]{legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable, legacy.sqlCreateWhereIParkedTable,
+                LegacySpDatabaseHelper.sqlCreateCarDetailsTable, legacy.sqlCreateMessagesTable, legacy.sqlCreateUnsentMessagesTable,
+                "INSERT INTO FAVORITES (relatedparkingid, parkingName, parkingAddress, latitudeY, longitudeX) VALUES (301, 'Marina Garage', '1 Marina Blvd', 1352083, 103819836)"})
+            old.execSQL(sql);
+        old.setVersion(12);
+        old.close();
+
+        Cursor favorites = new SpDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT location_lat, location_lng FROM favorite", null);
+        favorites.moveToFirst();
+        assertEquals(1.352083, favorites.getDouble(0), 1e-9);
+        assertEquals(103.819836, favorites.getDouble(1), 1e-9);
+        favorites.close();
+    }
 }
