@@ -205,8 +205,9 @@ public class PeriodSelectorActivity extends BaseTimeoutActivity {
         endTimeField.setText(endDateTime.toString("hh:mm a"));
 
         if (isPeriodValid()) {
-            final Period period = new Period(startDateTime, endDateTime, PeriodType.hours());
-            periodTextView.setText(getResources().getQuantityString(R.plurals.hours, period.getHours(), period.getHours()));
+            final Period period = new Period(startDateTime, endDateTime, PeriodType.time());
+            periodTextView.setText(getResources().getQuantityString(R.plurals.hours, period.getHours(), period.getHours())
+                    + (period.getMinutes() > 0 ? " " + getResources().getQuantityString(R.plurals.minutes, period.getMinutes(), period.getMinutes()) : ""));
 
         } else {
             periodTextView.setText("");

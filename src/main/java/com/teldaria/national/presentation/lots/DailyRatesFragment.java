@@ -1,6 +1,7 @@
 package com.teldaria.national.presentation.lots;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -245,6 +246,8 @@ public class DailyRatesFragment extends TabFragment {
         if (listener != null) {
             listener.onLoadingChange(true);
         }
+        // The page opens in the host even when the tab is left before the reply.
+        final Context context = getContext();
 
         // The first argument is 0 because a daily rate has no event. EventsFragment passes its
         // event id in the same position.
@@ -254,14 +257,14 @@ public class DailyRatesFragment extends TabFragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (listener != null) {
                             listener.onLoadingChange(false);
+                        }
 
-                            try {
-                                // The response body is an HTML page, decoded as UTF-8 and shown in
-                                // the purchase web view.
-                                String html = new String(responseBody, "UTF-8");
-                                LotPurchaseWebViewActivity.start(getContext(), html);
-                            } catch (UnsupportedEncodingException ignored) {
-                            }
+                        try {
+                            // The response body is an HTML page, decoded as UTF-8 and shown in
+                            // the purchase web view.
+                            String html = new String(responseBody, "UTF-8");
+                            LotPurchaseWebViewActivity.start(context, html);
+                        } catch (UnsupportedEncodingException ignored) {
                         }
                     }
 

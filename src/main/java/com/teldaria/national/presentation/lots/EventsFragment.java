@@ -1,6 +1,7 @@
 package com.teldaria.national.presentation.lots;
 
 import android.app.DatePickerDialog;
+import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -289,6 +290,8 @@ public class EventsFragment extends TabFragment {
         if (listener != null) {
             listener.onLoadingChange(true);
         }
+        // The page opens in the host even when the tab is left before the reply.
+        final Context context = getContext();
 
         // Event checkout uses the daily-rate endpoint with the event id, the event's product id
         // and the event's parking window.
@@ -298,12 +301,12 @@ public class EventsFragment extends TabFragment {
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         if (listener != null) {
                             listener.onLoadingChange(false);
+                        }
 
-                            try {
-                                String html = new String(responseBody, "UTF-8");
-                                LotPurchaseWebViewActivity.start(getContext(), html);
-                            } catch (UnsupportedEncodingException ignored) {
-                            }
+                        try {
+                            String html = new String(responseBody, "UTF-8");
+                            LotPurchaseWebViewActivity.start(context, html);
+                        } catch (UnsupportedEncodingException ignored) {
                         }
                     }
 

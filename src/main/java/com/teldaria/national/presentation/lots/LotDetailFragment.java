@@ -162,13 +162,6 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
 
         progressBar = rootView.findViewById(R.id.progressBar);
 
-        // The parsed response is kept on the fragment instance. When the view is recreated, it is
-        // bound again without a new request.
-        if (locationDetail == null) {
-            getLocationDetail(id);
-        } else bindLotDetail(locationDetail);
-
-
         setHasOptionsMenu(true);
 
         // The guard keeps the child map fragment from being added and requested twice across view
@@ -185,6 +178,12 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
         monthlyTab = (TextView) rootView.findViewById(R.id.tab_monthly);
 
         setupTabs();
+
+        // The parsed response is kept on the fragment instance. When the view is recreated, it is
+        // bound again without a new request.
+        if (locationDetail == null) {
+            getLocationDetail(id);
+        } else bindLotDetail(locationDetail);
 
         return rootView;
     }
@@ -268,7 +267,8 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
 
             @Override
             public void onSuccess(int statusCode, Object response) {
-                if (response != null) {
+                // A reply that comes after the screen was left finds no activity and is dropped.
+                if (response != null && getActivity() != null) {
                     locationDetail = (JSONArray) response;
                     bindLotDetail(locationDetail);
                     // loadEvents reads parkingLot and its time zone, so it must run after
@@ -510,11 +510,11 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
 
         dailyTab.setOnClickListener(tabClickListener);
         eventsTab.setOnClickListener(tabClickListener);
-        // The events and monthly tabs start hidden. They are shown only when their loads return at
-        // least one item.
-        eventsTab.setVisibility(View.GONE);
+        // The events and monthly tabs are hidden until their loads return at least one item; a
+        // recreated view shows them again for the items already loaded.
+        eventsTab.setVisibility(events == null || events.isEmpty() ? View.GONE : View.VISIBLE);
         monthlyTab.setOnClickListener(tabClickListener);
-        monthlyTab.setVisibility(View.GONE);
+        monthlyTab.setVisibility(monthlyRates == null || monthlyRates.isEmpty() ? View.GONE : View.VISIBLE);
     }
 
     private void selectTab(View tab) {

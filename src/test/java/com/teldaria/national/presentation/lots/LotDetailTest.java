@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,8 +33,11 @@ import com.teldaria.national.R;
 import com.teldaria.national.TestServers;
 import com.teldaria.national.common.ApiConnection;
 import com.teldaria.national.model.SideMenuItem;
+import com.teldaria.national.presentation.common.PeriodSelectorActivity;
 import com.teldaria.national.provider.DbProvider;
 
+import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
@@ -62,6 +69,11 @@ public class LotDetailTest {
                 .putExtra("LAT", "39.2866").putExtra("LNG", "-76.6108");
         lot = Robolectric.buildActivity(LotDetailActivity.class, intent).setup().get();
         idleUntil(() -> lot.findViewById(R.id.tab_monthly).getVisibility() == View.VISIBLE); // detail, events, then monthly options
+    }
+
+    @After
+    public void resetPeriod() { // the chosen period is static: back to "from now, 2 hours" for the next test
+        ReflectionHelpers.setStaticField(PeriodSelectorActivity.class, "startDateTime", null);
     }
 
     private void click(int id) {
@@ -195,5 +207,72 @@ public class LotDetailTest {
         Intent intent = next();
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(SideMenuItem.WHERE_I_PARKED.name(), intent.getStringExtra("index"));
+    }
+
+    @Test
+    public void periodSelectorCountsTheHalfHours() {
+        click(R.id.period_view);
+        PeriodSelectorActivity selector = Robolectric.buildActivity(PeriodSelectorActivity.class, shadowOf(lot).getNextStartedActivityForResult().intent).setup().get();
+        DateTime day = DateTime.now().plusDays(2);
+        for (int field : new int[]{R.id.start_date, R.id.end_date}) {
+            selector.findViewById(field).performClick();
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).updateDate(day.getYear(), day.getMonthOfYear() - 1, day.getDayOfMonth());
+            ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        int[][] times = {{R.id.start_time, 10, 0}, {R.id.end_time, 12, 30}};
+        for (int[] time : times) {
+            selector.findViewById(time[0]).performClick();
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).updateTime(time[1], time[2]);
+            ((TimePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("2 hours 30 minutes", ((TextView) selector.findViewById(R.id.period_text_view)).getText().toString());
+    }
+
+    @Test
+    public void checkoutAnsweredAfterItsTabWasLeftStillOpensThePurchasePage() throws Exception {
+        LotDetailFragment detail = (LotDetailFragment) lot.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        RecyclerView rates = (RecyclerView) lot.findViewById(R.id.daily_rates_recycler_view);
+        idleUntil(() -> rates.getAdapter().getItemCount() > 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        rates.findViewHolderForAdapterPosition(0).itemView.performClick();
+        lot.findViewById(R.id.proceed_checkout_button).performClick();
+        lot.findViewById(R.id.tab_events).performClick(); // the daily tab is left before the reply comes
+        detail.getChildFragmentManager().executePendingTransactions();
+        idleUntil(() -> shadowOf(lot).peekNextStartedActivity() != null);
+        String page = shadowOf((WebView) open(LotPurchaseWebViewActivity.class).findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Total: $16.00"));
+
+        ((ViewGroup) lot.findViewById(R.id.events_container)).getChildAt(0).findViewById(R.id.select_button).performClick();
+        lot.findViewById(R.id.tab_daily).performClick(); // and the events tab too
+        detail.getChildFragmentManager().executePendingTransactions();
+        idleUntil(() -> shadowOf(lot).peekNextStartedActivity() != null);
+        page = shadowOf((WebView) open(LotPurchaseWebViewActivity.class).findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page, page.contains("Ballgame: Baltimore vs. Boston (event parking)"));
+    }
+
+    @Test
+    public void tabsComeBackWhenTheDetailReturnsFromTheBackStack() {
+        click(R.id.text_n_go_container);
+        ok(); // Text-N-Go opens over the detail
+        lot.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, lot.findViewById(R.id.tab_events).getVisibility());
+        assertEquals(View.VISIBLE, lot.findViewById(R.id.tab_monthly).getVisibility());
+        assertTrue(lot.findViewById(R.id.tab_daily).isSelected());
+        click(R.id.tab_events);
+        View first = ((ViewGroup) lot.findViewById(R.id.events_container)).getChildAt(0);
+        assertEquals("Ballgame: Baltimore vs. Boston", ((TextView) first.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void detailAnsweredAfterTheScreenIsLeftIsDropped() throws Exception {
+        Intent intent = new Intent(app, LotDetailActivity.class).putExtra("TITLE", "Harbor Point Garage").putExtra("ID", "101");
+        synchronized (TestServers.parking()) { // the replacement server answers one request at a time: it answers once the user has left
+            Robolectric.buildActivity(LotDetailActivity.class, intent).setup().pause().stop().destroy();
+        }
+        long end = System.currentTimeMillis() + 2000;
+        idleUntil(() -> System.currentTimeMillis() > end); // its reply reaches the detached fragment meanwhile, and nothing throws
     }
 }
