@@ -6,9 +6,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,10 +21,12 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.teldaria.national.adapter.FilterAdapter;
 import com.teldaria.national.common.MyApplication;
 import com.teldaria.national.common.Preferences;
 import com.teldaria.national.common.Utils;
 import com.teldaria.national.model.SideMenuItem;
+import com.teldaria.national.presentation.common.QRCodeReaderActivity;
 import com.teldaria.national.presentation.lots.LotDetailActivity;
 import com.teldaria.national.presentation.lots.LotPurchaseWebViewActivity;
 import com.teldaria.national.presentation.whereiparked.WhereIParkedFormFragment;
@@ -160,6 +165,30 @@ public class ParkingScreensTest {
         filters.getListView().getChildAt(3).findViewById(R.id.toggleButton).performClick();
         assertEquals("oversize", Utils.buildFilterAttributes(activity));
         assertEquals("FILTER (1)", String.valueOf(home.getTabLayout().getTabAt(2).getText()));
+    }
+
+    @Test
+    public void aFilterAddedToTheFilterTabIsListed() {
+        MainActivity activity = main(SideMenuItem.FIND_PARKING);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
+        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        FilterFragment filters = (FilterFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        FilterAdapter adapter = (FilterAdapter) filters.getListAdapter();
+        int count = adapter.getCount();
+        adapter.add("Electric charging");
+        assertEquals(count + 1, adapter.getCount());
+        assertEquals("Electric charging", ((TextView) adapter.getView(count, null, filters.getListView()).findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void qrReaderIgnoresAnAddressNoAppOpens() {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).checkActivities(true); // only an installed app opens what is scanned
+        QRCodeReaderActivity reader = Robolectric.buildActivity(QRCodeReaderActivity.class).setup().get();
+        reader.onQRCodeRead("content://menus.example/table/12", new PointF[0]);
+        assertFalse(reader.isFinishing());
     }
 
     @Test

@@ -39,13 +39,13 @@ public class FilterAdapter extends ArrayAdapter<String> {
 
 
     public FilterAdapter(Context context, int resourceId, List<String> data, FilterFragment filterFragment) {
-        super(context, resourceId, data);
+        super(context, resourceId, new ArrayList<String>(data));
         application = (MyApplication) context.getApplicationContext();
         this.resourceId = resourceId;
         this.context = context;
         items = new ArrayList<String>();
         // getView reads rows from this copy, while the row count comes from the list handed to
-        // super.
+        // super; add appends to both.
         items.addAll(data);
         this.filterFragment = filterFragment;
     }
@@ -53,6 +53,7 @@ public class FilterAdapter extends ArrayAdapter<String> {
     @Override
     public void add(String object) {
         items.add(object);
+        super.add(object);
     }
 
     @Override

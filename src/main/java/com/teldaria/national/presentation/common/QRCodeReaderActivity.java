@@ -1,6 +1,7 @@
 package com.teldaria.national.presentation.common;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.PointF;
@@ -78,10 +79,14 @@ public class QRCodeReaderActivity extends BaseTimeoutActivity implements Activit
 
     @Override
     public void onQRCodeRead(final String text, PointF[] points) {
-        // Text that is not a valid URL is ignored and scanning goes on.
+        // Text that is not a valid URL, or a URL that no installed app opens, is ignored and
+        // scanning goes on.
         if (URLUtil.isValidUrl(text)) {
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
-            finish();
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
+                finish();
+            } catch (ActivityNotFoundException ignored) {
+            }
         }
     }
 
