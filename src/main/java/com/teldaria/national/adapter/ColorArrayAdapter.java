@@ -44,6 +44,7 @@ public class ColorArrayAdapter extends ArrayAdapter<Object> {
             myTextView.setTypeface(null, Typeface.BOLD);
         } else {
             row.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            myTextView.setTypeface(null, Typeface.NORMAL);
         }
         return row;
     }

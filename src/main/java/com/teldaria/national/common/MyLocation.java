@@ -109,6 +109,7 @@ public class MyLocation {
             this.result.gotLocation(location);
         }
 
+        if (timer != null) timer.cancel();
         // Gives up after 10000 ms (10 s) unless a listener gets a fix first and cancels the timer.
         timer = new Timer();
         timer.schedule(new LocationTimeoutTask(), 10000);
@@ -121,6 +122,7 @@ public class MyLocation {
      */
     class LocationTimeoutTask extends TimerTask {
         public void run() {
+            timer.cancel();
             locationManager.removeUpdates(gpsListener);
             locationManager.removeUpdates(networkListener);
 
