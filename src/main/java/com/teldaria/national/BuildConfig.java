@@ -13,6 +13,6 @@ public final class BuildConfig {
   public static final String MONTHLY_ACCOUNT_PASSWORD = "MONTHLY_ACCOUNT_PASSWORD_PLACEHOLDER";
   public static final String MONTHLY_ACCOUNT_URL = "https://accounts.service.example/monthly/account_access/";
   public static final String MONTHLY_ACCOUNT_USERNAME = "MONTHLY_ACCOUNT_USERNAME_PLACEHOLDER";
-  public static final String NEW_SERVICES_BASE_URL = "http://api.service.example";
-  public static final String BASE_URL = "http://api.service.example/";
+  public static final String NEW_SERVICES_BASE_URL = "https://api.service.example";
+  public static final String BASE_URL = "https://api.service.example/";
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.teldaria.national.BuildConfig;
 import com.teldaria.national.TestServers;
 import com.teldaria.national.model.DailyRate;
 import com.teldaria.national.model.ParkingLot;
@@ -87,6 +88,12 @@ public class ApiConnectionTest {
         assertEquals("Lee", login.getString("lastName"));
         ApiConnection.postChangePassword(login.getString("userId"), "new1", "wrong", adapter());
         assertEquals(3, ((JSONArray) await()).getJSONArray(1).getJSONObject(0).getJSONObject("data").getInt("message"));
+    }
+
+    @Test
+    public void theParkingApiIsReachedOverHttpsUnlessPointedElsewhere() {
+        assertTrue(BuildConfig.BASE_URL.startsWith("https://"));
+        assertTrue(BuildConfig.NEW_SERVICES_BASE_URL.startsWith("https://"));
     }
 
     @Test
