@@ -315,6 +315,11 @@ public class MainActivity  extends BaseTimeoutActivity
     @Override
     public void onResume() {
         super.onResume();
+        // onPause removed the updates; a pause without a stop keeps the client connected, so
+        // onConnected won't request them again.
+        if (googleApiClient != null && googleApiClient.isConnected() && !locationUpdatesActive) {
+            startLocationUpdates();
+        }
         // Both the drawer resync and the Play Store version check are skipped while the back stack
         // is empty.
         if (getSupportFragmentManager().getBackStackEntryCount() != 0) {
@@ -834,7 +839,7 @@ public class MainActivity  extends BaseTimeoutActivity
 
             checkOffersForPosition(lastLocation.getLatitude(), lastLocation.getLongitude());
         }
-        Log.d(TAG, "Location updated :" + lastLocation.getLatitude() + "," + lastLocation.getLongitude());
+        Log.d(TAG, "Location updated :" + lastLocation);
     }
 
 

@@ -76,8 +76,8 @@ public class NavigationDrawerFragment extends Fragment
 			fromSavedInstanceState = true;
 		}
 
-		// Views and menuItems are still null here, so for any position but 4 this only records
-		// currentPosition and no callback fires.
+		// Views and menuItems are still null here, so this at most records currentPosition and no
+		// callback fires.
 		selectPosition(currentPosition);
 	}
 
@@ -277,7 +277,10 @@ public class NavigationDrawerFragment extends Fragment
 		// currentPosition nor navigation changes.
 		if( position == 4 && !isBeaconsActive )
 		{
-			drawerListView.setItemChecked(position, false);
+			if( drawerListView != null )
+			{
+				drawerListView.setItemChecked(position, false);
+			}
 		}
 		else
 		{

@@ -149,6 +149,9 @@ public class SplashActivity extends FragmentActivity implements
                 if(resultCode == RESULT_CANCELED){
                     Toast.makeText(this, "Google Play Services must be installed.", Toast.LENGTH_SHORT).show();
                     finish();
+                }else{
+                    // onCreate skipped the start while Play Services were missing: run it again.
+                    recreate();
                 }
                 break;
 
@@ -172,6 +175,8 @@ public class SplashActivity extends FragmentActivity implements
         if(apiClient != null){
             apiClient.disconnect();
         }
+        // The location timeout goes too; onStart reconnects and onConnected posts it again.
+        handler.removeCallbacksAndMessages(null);
         super.onStop();
     }
     
@@ -284,7 +289,7 @@ public class SplashActivity extends FragmentActivity implements
         }else{
         	progressView.setVisibility(View.VISIBLE);
         	startLocationUpdates();			
-			new Handler().postDelayed(new Runnable() {			
+			handler.postDelayed(new Runnable() {			
 				@Override
 				public void run() {
 					onLocationTimeout();				
@@ -301,6 +306,8 @@ public class SplashActivity extends FragmentActivity implements
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         Log.e(tag, "Connection failed: ConnectionResult.getErrorCode() = " + connectionResult.getErrorCode());
+        startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     private void fetchOfferEligibility() {    	
@@ -365,7 +372,7 @@ public class SplashActivity extends FragmentActivity implements
     public void onLocationChanged(Location location) {
     	// Counts every callback, including those that carry no location.
     	locationUpdateCount++;
-    	Log.d(tag, "Location updated :"+location.getLatitude()+","+location.getLongitude());
+    	Log.d(tag, "Location updated :"+location);
 
     	if(location!=null){
     		lastLocation = location;

@@ -24,6 +24,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.melnolia.utils.UserInfo;
 import com.teldaria.national.common.ApiConnection;
 import com.teldaria.national.model.SideMenuItem;
@@ -31,6 +32,7 @@ import com.teldaria.national.presentation.MyMonthlyAccount;
 import com.teldaria.national.presentation.orders.MyOrdersFragment;
 import com.teldaria.national.presentation.whereiparked.WhereIParkedFragment;
 import com.teldaria.national.provider.DbProvider;
+import com.teldaria.national.shadows.ShadowPlayServicesAvailability;
 import com.teldaria.national.stub.ParkingApiServer;
 import com.telraTor.us.HomeScreen;
 
@@ -42,7 +44,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -150,6 +154,56 @@ public class AppShellTest {
         assertNull(started(activity));
         // In the offers area MainActivity asks the offers SDK's key check, which refuses: its reply ends this test.
         idleUntil(() -> "Please input registered sdk key.".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void firstRunWithoutAFixGoesOnAfterThreeEmptyLocationCallbacks() throws Exception {
+        SplashActivity splash = launch();
+        shadowOf(Looper.getMainLooper()).idle(); // connected, no last location: live updates start
+        for (int i = 0; i < 3; i++) splash.onLocationChanged(null);
+        assertEquals("Unable to get your location", ShadowToast.getTextOfLatestToast());
+        assertSame(MainActivity.class, started(splash));
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = ShadowPlayServicesAvailability.class, instrumentedPackages = "com.google.android.gms.common")
+    public void playServicesInstalledFromTheErrorDialogLetTheStartGoOn() throws Exception {
+        prefs.edit().putBoolean("SHOW_NEARBY_OFFERS_PROMO", false).commit();
+        ShadowPlayServicesAvailability.status = 1; // SERVICE_MISSING
+        SplashActivity splash = launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        ShadowPlayServicesAvailability.status = ConnectionResult.SUCCESS;
+        splash.onActivityResult(1001, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(MainActivity.class, started(splash));
+    }
+
+    @Test
+    public void locationUpdatesSkipAnEmptyOneAndGoOnAfterAPauseWithoutAStop() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("index", SideMenuItem.SETTINGS.name())).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // connected: updates requested
+        controller.get().onLocationChanged(null); // no fix yet
+        controller.pause().resume(); // e.g. a dialog of another app covered it
+        locate(39.30, -76.60);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("39.3", prefs.getString("lat", null));
+    }
+
+    @Test
+    public void recreatedWithNearbyOffersSelectedAndOffersTurnedOff() throws Exception {
+        prefs.edit().putBoolean("BEACONS_ACTIVE", true).commit();
+        UserInfo.AppUserId = "42";
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(app, MainActivity.class).putExtra("index", SideMenuItem.FIND_PARKING.name())).setup();
+        tap(drawer(controller.get()), 4);
+        assertSame(HomeScreen.class, started(controller.get()));
+        prefs.edit().putBoolean("BEACONS_ACTIVE", false).commit();
+        controller.recreate();
+        assertSame(HomeFragment.class, shown(controller.get()));
+        assertFalse(drawer(controller.get()).isItemChecked(4));
     }
 
     @Test
