@@ -145,9 +145,8 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
                 LatLng latlng = new LatLng(lat,lng);
                 CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(latlng, defaultZoom);
                 map.moveCamera(cameraPosition);
-                // One MarkerOptions is reused for every marker. The icon changes only for the
-                // three listed companies, so a lot of any other company keeps the icon of the
-                // marker drawn before it.
+                // One MarkerOptions is reused for every marker. The three listed companies get
+                // their own icon; a lot of any other company gets the plain lot marker.
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.logo_pin));
                 markerOptions.position(latlng);
@@ -159,20 +158,22 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_globo_black));
                     }else if(lot.getParentCompanyId().equals(CompanyId.SP)){
                         markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.icon_globo_sp));
+                    }else{
+                        markerOptions.icon(BitmapDescriptorFactory.fromResource(R.drawable.lot_map_marker));
                     }
                     markerOptions.position(new LatLng(lot.getLat(), lot.getLng()));
                     map.addMarker(markerOptions);
                 }
             }catch (Exception e) {
                 // Every exception is caught here, including a map still null before onMapReady, so
-                // markers are simply skipped.
+                // markers are skipped here and onMapReady draws them.
                 e.printStackTrace() ;
             }
         }
     }
 
     public void setAddress(String address, final String latLng) {
-        TextView txt = (TextView) rootView.findViewById(R.id.address);
+        TextView txt = (TextView) headerView.findViewById(R.id.address);
         txt.setText(address);
         // The origin is sent as "lat,lng".
         final String origin = String.valueOf(homeFragment.getLat()) + "," + String.valueOf(homeFragment.getLng());
@@ -197,7 +198,7 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
     private void openDirections(String origin, String destination) {
 
         // saddr and daddr take the "lat,lng" strings as given.
-        String urlOpenActivityInGoogleMaps = "http://maps.google.com/maps?saddr=" + origin + "&daddr=" + destination;
+        String urlOpenActivityInGoogleMaps = "https://maps.google.com/maps?saddr=" + origin + "&daddr=" + destination;
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlOpenActivityInGoogleMaps));
         startActivity(intent);
     }
@@ -224,6 +225,9 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
             this.map.getUiSettings().setAllGesturesEnabled(false);
             this.map.getUiSettings().setZoomControlsEnabled(false);
             this.map.getUiSettings().setCompassEnabled(false);
+            if (lots != null) {
+                addMarkers(lots);
+            }
         }
     }
 

@@ -381,7 +381,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
             selectedMarker = marker;
             // normalIcon is first set here together with selectedMarker, so the icon restores
             // above and in onMapClick never see it null.
-            normalIcon = BitmapDescriptorFactory.fromResource(R.drawable.lot_map_marker);
+            normalIcon = BitmapDescriptorFactory.fromBitmap(createPriceMarkerBitmap(lot));
             Intent intent = new Intent(activity, LotDetailActivity.class);
             intent.putExtra("TITLE", lot.getLocationName());
             // All extras are passed as strings, the same keys as in onInfoWindowClick.

@@ -221,7 +221,7 @@ public class HomeFragment extends Fragment implements Command {
             JSONObject searchObject;
             try {
                 searchObject = new JSONObject(searchResult);
-                searchObject.put(TYPE, ADDRESS_TYPE);
+                searchObject.put(TYPE, searchObject.optString(TYPE, ADDRESS_TYPE));
                 // A MODE of "QUERY" means free text that still has to be resolved through
                 // loadSearchResult before the map can move.
                 if (searchObject.getString(MODE).equals(QUERY)) {
@@ -469,9 +469,9 @@ public class HomeFragment extends Fragment implements Command {
             // The trailing 0 and 1 in these tags correspond to the map and list positions added in
             // setupViewPager.
             mapFragment = (FindParkingMap) this.getChildFragmentManager().findFragmentByTag
-                    ("android:switcher:2131820797:0");
+                    ("android:switcher:" + R.id.pager + ":0");
             listFragment = (FindParkingList) this.getChildFragmentManager().findFragmentByTag
-                    ("android:switcher:2131820797:1");
+                    ("android:switcher:" + R.id.pager + ":1");
         }
 
         if (pendingSearch) {
@@ -479,6 +479,9 @@ public class HomeFragment extends Fragment implements Command {
             pendingSearch = false;
         } else {
             addPinAtMyPosition();
+        }
+        if (searchByAttraction || searchByZone) {
+            updateParkingLots();
         }
     }
 
@@ -610,7 +613,7 @@ public class HomeFragment extends Fragment implements Command {
 
                                     @Override
                                     public void onFailure(Throwable error) {
-                                        // inner errors go unknown
+                                        subscriber.onError(error);
                                     }
 
                                 });
@@ -677,8 +680,10 @@ public class HomeFragment extends Fragment implements Command {
                         // The field is replaced with the newest emission, which is the same list
                         // object on each rate update.
                         HomeFragment.this.lots = lots;
-                        mapFragment.drawMarkers(HomeFragment.this.lots);
-                        listFragment.fillListView(HomeFragment.this.lots);
+                        if (mapFragment != null && listFragment != null) {
+                            mapFragment.drawMarkers(HomeFragment.this.lots);
+                            listFragment.fillListView(HomeFragment.this.lots);
+                        }
                     }
                 });
     }
@@ -714,7 +719,9 @@ public class HomeFragment extends Fragment implements Command {
                                         // -73.9 give "40.5,-73.9".
                                         String address = zoneObject.get("location") + ", " + zoneObject.get("city");
                                         String latLng = zoneObject.get("latitude") + "," + zoneObject.getString("longitude");
-                                        listFragment.setAddress(address, latLng);
+                                        if (listFragment != null) {
+                                            listFragment.setAddress(address, latLng);
+                                        }
 
                                         JSONArray zoneLotsArray = resultArray.getJSONArray(1);
                                         for (int i = 0; i < zoneLotsArray.length(); i++) {
@@ -770,7 +777,9 @@ public class HomeFragment extends Fragment implements Command {
                                         JSONObject attractionObject = resultArray.getJSONArray(0).getJSONObject(0).getJSONObject("Attraction");
                                         String address = attractionObject.get("address") + ", " + attractionObject.get("city");
                                         String latLng = attractionObject.get("latitude") + "," + attractionObject.getString("longitude");
-                                        listFragment.setAddress(address, latLng);
+                                        if (listFragment != null) {
+                                            listFragment.setAddress(address, latLng);
+                                        }
 
                                         JSONArray attractionLotsArray = resultArray.getJSONArray(1);
                                         for (int i = 0; i < attractionLotsArray.length(); i++) {
@@ -901,15 +910,15 @@ public class HomeFragment extends Fragment implements Command {
     }
 
     /**
-     * Markers and the cached list are cleared before reloading. Mode priority is attraction, then
-     * zone, then map bounds.
+     * Markers are cleared and the cached list is replaced by an empty one before reloading. Mode
+     * priority is attraction, then zone, then map bounds.
      */
     public void updateParkingLots() {
 
         if (mapFragment != null) {
             mapFragment.removeMarkers();
         }
-        lots.clear();
+        lots = new ArrayList<>();
 
         if (searchByAttraction) {
             loadAttractionLots(targetId);

@@ -31,6 +31,7 @@ import android.webkit.WebView;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.teldaria.national.common.ApiConnection;
@@ -200,6 +201,21 @@ public class FindParkingTest {
         started(search.get(), LotDetailActivity.class);
         search.pause().stop(); // the lot's detail covers the results
         assertFalse(search.get().isFinishing());
+    }
+
+    @Test
+    public void aChosenAttractionListsItsLotsUnderItsAddressAndMapsThemThere() throws Exception {
+        String place = "{\"name\":\"Ballpark\",\"type\":\"attraction\",\"attractionId\":\"1\",\"lat\":39.2839,\"lng\":-76.6217}";
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, new Intent(app, SearchActivity.class)
+                .setAction(Intent.ACTION_VIEW).putExtra(SearchManager.EXTRA_DATA_KEY, place)).setup().get();
+        HomeFragment home = loaded(search);
+        ListFragment list = (ListFragment) tab(home, 1);
+        assertEquals("333 W Camden St, Baltimore", text(list.getListView(), R.id.address));
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) list.getChildFragmentManager().findFragmentById(R.id.map)).getMapAsync(ready -> map[0] = ready);
+        idleUntil(() -> map[0] != null);
+        assertEquals(new LatLng(39.2839, -76.6217), map[0].getCameraPosition().target);
+        assertEquals(home.lots.size() + 1, map[0].getMarkers().size()); // the attraction's pin and a marker for each lot
     }
 
     @Test
