@@ -181,6 +181,16 @@ public class SplashActivity extends FragmentActivity implements
     }
     
     @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause removed the updates; a pause without a stop keeps the client connected, so
+        // onConnected won't request them again.
+        if (apiClient != null && apiClient.isConnected() && lastLocation == null && !locationUpdatesActive) {
+            startLocationUpdates();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (apiClient != null) {

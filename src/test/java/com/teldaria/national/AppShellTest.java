@@ -167,6 +167,17 @@ public class AppShellTest {
     }
 
     @Test
+    public void firstRunWaitingForAFixGoesOnWithTheFixAfterAPauseWithoutAStop() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class,
+                app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup();
+        shadowOf(Looper.getMainLooper()).idle(); // connected, no last location: live updates start
+        controller.pause().resume();
+        locate(38.9784, -76.4922); // Annapolis, outside the offers area
+        idleUntil(() -> shadowOf(controller.get()).peekNextStartedActivity() != null);
+        assertSame(MainActivity.class, started(controller.get()));
+    }
+
+    @Test
     @Config(shadows = ShadowPlayServicesAvailability.class, instrumentedPackages = "com.google.android.gms.common")
     public void playServicesInstalledFromTheErrorDialogLetTheStartGoOn() throws Exception {
         prefs.edit().putBoolean("SHOW_NEARBY_OFFERS_PROMO", false).commit();
