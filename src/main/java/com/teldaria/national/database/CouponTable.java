@@ -131,8 +131,8 @@ public class CouponTable {
 
     /**
      * Rebuilds legacy COUPONS by rename, recreate, copy and drop inside one transaction. Any
-     * exception is caught and the transaction ends without the success mark, so all four
-     * statements roll back and the old table stays as it was.
+     * exception ends the transaction without the success mark and is thrown on, so the whole
+     * upgrade rolls back and the database keeps its old version and tables.
      */
     private static void migrateLegacyCoupons(SQLiteDatabase db) {
         try {
@@ -155,6 +155,7 @@ public class CouponTable {
             db.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             db.endTransaction();
         }
@@ -162,8 +163,9 @@ public class CouponTable {
     }
 
     /**
-     * The whole conversion is one transaction. One unparseable date or any other failure rolls
-     * back the new table, every insert and the drop together, leaving COUPONS in place.
+     * The whole conversion is one transaction. One unparseable date or any other failure is thrown
+     * on, so the whole upgrade rolls back (the new table, every insert and the drop with it),
+     * leaving COUPONS in place and the old version to upgrade from.
      */
     private static void migrateCouponsTo13(SQLiteDatabase db) {
         /*
@@ -172,6 +174,7 @@ public class CouponTable {
 		 * 3. Drop old coupons table
 		 */
         db.beginTransaction();
+        Cursor cur = null;
         try {
             String qry = "create table " + TABLE + "(" + ID
                     + " integer primary key autoincrement, "
@@ -205,7 +208,7 @@ public class CouponTable {
             db.execSQL(qry);
 
 
-            Cursor cur = db.query("COUPONS", null, null, null, null, null, null);
+            cur = db.query("COUPONS", null, null, null, null, null, null);
             // Legacy text dates are rewritten in the ISO form SQLite date functions use, e.g.
             // "03/15/2014 18:30:00" becomes "2014-03-15 18:30:00". These are local instances,
             // separate from the shared static ones.
@@ -304,14 +307,16 @@ public class CouponTable {
             // The drop comes before the success mark, so a later failure undoes it along with the
             // inserts.
             db.execSQL("DROP TABLE IF EXISTS COUPONS");
-            cur.close();
             db.setTransactionSuccessful();
             Log.i(TAG, "Upgraded from 12 to 13 successfully");
         } catch (ParseException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
+            if (cur != null) cur.close();
             db.endTransaction();
         }
 

@@ -54,13 +54,14 @@ public class FavoriteTable {
     }
 
     /**
-     * Copies legacy FAVORITES rows into the favorite table in one transaction. Any exception rolls
-     * back the create, the inserts and the drop together. A repeated relatedparkingid breaks the
-     * unique constraint; SQLiteDatabase.insert then returns -1 instead of throwing, so only the
-     * first copy is kept.
+     * Copies legacy FAVORITES rows into the favorite table in one transaction. Any exception is
+     * thrown on, so the whole upgrade rolls back (the create, the inserts and the drop with it) and
+     * the database keeps its old version. A repeated relatedparkingid breaks the unique constraint;
+     * SQLiteDatabase.insert then returns -1 instead of throwing, so only the first copy is kept.
      */
     private static void migrateLegacyFavorites(SQLiteDatabase db) {
         db.beginTransaction();
+        Cursor cur = null;
         try {
             String qry = "create table " + TABLE + "(" + ID
                     + " integer primary key autoincrement, "
@@ -74,7 +75,7 @@ public class FavoriteTable {
 
             db.execSQL(qry);
 
-            Cursor cur = db.query("FAVORITES", null, null, null, null, null, null);
+            cur = db.query("FAVORITES", null, null, null, null, null, null);
             while (cur.moveToNext()) {
                 String relatedparkingid = cur.getString(cur.getColumnIndex("relatedparkingid"));
                 String parkingName = cur.getString(cur.getColumnIndex("parkingName"));
@@ -104,12 +105,13 @@ public class FavoriteTable {
             }
             // The drop comes before the success mark, so a failure leaves FAVORITES intact.
             db.execSQL("DROP TABLE IF EXISTS FAVORITES");
-            cur.close();
             db.setTransactionSuccessful();
             Log.i(TAG, "Upgraded from 1 to 13 successfully");
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
+            if (cur != null) cur.close();
             db.endTransaction();
         }
 

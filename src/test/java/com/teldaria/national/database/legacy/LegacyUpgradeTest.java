@@ -1,6 +1,7 @@
 package com.teldaria.national.database.legacy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.SharedPreferences;
@@ -64,5 +65,40 @@ public class LegacyUpgradeTest {
                 + "," + prefs.getString("WHEREIPARKED_LOCATION_ID", null) + "," + prefs.getString("WHEREIPARKED_LOCATION_NAME", null) + "," + prefs.getString("WHEREIPARKED_NOTES", null));
         assertEquals("Red Sedan ABC123 4105550100", prefs.getString("TEX_N_GO_CAR_COLOR", null) + " " + prefs.getString("TEX_N_GO_CAR_TYPE", null)
                 + " " + prefs.getString("TEX_N_GO_LICENSE_PLATE", null) + " " + prefs.getString("TEX_N_GO_CONTACT_NUMBER", null));
+    }
+
+    /** A legacy table that the upgrade cannot convert fails the open and leaves the version-12 data to upgrade from. */
+    @Test
+    public void aFailedMigrationFailsTheOpenAndKeepsTheLegacyData() {
+        Application app = RuntimeEnvironment.getApplication();
+        LegacySpDatabaseHelper legacy = LegacySpDatabaseHelper.getMe(app);
+        String[] badCouponDate = {legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable,
+                "INSERT INTO COUPONS (id, barCode, barCodepng, relaedparkingid, parkingName, parkingAddress, flatitudeY, flongitudeX, createdDate, orinalExpireDate,"
+                        + " priceTitle1, priceValue1) VALUES (1, 'HP101', 'png', 101, 'Harbor Point Garage', '100 E Pratt St', 39.2866, -76.6108, '2014-03-15 18:30',"
+                        + " '12/31/2099 23:59:00', 'Enter after 4pm', '$9')"};
+        String[] noFavorites = {legacy.sqlCreateCouponsTable};
+        for (String[] tables : new String[][]{badCouponDate, noFavorites}) {
+            app.deleteDatabase(SpDatabaseHelper.DATABASE_NAME);
+            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME), null);
+            for (String sql : tables) old.execSQL(sql);
+            old.execSQL(legacy.sqlCreateWhereIParkedTable);
+            old.execSQL(LegacySpDatabaseHelper.sqlCreateCarDetailsTable);
+            old.setVersion(12);
+            old.close();
+
+            boolean failed = false;
+            try {
+                new SpDatabaseHelper(app).getReadableDatabase();
+            } catch (RuntimeException e) {
+                failed = true;
+            }
+            assertTrue(failed);
+            old = SQLiteDatabase.openDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            assertEquals(12, old.getVersion());
+            Cursor left = old.rawQuery("SELECT name FROM sqlite_master WHERE name IN ('COUPONS', 'WHEREPARKED', 'coupon', 'favorite')", null);
+            assertEquals(2, left.getCount());
+            left.close();
+            old.close();
+        }
     }
 }
