@@ -210,6 +210,9 @@ public class ContactFragment extends Fragment implements Command {
                 @Override
                 public void onSuccess(int statusCode, Object response) {
                     progressBar.setVisibility(View.GONE);
+                    // A reply that comes after this screen was closed is dropped: the fragment no
+                    // longer has an activity to take its strings from.
+                    if (getActivity() == null) return;
 
                     if(response == null){
                         Toast.makeText(activity, "Connection Error.", Toast.LENGTH_LONG).show();

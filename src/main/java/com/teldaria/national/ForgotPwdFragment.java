@@ -150,6 +150,9 @@ public class ForgotPwdFragment extends Fragment implements Command{
                     @Override
                     public void onSuccess(int statusCode, Object response) {
                         progressView.setVisibility(View.GONE);
+                        // A reply that comes after this screen was closed is dropped: the fragment
+                        // no longer has an activity to take its strings from.
+                        if (getActivity() == null) return;
                         if (response != null) {
                             // The response is expected as a JSONArray whose element 1 is an array
                             // of objects, each with data.message and data.userId. One dialog is
@@ -206,7 +209,7 @@ public class ForgotPwdFragment extends Fragment implements Command{
 
                             } catch (JSONException e) {
 
-                                // The spinner is already hidden, and nothing is shown to the user.
+                                Toast.makeText(activity, R.string.general_error, Toast.LENGTH_LONG).show();
                                 e.printStackTrace();
                             }
                         } else {

@@ -130,10 +130,10 @@ public class TextngoFragment extends Fragment {
         contactNumber.setError(null);
 
         // Read the entered values.
-        String colorString = carColor.getText().toString();
-        String type = carType.getText().toString();
-        String licenseString = licensePlate.getText().toString();
-        String contactString = contactNumber.getText().toString();
+        String colorString = carColor.getText().toString().trim();
+        String type = carType.getText().toString().trim();
+        String licenseString = licensePlate.getText().toString().trim();
+        String contactString = contactNumber.getText().toString().trim();
 
         boolean cancel = false;
         View focusView = null;

@@ -185,12 +185,12 @@ public class TextngoRequestFragment extends Fragment {
             parkingSpot.setError(null);
 
             // Read the entered values.
-            String colorString = carColor.getText().toString();
-            String type = carType.getText().toString();
-            String licenseString = licensePlate.getText().toString();
-            String contactString = contactNumber.getText().toString();
-            String valetTicketStr = valetTicket.getText().toString();
-            String spotString = parkingSpot.getText().toString();
+            String colorString = carColor.getText().toString().trim();
+            String type = carType.getText().toString().trim();
+            String licenseString = licensePlate.getText().toString().trim();
+            String contactString = contactNumber.getText().toString().trim();
+            String valetTicketStr = valetTicket.getText().toString().trim();
+            String spotString = parkingSpot.getText().toString().trim();
 
             boolean cancel = false;
             View focusView = null;
@@ -322,6 +322,7 @@ public class TextngoRequestFragment extends Fragment {
                     }
                     Toast.makeText(activity,result , Toast.LENGTH_LONG).show();
                     Log.d(tag,"result "+result);
+                    activity.unregisterReceiver(this);
                 }
             }, new IntentFilter(SENT));
             //---when the SMS has been delivered---
@@ -331,6 +332,7 @@ public class TextngoRequestFragment extends Fragment {
                     // Fires when the carrier reports delivery through deliverPI.
                     Toast.makeText(activity, "Deliverd", Toast.LENGTH_LONG).show();
                     Log.d(tag, "Deliverd");
+                    activity.unregisterReceiver(this);
                 }
             }, new IntentFilter(DELIVERED));
             SmsManager sms = SmsManager.getDefault();
@@ -340,7 +342,7 @@ public class TextngoRequestFragment extends Fragment {
             Log.d(tag, "message to: " + this.phoneNumber + " ->" + message);
         // Leaves the screen right after queuing the send. The receivers are registered on the
         // activity, not the fragment, so the sent and delivered toasts can still appear after this
-        // fragment is gone.
+        // fragment is gone; each receiver unregisters itself once its report has come.
         activity.onBackPressed();
     }
 

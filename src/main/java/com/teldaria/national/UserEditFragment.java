@@ -168,6 +168,9 @@ public class UserEditFragment extends Fragment implements Command {
             public void onSuccess(int statusCode, Object response) {
 
                 progressBar.setVisibility(View.GONE);
+                // A reply that comes after this screen was closed is dropped: the fragment no
+                // longer has an activity to take its strings from.
+                if (getActivity() == null) return;
                 // A null response is reported as a connection error and no field is filled.
                 if (response == null) {
                     Toast.makeText(activity, "Connection Error.", Toast.LENGTH_LONG).show();
@@ -211,6 +214,7 @@ public class UserEditFragment extends Fragment implements Command {
                             }
                         }
                     } catch (JSONException e) {
+                        Toast.makeText(activity, R.string.general_error, Toast.LENGTH_LONG).show();
                         e.printStackTrace();
                     }
                 }
@@ -289,6 +293,7 @@ public class UserEditFragment extends Fragment implements Command {
                 @Override
                 public void onSuccess(int statusCode, Object response) {
                     progressBar.setVisibility(View.GONE);
+                    if (getActivity() == null) return;
                     if (response == null) {
                         Toast.makeText(activity, "Connection Error.", Toast.LENGTH_LONG).show();
                     } else {
@@ -337,6 +342,7 @@ public class UserEditFragment extends Fragment implements Command {
                                 alertDialog.create().show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(activity, R.string.general_error, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }

@@ -265,7 +265,8 @@ public class UserFragment extends Fragment implements Command {
         }
         if (cancel) {
             focusView.requestFocus();
-        } else {
+        } else if (progressBar.getVisibility() != View.VISIBLE) {
+            // The bar shows while a request runs, so a second tap sends nothing.
             progressBar.setVisibility(View.VISIBLE);
             // ANDROID_ID is sent to identify the device to the registration call.
             String android_id = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -273,6 +274,9 @@ public class UserFragment extends Fragment implements Command {
                 @Override
                 public void onSuccess(int statusCode, Object response) {
                     progressBar.setVisibility(View.GONE);
+                    // A reply that comes after this screen was closed is dropped: the fragment no
+                    // longer has an activity to take its strings from.
+                    if (getActivity() == null) return;
                     if (response == null) {
                         Toast.makeText(activity, "Connection Error.", Toast.LENGTH_LONG).show();
                     } else {
@@ -324,6 +328,7 @@ public class UserFragment extends Fragment implements Command {
                                 alertDialog.create().show();
                             }
                         } catch (JSONException e) {
+                            Toast.makeText(activity, R.string.general_error, Toast.LENGTH_LONG).show();
                             e.printStackTrace();
                         }
                     }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -200,6 +201,55 @@ public class AccountTest {
         type(R.id.current_password, "secret1");
         assertEquals("Congratulations: Your password has been changed.", submitted());
         ok();
+        assertSame(SettingsFragment.class, shown(activity).getClass());
+    }
+
+    /** The progress bar of the screen now in the container, found without running the main looper (so no reply comes in). */
+    private View progressBar() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container).getView().findViewById(R.id.progressBar);
+    }
+
+    @Test
+    public void repliesThatComeAfterTheUserLeftTheScreenAreTakenWithoutACrash() throws Exception {
+        open(SideMenuItem.SIGN_IN);
+        activity.findViewById(R.id.forgot_password).performClick();
+        type(R.id.email, "demo@parking.example");
+        View progress = progressBar();
+        submit();
+        activity.onBackPressed();
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertSame(LoginFragment.class, shown(activity).getClass());
+
+        String email = signUp("secret1");
+        open(SideMenuItem.SETTINGS);
+        row(activity, "User Details");
+        idleUntil(() -> email.equals(field(activity, R.id.email).getText().toString()));
+        type(R.id.user_last_name, "Stone");
+        View saving = progressBar();
+        submit();
+        activity.onBackPressed();
+        idleUntil(() -> saving.getVisibility() == View.GONE);
+        assertSame(SettingsFragment.class, shown(activity).getClass());
+
+        prefs.edit().putString("UserId", "404").commit(); // an account the server does not have
+        open(SideMenuItem.SETTINGS);
+        ListView list = (ListView) shown(activity).getView().findViewById(R.id.listView);
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i).toString().startsWith("User Details:")) shadowOf(list).performItemClick(i);
+        activity.getSupportFragmentManager().executePendingTransactions(); // opens it, asking for the details
+        View loading = progressBar();
+        activity.onBackPressed();
+        idleUntil(() -> loading.getVisibility() == View.GONE);
+        assertSame(SettingsFragment.class, shown(activity).getClass());
+
+        prefs.edit().remove("UserId").commit();
+        open(SideMenuItem.SETTINGS);
+        row(activity, "Create Account");
+        fillRegistration("l" + System.nanoTime() + "@parking.example", "secret1", "secret1");
+        View registering = progressBar();
+        submit();
+        activity.onBackPressed();
+        idleUntil(() -> registering.getVisibility() == View.GONE);
         assertSame(SettingsFragment.class, shown(activity).getClass());
     }
 }

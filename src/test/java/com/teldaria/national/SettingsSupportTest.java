@@ -254,5 +254,35 @@ public class SettingsSupportTest {
         sms.getDeliveryIntent().send();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Deliverd", ShadowToast.getTextOfLatestToast());
+
+        // A second request's reports show once each: the first request's receivers are gone.
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        lot.findViewById(R.id.text_n_go_container).performClick();
+        answer(before);
+        ok();
+        ((EditText) view(lot, R.id.valet_ticket)).setText("T-43");
+        ((EditText) view(lot, R.id.parking_spot)).setText("B8");
+        ((View) view(lot, R.id.get_now)).performClick();
+        sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertTrue(sms.getText().contains("Valet Ticket: T-43\n"));
+        int toasts = ShadowToast.shownToastCount();
+        sms.getSentIntent().send(Activity.RESULT_OK);
+        sms.getDeliveryIntent().send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void supportTakesTheAnswerThatComesAfterTheUserLeftWithoutACrash() throws Exception {
+        MainActivity activity = settings();
+        activity.displayView(SideMenuItem.SUPPORT);
+        pick(activity, 1);
+        ((EditText) view(activity, R.id.email)).setText("demo@parking.example");
+        ((EditText) view(activity, R.id.comments)).setText("Is my pass renewed?");
+        View progress = view(activity, R.id.progressBar);
+        ((View) view(activity, R.id.submit_button)).performClick();
+        activity.onBackPressed(); // the screen is left before the reply comes
+        idleUntil(() -> progress.getVisibility() == View.GONE);
+        assertSame(SettingsFragment.class, shown(activity).getClass());
     }
 }
