@@ -292,8 +292,8 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
                 setSectionVisibility(View.VISIBLE, View.GONE);
                 Log.d(tag, "Activated date: " + expiration);
             }
-            cursor.close();
         }
+        cursor.close();
     }
 
     /**

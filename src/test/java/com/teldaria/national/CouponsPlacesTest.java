@@ -282,6 +282,21 @@ public class CouponsPlacesTest {
     }
 
     @Test
+    public void anOrderTheServerCannotAnswerLeavesTheRestOfItsPageShown() throws Exception {
+        for (int i = 0; i < 7; i++) {
+            Matcher pay = Pattern.compile("checkout/complete\\?token=(\\w+)").matcher(get(base + "monthly/checkout?lot_id=101&option=0"));
+            assertTrue(pay.find());
+            get(base + "checkout/complete?token=" + pay.group(1));
+            Preferences.savePurchaseToken(pay.group(1));
+        }
+        for (int i = 0; i < 3; i++) Preferences.savePurchaseToken("gone" + i); // orders the server no longer has
+        MainActivity main = main(SideMenuItem.MY_ORDERS);
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.order_recycler_view);
+        idleUntil(() -> shown(list, 7));
+        assertEquals(7, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void monthlyAccountOpensSignedInWithTheConfiguredCredentials() {
         WebView web = (WebView) main(SideMenuItem.MY_MONTHLY_ACCOUNT).findViewById(R.id.webView);
         assertEquals(BuildConfig.MONTHLY_ACCOUNT_URL, shadowOf(web).getLastLoadedUrl());

@@ -98,7 +98,8 @@ public class MyOrdersFragment extends Fragment implements EndLessRecyclerView.Lo
                 .flatMap(new Func1<String, Observable<Order>>() {
                     @Override
                     public Observable<Order> call(final String s) {
-                        return fetchOrder(s);
+                        // An order that fails is skipped, so it does not end the page.
+                        return fetchOrder(s).onErrorResumeNext(Observable.<Order>empty());
                     }
                 }, 5)
                 .observeOn(AndroidSchedulers.mainThread())
