@@ -472,7 +472,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
         Intent navigation = new Intent(
                 Intent.ACTION_VIEW,
                 Uri.parse(
-                        "http://maps.google.com/maps?saddr=" +
+                        "https://maps.google.com/maps?saddr=" +
                                 origin +
                                 "&daddr=" +
                                 destination +

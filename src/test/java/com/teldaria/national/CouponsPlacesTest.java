@@ -235,9 +235,9 @@ public class CouponsPlacesTest {
 
         openForm(main);
         Intent share = started(() -> shadowOf(main).clickMenuItem(R.id.action_share));
-        assertEquals("Hey look where I parked http://maps.google.com/maps?q=39.2866,-76.6108&z=14 - CityLot", share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Hey look where I parked https://maps.google.com/maps?q=39.2866,-76.6108&z=14 - CityLot", share.getStringExtra(Intent.EXTRA_TEXT));
         Intent directions = started(() -> main.findViewById(R.id.lot_direction).performClick());
-        assertEquals("http://maps.google.com/maps?saddr=39.2866,-76.6108&daddr=39.2866,-76.6108&dirflg=d", directions.getDataString());
+        assertEquals("https://maps.google.com/maps?saddr=39.2866,-76.6108&daddr=39.2866,-76.6108&dirflg=d", directions.getDataString());
         main.findViewById(R.id.delete).performClick();
         accept();
         assertFalse(prefs.contains("WHEREIPARKED_LAT") || prefs.contains("WHEREIPARKED_NOTES"));

@@ -618,7 +618,7 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
 
     private void launchMapsDirections(String source, String destination) {
         startActivity(new Intent(android.content.Intent.ACTION_VIEW,
-                Uri.parse("http://maps.google.com/maps?saddr=" + source + "&daddr=" + destination + "&dirflg=d")));
+                Uri.parse("https://maps.google.com/maps?saddr=" + source + "&daddr=" + destination + "&dirflg=d")));
     }
 
     @Override

@@ -224,7 +224,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 				shareIntent.putExtra(
 						Intent.EXTRA_TEXT,
 						"Hey look where I parked " +
-								"http://maps.google.com/maps?q=" +
+								"https://maps.google.com/maps?q=" +
 								coordinates +
 								"&z=14 - CityLot");
 				shareIntent.setType("text/plain");
@@ -302,7 +302,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		// dirflg=d asks Google Maps for driving directions.
-		intent.setData(Uri.parse("http://maps.google.com/maps?saddr=" +
+		intent.setData(Uri.parse("https://maps.google.com/maps?saddr=" +
 				origin +
 				"&daddr=" +
 				destination +

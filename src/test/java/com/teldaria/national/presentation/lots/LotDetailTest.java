@@ -129,7 +129,7 @@ public class LotDetailTest {
         click(R.id.directions_container);
         ok(); // leaving the app
         ok(); // driving warning
-        assertEquals("http://maps.google.com/maps?saddr=39.2904,-76.6122&daddr=39.2866,-76.6108&dirflg=d", next().getDataString());
+        assertEquals("https://maps.google.com/maps?saddr=39.2904,-76.6122&daddr=39.2866,-76.6108&dirflg=d", next().getDataString());
     }
 
     @Test
