@@ -155,13 +155,19 @@ public class ParkingScreensTest {
         assertTrue(coupon.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof ContactFragment);
     }
 
-    @Test
-    public void filterTabTogglesFiltersInTheirKeyOrder() {
-        MainActivity activity = main(SideMenuItem.FIND_PARKING);
+    /** Find Parking's filter tab, opened by paging to it. */
+    private FilterFragment filterTab(MainActivity activity) {
         HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        FilterFragment filters = (FilterFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        return (FilterFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+    }
+
+    @Test
+    public void filterTabTogglesFiltersInTheirKeyOrder() {
+        MainActivity activity = main(SideMenuItem.FIND_PARKING);
+        FilterFragment filters = filterTab(activity);
+        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
         filters.getListView().getChildAt(3).findViewById(R.id.toggleButton).performClick();
         assertEquals("oversize", Utils.buildFilterAttributes(activity));
         assertEquals("FILTER (1)", String.valueOf(home.getTabLayout().getTabAt(2).getText()));
@@ -170,10 +176,7 @@ public class ParkingScreensTest {
     @Test
     public void aFilterAddedToTheFilterTabIsListed() {
         MainActivity activity = main(SideMenuItem.FIND_PARKING);
-        HomeFragment home = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.container);
-        ((ViewPager) activity.findViewById(R.id.pager)).setCurrentItem(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        FilterFragment filters = (FilterFragment) home.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":2");
+        FilterFragment filters = filterTab(activity);
         FilterAdapter adapter = (FilterAdapter) filters.getListAdapter();
         int count = adapter.getCount();
         adapter.add("Electric charging");

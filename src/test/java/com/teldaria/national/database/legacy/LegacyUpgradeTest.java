@@ -22,10 +22,8 @@ public class LegacyUpgradeTest {
     @Test
     public void version12DataReachesTheNewTablesAndPrefs() {
         Application app = RuntimeEnvironment.getApplication();
-        app.deleteDatabase(SpDatabaseHelper.DATABASE_NAME);
         LegacySpDatabaseHelper legacy = LegacySpDatabaseHelper.getMe(app);
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME), null);
-        for (String sql : new String[]{legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable, legacy.sqlCreateWhereIParkedTable,
+        writeVersion12(app, legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable, legacy.sqlCreateWhereIParkedTable,
                 LegacySpDatabaseHelper.sqlCreateCarDetailsTable, legacy.sqlCreateMessagesTable, legacy.sqlCreateUnsentMessagesTable,
                 "INSERT INTO FAVORITES (relatedparkingid, parkingName, parkingAddress, latitudeY, longitudeX) VALUES (101, 'Harbor Point Garage', '100 E Pratt St', 39286600, -76610800)",
                 "INSERT INTO FAVORITES (relatedparkingid, parkingName, parkingAddress, latitudeY, longitudeX) VALUES (201, 'Union Square Garage', '333 Post St', 37788000, -122407400)",
@@ -36,10 +34,7 @@ public class LegacyUpgradeTest {
                 "INSERT INTO COUPONS (id, barCode, barCodepng, relaedparkingid, parkingName, parkingAddress, flatitudeY, flongitudeX, orinalExpireDate,"
                         + " priceTitle1, priceValue1) VALUES (2, 'OLD', 'png', 102, 'Camden Yards Lot C', '401 W Conway St', 39.28, -76.62, '01/01/2000 00:00:00', 'Daily', '$12')",
                 "INSERT INTO WHEREPARKED (parkingType, latitudeY, longitudeX, relatedParkingId, relatedParkingName, notes) VALUES ('lot', 39286600, -76610800, 101, 'Harbor Point Garage', 'Level 3')",
-                "INSERT INTO CARDETAILS (id, carType, carColor, licensePlate, contactNumber) VALUES (7, 'Sedan', 'Red', 'ABC123', '4105550100')"})
-            old.execSQL(sql);
-        old.setVersion(12);
-        old.close();
+                "INSERT INTO CARDETAILS (id, carType, carColor, licensePlate, contactNumber) VALUES (7, 'Sedan', 'Red', 'ABC123', '4105550100')");
 
         SQLiteDatabase db = new SpDatabaseHelper(app).getReadableDatabase();
         assertEquals(15, db.getVersion());
@@ -70,15 +65,10 @@ public class LegacyUpgradeTest {
     @Test
     public void legacyFavoritesBelowTenDegreesOrEastOfTheHundredthKeepTheirDegrees() {
         Application app = RuntimeEnvironment.getApplication();
-        app.deleteDatabase(SpDatabaseHelper.DATABASE_NAME);
         LegacySpDatabaseHelper legacy = LegacySpDatabaseHelper.getMe(app);
-        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME), null);
-        for (String sql : new String[]{legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable, legacy.sqlCreateWhereIParkedTable,
+        writeVersion12(app, legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable, legacy.sqlCreateWhereIParkedTable,
                 LegacySpDatabaseHelper.sqlCreateCarDetailsTable, legacy.sqlCreateMessagesTable, legacy.sqlCreateUnsentMessagesTable,
-                "INSERT INTO FAVORITES (relatedparkingid, parkingName, parkingAddress, latitudeY, longitudeX) VALUES (301, 'Marina Garage', '1 Marina Blvd', 1352083, 103819836)"})
-            old.execSQL(sql);
-        old.setVersion(12);
-        old.close();
+                "INSERT INTO FAVORITES (relatedparkingid, parkingName, parkingAddress, latitudeY, longitudeX) VALUES (301, 'Marina Garage', '1 Marina Blvd', 1352083, 103819836)");
 
         Cursor favorites = new SpDatabaseHelper(app).getReadableDatabase().rawQuery("SELECT location_lat, location_lng FROM favorite", null);
         favorites.moveToFirst();
@@ -92,19 +82,13 @@ public class LegacyUpgradeTest {
     public void aFailedMigrationFailsTheOpenAndKeepsTheLegacyData() {
         Application app = RuntimeEnvironment.getApplication();
         LegacySpDatabaseHelper legacy = LegacySpDatabaseHelper.getMe(app);
-        String[] badCouponDate = {legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable,
+        String[] badCouponDate = {legacy.sqlCreateCouponsTable, legacy.sqlCreateFavoritesTable, legacy.sqlCreateWhereIParkedTable, LegacySpDatabaseHelper.sqlCreateCarDetailsTable,
                 "INSERT INTO COUPONS (id, barCode, barCodepng, relaedparkingid, parkingName, parkingAddress, flatitudeY, flongitudeX, createdDate, orinalExpireDate,"
                         + " priceTitle1, priceValue1) VALUES (1, 'HP101', 'png', 101, 'Harbor Point Garage', '100 E Pratt St', 39.2866, -76.6108, '2014-03-15 18:30',"
                         + " '12/31/2099 23:59:00', 'Enter after 4pm', '$9')"};
-        String[] noFavorites = {legacy.sqlCreateCouponsTable};
+        String[] noFavorites = {legacy.sqlCreateCouponsTable, legacy.sqlCreateWhereIParkedTable, LegacySpDatabaseHelper.sqlCreateCarDetailsTable};
         for (String[] tables : new String[][]{badCouponDate, noFavorites}) {
-            app.deleteDatabase(SpDatabaseHelper.DATABASE_NAME);
-            SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME), null);
-            for (String sql : tables) old.execSQL(sql);
-            old.execSQL(legacy.sqlCreateWhereIParkedTable);
-            old.execSQL(LegacySpDatabaseHelper.sqlCreateCarDetailsTable);
-            old.setVersion(12);
-            old.close();
+            writeVersion12(app, tables);
 
             boolean failed = false;
             try {
@@ -113,12 +97,22 @@ public class LegacyUpgradeTest {
                 failed = true;
             }
             assertTrue(failed);
-            old = SQLiteDatabase.openDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
+            SQLiteDatabase old = SQLiteDatabase.openDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME).getPath(), null, SQLiteDatabase.OPEN_READONLY);
             assertEquals(12, old.getVersion());
             Cursor left = old.rawQuery("SELECT name FROM sqlite_master WHERE name IN ('COUPONS', 'WHEREPARKED', 'coupon', 'favorite')", null);
             assertEquals(2, left.getCount());
             left.close();
             old.close();
         }
+    }
+
+    /** Writes cpsdb.db afresh as a version-12 legacy database made by these statements. */
+    private static void writeVersion12(Application app, String... statements) {
+        app.deleteDatabase(SpDatabaseHelper.DATABASE_NAME);
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(LegacySpDatabaseHelper.DATABASE_NAME), null);
+        for (String sql : statements)
+            old.execSQL(sql);
+        old.setVersion(12);
+        old.close();
     }
 }
