@@ -118,6 +118,7 @@ public class ParkingScreensTest {
     @Test
     public void completedCheckoutSavesATokenThatMyOrdersLists() throws Exception {
         LotDetailActivity lot = lot101();
+        idleUntil(() -> lot.findViewById(R.id.daily_rates_recycler_view) != null); // the daily tab comes with the detail reply
         RecyclerView rates = (RecyclerView) lot.findViewById(R.id.daily_rates_recycler_view);
         idleUntil(() -> rates.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -233,6 +233,7 @@ public class LotDetailTest {
     @Test
     public void checkoutAnsweredAfterItsTabWasLeftStillOpensThePurchasePage() throws Exception {
         LotDetailFragment detail = (LotDetailFragment) lot.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        idleUntil(() -> lot.findViewById(R.id.daily_rates_recycler_view) != null); // the daily tab comes with the detail reply
         RecyclerView rates = (RecyclerView) lot.findViewById(R.id.daily_rates_recycler_view);
         idleUntil(() -> rates.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
