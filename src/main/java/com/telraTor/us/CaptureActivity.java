@@ -44,12 +44,11 @@ import java.util.Map;
 
 import scanner.camera.CameraManager;
 import scanner.common.BitmapUtils;
+import scanner.common.InactivityTimer;
+import scanner.common.IntentSource;
 import scanner.decode.BitmapDecoder;
 import scanner.decode.CaptureActivityHandler;
 import scanner.view.ViewfinderView;
-
-import unnamed.oc;
-import unnamed.od;
 
 public final class CaptureActivity extends Activity implements SurfaceHolder.Callback ,View.OnClickListener
 {
@@ -62,10 +61,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private Collection<BarcodeFormat> decodeFormats;
 	private Map<DecodeHintType, ?> decodeHints;
 	private String characterSet;
-	private oc activityTimer;
+	private InactivityTimer activityTimer;
 	private Result lastResult;
 	private Result pendingResult;
-	private od status;
+	private IntentSource status;
 
 	final int ANIM_UP = 0;
 	final int ANIM_DOWN=1;
@@ -104,7 +103,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		
 		setupRedeemListener();
 		hasSurface = false;
-		activityTimer = new oc(this);
+		activityTimer = new InactivityTimer(this);
 		scanBox.setVisibility(FrameLayout.VISIBLE);
 		tapToScanLayout.setVisibility(FrameLayout.GONE);
 		
@@ -278,9 +277,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			surfaceHolder.addCallback(this);
 		}
 
-		activityTimer.c();
+		activityTimer.onResume();
 
-		status = od.NONE;
+		status = IntentSource.NONE;
 		decodeFormats = null;
 		characterSet = null;
 		// 2 and 3 are ANIM_FROM_TOP and ANIM_FROM_BOTTOM.
@@ -303,7 +302,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			captureHandler.quitSynchronously();
 			captureHandler = null;
 		}
-		activityTimer.b();
+		activityTimer.onPause();
 		cameraManager.closeDriver();
 		// With no surface yet, the callback is removed so a surfaceCreated arriving while paused
 		// cannot open the camera.
@@ -317,7 +316,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 	@Override
 	protected void onDestroy() {
-		activityTimer.d();
+		activityTimer.shutdown();
 		super.onDestroy();
 	}
 
@@ -341,7 +340,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			// Back is consumed only to restart the preview over a shown result; otherwise it falls
 			// through to default with no break.
 			case KeyEvent.KEYCODE_BACK:
-				if (status == od.NONE && lastResult != null)
+				if (status == IntentSource.NONE && lastResult != null)
 				{
 					restartPreviewAfterDelay(0L);
 					return true;
@@ -426,7 +425,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			
 			// lastResult is set so Back can restart the preview. The text only fills codeInput,
 			// and submitting still needs the enter button.
-			activityTimer.a();
+			activityTimer.onActivity();
 			lastResult = rawResult;
 			Toast.makeText(CaptureActivity.this, "scan sucessfully :"+ResultParser.parseResult(rawResult).toString(), 0).show();
 			scannedText = ResultParser.parseResult(rawResult).toString();

@@ -1,34 +1,34 @@
-// Stands in for the barcode client's inactivity timer (obfuscated; a/b/c/d = onActivity/onPause/onResume/shutdown): finishes the activity after 5 idle minutes.
-package unnamed;
+// Stands in for the barcode client's InactivityTimer: finishes the activity after 5 idle minutes.
+package scanner.common;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-public final class oc {
+public final class InactivityTimer {
 	private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final Runnable finish;
 
-	public oc(Activity activity) {
+	public InactivityTimer(Activity activity) {
 		finish = activity::finish;
-		a();
+		onActivity();
 	}
 
-	public void a() {
-		b();
+	public void onActivity() {
+		onPause();
 		handler.postDelayed(finish, INACTIVITY_DELAY_MS);
 	}
 
-	public void b() {
+	public void onPause() {
 		handler.removeCallbacks(finish);
 	}
 
-	public void c() {
-		a();
+	public void onResume() {
+		onActivity();
 	}
 
-	public void d() {
-		b();
+	public void shutdown() {
+		onPause();
 	}
 }
