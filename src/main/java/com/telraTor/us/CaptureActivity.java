@@ -64,7 +64,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private InactivityTimer activityTimer;
 	private Result lastResult;
 	private Result pendingResult;
-	private IntentSource status;
+	private IntentSource source;
 
 	final int ANIM_UP = 0;
 	final int ANIM_DOWN=1;
@@ -279,7 +279,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 		activityTimer.onResume();
 
-		status = IntentSource.NONE;
+		source = IntentSource.NONE;
 		decodeFormats = null;
 		characterSet = null;
 		// 2 and 3 are ANIM_FROM_TOP and ANIM_FROM_BOTTOM.
@@ -340,7 +340,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			// Back is consumed only to restart the preview over a shown result; otherwise it falls
 			// through to default with no break.
 			case KeyEvent.KEYCODE_BACK:
-				if (status == IntentSource.NONE && lastResult != null)
+				if (source == IntentSource.NONE && lastResult != null)
 				{
 					restartPreviewAfterDelay(0L);
 					return true;
