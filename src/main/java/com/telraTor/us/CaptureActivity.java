@@ -282,9 +282,8 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		source = IntentSource.NONE;
 		decodeFormats = null;
 		characterSet = null;
-		// 2 and 3 are ANIM_FROM_TOP and ANIM_FROM_BOTTOM.
-		animateView(scanBox, null, 2, 0, 500, null);
-		animateView(welcomeLayout, null, 3, 0, 500, null);
+		animateView(scanBox, null, ANIM_FROM_TOP, 0, 500, null);
+		animateView(welcomeLayout, null, ANIM_FROM_BOTTOM, 0, 500, null);
 				
 		scanBox.setVisibility(FrameLayout.VISIBLE);
 		tapToScanLayout.setVisibility(FrameLayout.GONE);
@@ -427,7 +426,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			// and submitting still needs the enter button.
 			activityTimer.onActivity();
 			lastResult = rawResult;
-			Toast.makeText(CaptureActivity.this, "scan sucessfully :"+ResultParser.parseResult(rawResult).toString(), 0).show();
+			Toast.makeText(CaptureActivity.this, "scan sucessfully :"+ResultParser.parseResult(rawResult).toString(), Toast.LENGTH_SHORT).show();
 			scannedText = ResultParser.parseResult(rawResult).toString();
 			codeInput.setText(scannedText);
 	}
