@@ -488,22 +488,22 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 	
 	/**
-	 * The parameter named scaleFactor holds a Result. It is kept while no handler exists, then
+	 * The result is kept while no handler exists, then
 	 * sent once as decode_succeeded and cleared. initCamera2 passes nulls, so that call only
 	 * flushes a held result.
 	 */
-	private void decodePending(Bitmap barcode, Result scaleFactor)
+	private void decodePending(Bitmap barcode, Result result)
 	{
 		if(captureHandler == null) 
 		{
-	    	pendingResult = scaleFactor;
+	    	pendingResult = result;
 	    }
 		else 
 		{
 	    	 
-	    	if (scaleFactor != null) 
+	    	if (result != null) 
 	    	{
-	    		pendingResult = scaleFactor;
+	    		pendingResult = result;
 	    	}
 	    	if (pendingResult != null) 
 	    	{
