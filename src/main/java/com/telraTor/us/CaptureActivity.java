@@ -267,7 +267,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		// Otherwise it starts from the callback.
 		if (hasSurface)
 		{
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		}
 		else
 		{
@@ -405,7 +405,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		}
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
@@ -460,7 +460,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		viewfinderView.drawViewfinder();
 	}
 	
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -489,7 +489,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	
 	/**
 	 * The result is kept while no handler exists, then
-	 * sent once as decode_succeeded and cleared. initCamera2 passes nulls, so that call only
+	 * sent once as decode_succeeded and cleared. initCamera passes nulls, so that call only
 	 * flushes a held result.
 	 */
 	private void decodePending(Bitmap barcode, Result result)
