@@ -376,12 +376,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     public void run() {
                     	Bitmap bitmap =BitmapUtils.getCompressedBitmap(imagePath);
 	   		    		BitmapDecoder decoder=new BitmapDecoder(CaptureActivity.this);
-   		    			Result result0 = decoder.getRawResult(bitmap);
-   		    			if(result0!=null)
+   		    			Result result = decoder.getRawResult(bitmap);
+   		    			if(result!=null)
    		    			{
    		    	            Message m = handler.obtainMessage(); 
    		    	            m.what = 200; 
-   		    	            m.obj = ResultParser.parseResult(result0).toString(); 
+   		    	            m.obj = ResultParser.parseResult(result).toString(); 
    		    	            handler.sendMessage(m); 
 	   		    		}
    		    			else
