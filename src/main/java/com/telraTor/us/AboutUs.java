@@ -172,7 +172,7 @@ public class AboutUs extends Activity{
 			
 			// This identity test works because instantiateItem returns the page view itself as its
 			// key.
-			return view == (View)object;
+			return view == object;
 		}
 		
 		@Override
@@ -182,7 +182,7 @@ public class AboutUs extends Activity{
 			ImageView view = new ImageView(AboutUs.this);
 			view.setBackgroundResource(backgroundIds[position]);
 			
-			((ViewPager)container).addView(view, 0);
+			container.addView(view, 0);
 			return view;
 			
 			
@@ -190,7 +190,7 @@ public class AboutUs extends Activity{
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager)container).removeView((View)object);
+			container.removeView((View)object);
 		}
 		
 		
