@@ -356,8 +356,6 @@ public class ScanActivity extends Activity implements SampleApplicationControl {
 	}
 
 	public void showInitializationErrorMessage(final String message) {
-		final String errorMessage = message;
-
 		runOnUiThread(new Runnable() {
 			public void run() {
 				if (mErrorDialog != null) {
@@ -367,7 +365,7 @@ public class ScanActivity extends Activity implements SampleApplicationControl {
 				// Generates an Alert Dialog to show the error message
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						ScanActivity.this);
-				builder.setMessage(errorMessage)
+				builder.setMessage(message)
 						.setTitle(getString(R.string.INIT_ERROR))
 						.setCancelable(false)
 						.setIcon(0)
