@@ -321,20 +321,20 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onDown = true;
+		boolean handled = true;
 		switch (keyCode)
 		{
-			// Focus and camera keys are swallowed, because onDown stays true.
+			// Focus and camera keys are swallowed, because handled stays true.
 			case KeyEvent.KEYCODE_FOCUS:
 			case KeyEvent.KEYCODE_CAMERA:
 				break;
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				cameraManager.zoomIn();
-				onDown = true;
+				handled = true;
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				cameraManager.zoomOut();
-				onDown = true;
+				handled = true;
 				break;
 			// Back is consumed only to restart the preview over a shown result; otherwise it falls
 			// through to default with no break.
@@ -345,9 +345,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 					return true;
 				}
 			default:
-				onDown = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 		}
-		return onDown;
+		return handled;
 	}
 
 	@Override
