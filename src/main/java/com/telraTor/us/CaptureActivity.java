@@ -44,12 +44,11 @@ import java.util.Map;
 
 import scanner.camera.CameraManager;
 import scanner.common.BitmapUtils;
+import scanner.common.InactivityTimer;
+import scanner.common.IntentSource;
 import scanner.decode.BitmapDecoder;
 import scanner.decode.CaptureActivityHandler;
 import scanner.view.ViewfinderView;
-
-import unnamed.oc;
-import unnamed.od;
 
 public final class CaptureActivity extends Activity implements SurfaceHolder.Callback ,View.OnClickListener
 {
@@ -62,10 +61,10 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	private Collection<BarcodeFormat> decodeFormats;
 	private Map<DecodeHintType, ?> decodeHints;
 	private String characterSet;
-	private oc activityTimer;
+	private InactivityTimer activityTimer;
 	private Result lastResult;
 	private Result pendingResult;
-	private od status;
+	private IntentSource source;
 
 	final int ANIM_UP = 0;
 	final int ANIM_DOWN=1;
@@ -104,7 +103,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		
 		setupRedeemListener();
 		hasSurface = false;
-		activityTimer = new oc(this);
+		activityTimer = new InactivityTimer(this);
 		scanBox.setVisibility(FrameLayout.VISIBLE);
 		tapToScanLayout.setVisibility(FrameLayout.GONE);
 		
@@ -268,7 +267,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		// Otherwise it starts from the callback.
 		if (hasSurface)
 		{
-			initCamera2(surfaceHolder);
+			initCamera(surfaceHolder);
 		}
 		else
 		{
@@ -278,14 +277,13 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			surfaceHolder.addCallback(this);
 		}
 
-		activityTimer.c();
+		activityTimer.onResume();
 
-		status = od.NONE;
+		source = IntentSource.NONE;
 		decodeFormats = null;
 		characterSet = null;
-		// 2 and 3 are ANIM_FROM_TOP and ANIM_FROM_BOTTOM.
-		animateView(scanBox, null, 2, 0, 500, null);
-		animateView(welcomeLayout, null, 3, 0, 500, null);
+		animateView(scanBox, null, ANIM_FROM_TOP, 0, 500, null);
+		animateView(welcomeLayout, null, ANIM_FROM_BOTTOM, 0, 500, null);
 				
 		scanBox.setVisibility(FrameLayout.VISIBLE);
 		tapToScanLayout.setVisibility(FrameLayout.GONE);
@@ -303,7 +301,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			captureHandler.quitSynchronously();
 			captureHandler = null;
 		}
-		activityTimer.b();
+		activityTimer.onPause();
 		cameraManager.closeDriver();
 		// With no surface yet, the callback is removed so a surfaceCreated arriving while paused
 		// cannot open the camera.
@@ -317,39 +315,39 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 
 	@Override
 	protected void onDestroy() {
-		activityTimer.d();
+		activityTimer.shutdown();
 		super.onDestroy();
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean onDown = true;
+		boolean handled = true;
 		switch (keyCode)
 		{
-			// Focus and camera keys are swallowed, because onDown stays true.
+			// Focus and camera keys are swallowed, because handled stays true.
 			case KeyEvent.KEYCODE_FOCUS:
 			case KeyEvent.KEYCODE_CAMERA:
 				break;
 			case KeyEvent.KEYCODE_VOLUME_UP:
 				cameraManager.zoomIn();
-				onDown = true;
+				handled = true;
 				break;
 			case KeyEvent.KEYCODE_VOLUME_DOWN:
 				cameraManager.zoomOut();
-				onDown = true;
+				handled = true;
 				break;
 			// Back is consumed only to restart the preview over a shown result; otherwise it falls
 			// through to default with no break.
 			case KeyEvent.KEYCODE_BACK:
-				if (status == od.NONE && lastResult != null)
+				if (source == IntentSource.NONE && lastResult != null)
 				{
 					restartPreviewAfterDelay(0L);
 					return true;
 				}
 			default:
-				onDown = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 		}
-		return onDown;
+		return handled;
 	}
 
 	@Override
@@ -378,12 +376,12 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
                     public void run() {
                     	Bitmap bitmap =BitmapUtils.getCompressedBitmap(imagePath);
 	   		    		BitmapDecoder decoder=new BitmapDecoder(CaptureActivity.this);
-   		    			Result result0 = decoder.getRawResult(bitmap);
-   		    			if(result0!=null)
+   		    			Result result = decoder.getRawResult(bitmap);
+   		    			if(result!=null)
    		    			{
    		    	            Message m = handler.obtainMessage(); 
    		    	            m.what = 200; 
-   		    	            m.obj = ResultParser.parseResult(result0).toString(); 
+   		    	            m.obj = ResultParser.parseResult(result).toString(); 
    		    	            handler.sendMessage(m); 
 	   		    		}
    		    			else
@@ -407,7 +405,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		}
 		if (!hasSurface) {
 			hasSurface = true;
-			initCamera2(holder);
+			initCamera(holder);
 		}
 	}
 
@@ -426,9 +424,9 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 			
 			// lastResult is set so Back can restart the preview. The text only fills codeInput,
 			// and submitting still needs the enter button.
-			activityTimer.a();
+			activityTimer.onActivity();
 			lastResult = rawResult;
-			Toast.makeText(CaptureActivity.this, "scan sucessfully :"+ResultParser.parseResult(rawResult).toString(), 0).show();
+			Toast.makeText(CaptureActivity.this, "scan sucessfully :"+ResultParser.parseResult(rawResult).toString(), Toast.LENGTH_SHORT).show();
 			scannedText = ResultParser.parseResult(rawResult).toString();
 			codeInput.setText(scannedText);
 	}
@@ -462,7 +460,7 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 		viewfinderView.drawViewfinder();
 	}
 	
-	private void initCamera2(SurfaceHolder surfaceHolder) {
+	private void initCamera(SurfaceHolder surfaceHolder) {
 		if (surfaceHolder == null) {
 			throw new IllegalStateException("No SurfaceHolder provided");
 		}
@@ -490,22 +488,22 @@ public final class CaptureActivity extends Activity implements SurfaceHolder.Cal
 	}
 	
 	/**
-	 * The parameter named scaleFactor holds a Result. It is kept while no handler exists, then
-	 * sent once as decode_succeeded and cleared. initCamera2 passes nulls, so that call only
+	 * The result is kept while no handler exists, then
+	 * sent once as decode_succeeded and cleared. initCamera passes nulls, so that call only
 	 * flushes a held result.
 	 */
-	private void decodePending(Bitmap barcode, Result scaleFactor)
+	private void decodePending(Bitmap barcode, Result result)
 	{
 		if(captureHandler == null) 
 		{
-	    	pendingResult = scaleFactor;
+	    	pendingResult = result;
 	    }
 		else 
 		{
 	    	 
-	    	if (scaleFactor != null) 
+	    	if (result != null) 
 	    	{
-	    		pendingResult = scaleFactor;
+	    		pendingResult = result;
 	    	}
 	    	if (pendingResult != null) 
 	    	{
