@@ -211,7 +211,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
             entranceView.setText(entrance);
 
             int parentCompanyId = cursor.getInt(cursor.getColumnIndex("location_parent_company_id"));
-            int logoId = Utils.getParentCompanyLogo(CompanyId.getEnum(parentCompanyId), 1);
+            int logoId = Utils.getParentCompanyLogo(CompanyId.getEnum(parentCompanyId), Utils.PARKING_LOGO_TEXT);
 
             ImageView companyLogoView = (ImageView) rootView.findViewById(R.id.parent_company_logo);
             companyLogoView.setImageResource(logoId);
