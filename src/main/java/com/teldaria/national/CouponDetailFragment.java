@@ -90,15 +90,15 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
 
 
     /**
-     * param1 is the coupon row id. param2 and param3 are the lot latitude and longitude as
+     * couponId is the coupon row id. locationLat and locationLng are the lot latitude and longitude as
      * strings; they are parsed in onCreateView.
      */
-    public static CouponDetailFragment newInstance(String param1, String param2, String param3) {
+    public static CouponDetailFragment newInstance(String couponId, String locationLat, String locationLng) {
         CouponDetailFragment fragment = new CouponDetailFragment();
         Bundle args = new Bundle();
-        args.putString("_id", param1);
-        args.putString("location_lat", param2);
-        args.putString("location_lng", param3);
+        args.putString("_id", couponId);
+        args.putString("location_lat", locationLat);
+        args.putString("location_lng", locationLng);
         fragment.setArguments(args);
         return fragment;
     }

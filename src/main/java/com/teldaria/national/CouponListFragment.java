@@ -65,11 +65,11 @@ public class CouponListFragment extends Fragment implements LoaderManager.Loader
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Cursor cursor = adapter.getCursor();
                 // The position maps directly to a cursor row because the adapter is backed by this
                 // same cursor.
-                if (cursor != null && cursor.moveToPosition(i)) {
+                if (cursor != null && cursor.moveToPosition(position)) {
                     String couponId = cursor.getString(cursor.getColumnIndex("_id"));
                     // The coordinates are passed on as strings; the detail screen parses them and
                     // falls back to 0,0.

@@ -299,7 +299,7 @@ public class TextngoRequestFragment extends Fragment {
         //---when the SMS has been sent---
             activity.registerReceiver(new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     // Result codes not listed below leave the toast text empty.
                     String result="";
                     // Reads the result code that the SMS service attaches when it fires sentPI.
@@ -328,7 +328,7 @@ public class TextngoRequestFragment extends Fragment {
             //---when the SMS has been delivered---
             activity.registerReceiver(new BroadcastReceiver() {
                 @Override
-                public void onReceive(Context arg0, Intent arg1) {
+                public void onReceive(Context context, Intent intent) {
                     // Fires when the carrier reports delivery through deliverPI.
                     Toast.makeText(activity, "Deliverd", Toast.LENGTH_LONG).show();
                     Log.d(tag, "Deliverd");
