@@ -59,8 +59,8 @@ public class ForgotPwdFragment extends Fragment implements Command{
 
         View view = inflater.inflate( R.layout.fragment_forgot_pwd, container, false);
 
-        Button buttonLogin = (Button) view.findViewById(R.id.email_sign_in_button);
-        buttonLogin.setOnClickListener(new View.OnClickListener() {
+        Button resetPasswordButton = (Button) view.findViewById(R.id.email_sign_in_button);
+        resetPasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptPasswordRecovery();

@@ -86,8 +86,8 @@ public class UserEditFragment extends Fragment implements Command {
     private void initViews() {
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         userId = prefs.getString("UserId", "0");
-        Button signUpButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
-        signUpButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptToUpdateProfile();

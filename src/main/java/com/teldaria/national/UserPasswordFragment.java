@@ -69,8 +69,8 @@ public class UserPasswordFragment extends Fragment implements Command {
     }
 
     private void initViews() {
-        Button singInButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
-        singInButton.setOnClickListener(new View.OnClickListener() {
+        Button changePasswordButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changePassword();
