@@ -114,7 +114,7 @@ public class UserEditFragment extends Fragment implements Command {
         // Returning "" drops the whole inserted chunk if any character in it is not a letter or a
         // space; returning null keeps the chunk as typed. For example, pasting "Ann-Marie" inserts
         // nothing because of the '-'.
-        InputFilter filter = new InputFilter() {
+        InputFilter nameFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetter(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i))) {
@@ -126,7 +126,7 @@ public class UserEditFragment extends Fragment implements Command {
         };
         // The same rule for the postal code, but it allows only letters and digits, so spaces and
         // hyphens are refused. Pasting "12345-6789" in one go inserts nothing.
-        InputFilter filter1 = new InputFilter() {
+        InputFilter zipFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetterOrDigit(source.charAt(i))) {
@@ -136,9 +136,9 @@ public class UserEditFragment extends Fragment implements Command {
                 return null;
             }
         };
-        nameField.setFilters(new InputFilter[]{filter});
-        lastNameField.setFilters(new InputFilter[]{filter});
-        zipField.setFilters(new InputFilter[]{filter1});
+        nameField.setFilters(new InputFilter[]{nameFilter});
+        lastNameField.setFilters(new InputFilter[]{nameFilter});
+        zipField.setFilters(new InputFilter[]{zipFilter});
         TextView termsText = (TextView) rootView.findViewById(R.id.terms);
         termsText.setLinkTextColor(Color.BLACK);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());

@@ -158,7 +158,7 @@ public class UserFragment extends Fragment implements Command {
         zipField = (EditText) rootView.findViewById(R.id.user_zip);
         // Allows letters and spaces only. Returning "" drops the whole inserted chunk if any
         // character fails, so pasting "Ann-Marie" inserts nothing.
-        InputFilter filter = new InputFilter() {
+        InputFilter nameFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetter(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i))) {
@@ -169,7 +169,7 @@ public class UserFragment extends Fragment implements Command {
             }
         };
         // Allows letters and digits only, so a pasted "12345-6789" is dropped whole.
-        InputFilter filter1 = new InputFilter() {
+        InputFilter zipFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetterOrDigit(source.charAt(i))) {
@@ -179,9 +179,9 @@ public class UserFragment extends Fragment implements Command {
                 return null;
             }
         };
-        nameField.setFilters(new InputFilter[]{filter});
-        lastNameField.setFilters(new InputFilter[]{filter});
-        zipField.setFilters(new InputFilter[]{filter1});
+        nameField.setFilters(new InputFilter[]{nameFilter});
+        lastNameField.setFilters(new InputFilter[]{nameFilter});
+        zipField.setFilters(new InputFilter[]{zipFilter});
         TextView termsText = (TextView) rootView.findViewById(R.id.terms);
         termsText.setLinkTextColor(Color.BLACK);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -356,9 +356,9 @@ public class UserFragment extends Fragment implements Command {
         return password.length() >= 5;
     }
 
-    private boolean passwordsMatch(String pass, String pass1) {
+    private boolean passwordsMatch(String password, String confirmPassword) {
         // An exact, case-sensitive comparison of the trimmed values.
-        return pass.equals(pass1);
+        return password.equals(confirmPassword);
     }
 
     private boolean isValidName(String name) {
