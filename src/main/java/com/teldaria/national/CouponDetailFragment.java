@@ -200,8 +200,8 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
             setupDirectionsButton();
             String address = cursor.getString(cursor.getColumnIndex("location_address"));
 
-            TextView textView = (TextView) rootView.findViewById(R.id.address);
-            textView.setText(address);
+            TextView addressView = (TextView) rootView.findViewById(R.id.address);
+            addressView.setText(address);
 
             String entrance = cursor.getString(cursor.getColumnIndex("location_entrance"));
             // Falls back to the street address when the entrance is null or empty.

@@ -165,7 +165,7 @@ public class ForgotPwdFragment extends Fragment implements Command{
 
                                     JSONObject msgObject = dataArray.getJSONObject(i);
                                     JSONObject dataObject = msgObject.getJSONObject("data");
-                                    final int res = dataObject.getInt("message");
+                                    final int message = dataObject.getInt("message");
                                     // The value is discarded. A missing userId throws
                                     // JSONException and ends the loop before that entry's dialog.
                                     dataObject.getString("userId");
@@ -175,13 +175,13 @@ public class ForgotPwdFragment extends Fragment implements Command{
 
                                     // Code 2 means a general error, 1 success and 0 no user found.
                                     // Any other code gives a dialog with empty title and message.
-                                    if (res == 2) {
+                                    if (message == 2) {
                                         title = getString(R.string.general_error_title);
                                         msg = getString(R.string.general_error);
-                                    } else if (res == 1) {
+                                    } else if (message == 1) {
                                         title = getString(R.string.forgot_password_fragment_title_success);
                                         msg = getString(R.string.forgot_pasword_fragment_message_sucess);
-                                    } else if (res == 0) {
+                                    } else if (message == 0) {
                                         title = getString(R.string.general_error_title);
                                         msg = getString(R.string.forgot_password_no_users_found);
                                     }
@@ -195,7 +195,7 @@ public class ForgotPwdFragment extends Fragment implements Command{
 
                                             // Only code 0 keeps the form open so the email can be
                                             // corrected. Every other code leaves the screen.
-                                            if (res != 0) {
+                                            if (message != 0) {
                                                 activity.onBackPressed();
 
                                             }

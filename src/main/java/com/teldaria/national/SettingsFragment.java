@@ -118,9 +118,9 @@ public class SettingsFragment extends Fragment implements Command {
 				String row = listView.getItemAtPosition(position).toString();
 				String[] rowComponents = row.split(":");
 				// Header rows have type "0", match neither branch, and do nothing when clicked.
-				final String tag = rowComponents[1];
+				final String rowType = rowComponents[1];
 				
-				if (tag.equals("fragment")) {
+				if (rowType.equals("fragment")) {
 					((MainActivity) activity).backToSomeMenuFragment(false);
 					if (rowComponents[2].equals("UserFragment")) {
 						currentFragment = UserFragment.newInstance();
@@ -143,7 +143,7 @@ public class SettingsFragment extends Fragment implements Command {
 							R.id.container, currentFragment).addToBackStack(currentFragment.getClass().getName()).commit();
 					
 					
-				} else if(tag.equals("web")){
+				} else if(rowType.equals("web")){
 					String alertText = null;
 
 					// The two monthly parking rows go through a leaving-app dialog over https.
