@@ -311,22 +311,22 @@ public class UserEditFragment extends Fragment implements Command {
                                 // This only checks that the key is present. A missing key throws,
                                 // which skips this item's dialog and all later items.
                                 json.getString("userId");
-                                String errorTitle = "";
-                                String errorText = "";
+                                String title = "";
+                                String msg = "";
                                 if (message == 2) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.general_error);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.general_error);
                                 } else if (message == 1) {
-                                    errorTitle = getString(R.string.general_dialog_title_congratulations);
-                                    errorText = getString(R.string.user_edit_fragment_account_updated);
+                                    title = getString(R.string.general_dialog_title_congratulations);
+                                    msg = getString(R.string.user_edit_fragment_account_updated);
                                 } else if (message == 3) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.user_edit_fragment_email_already_exists);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.user_edit_fragment_email_already_exists);
                                 } else if (message == 0) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.user_edit_fragment_account_doesnt_exist);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.user_edit_fragment_account_doesnt_exist);
                                 }
-                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, errorText, errorTitle);
+                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, msg, title);
                                 alertDialog.setPositiveButton("Ok",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {

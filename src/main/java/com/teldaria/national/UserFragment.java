@@ -297,21 +297,21 @@ public class UserFragment extends Fragment implements Command {
                                 // any later one. A registered user is signed in with the new id.
                                 final String userId = json.getString("userId");
                                 json.getString("sql");
-                                String errorTitle = "";
-                                String errorText = "";
+                                String title = "";
+                                String msg = "";
                                 if (message == 2) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.general_error);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.general_error);
                                 } else if (message == 1) {
-                                    errorTitle = getString(R.string.general_dialog_title_congratulations);
-                                    errorText = getString(R.string.user_fragment_registered_success);
+                                    title = getString(R.string.general_dialog_title_congratulations);
+                                    msg = getString(R.string.user_fragment_registered_success);
                                     activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("UserId", userId).putString("NAME", nameEdit)
                                             .putString("LAST_NAME", lastNameEdit).putString("EMAIL", emailEdit).commit();
                                 } else if (message == 0) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.user_fragment_user_already_exists);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.user_fragment_user_already_exists);
                                 }
-                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, errorText, errorTitle);
+                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, msg, title);
                                 alertDialog.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
