@@ -92,9 +92,9 @@ public class ContactFragment extends Fragment implements Command {
             }
         });
 
-        loginForm = (View)rootView.findViewById(R.id.login_form);
-        progressBar = (View)rootView.findViewById(R.id.progressBar);
-        emailForm = (View)rootView.findViewById(R.id.email_login_form);
+        loginForm = rootView.findViewById(R.id.login_form);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        emailForm = rootView.findViewById(R.id.email_login_form);
 
         emailField = (EditText)rootView.findViewById(R.id.email);
         commentsField = (EditText)rootView.findViewById(R.id.comments);

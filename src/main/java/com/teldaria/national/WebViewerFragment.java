@@ -38,7 +38,7 @@ public class WebViewerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = (View) inflater.inflate(R.layout.fragment_webviewer, container, false);
+        View view = inflater.inflate(R.layout.fragment_webviewer, container, false);
 
         String weburl = "http://www.company.example/";
         // Arguments are required; getArguments() is read without a null check. FULL_URL wins over
