@@ -37,8 +37,7 @@ public class CouponListFragment extends Fragment implements LoaderManager.Loader
     }
 
     public static CouponListFragment newInstance() {
-        CouponListFragment fragment = new CouponListFragment();
-        return fragment;
+        return new CouponListFragment();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class NearbyOffersAlertsFragment extends Fragment {
     private ToggleButton proximityToggle, whisperModeToggle;
     
     public static NearbyOffersAlertsFragment newInstance(){
-        NearbyOffersAlertsFragment fragment = new NearbyOffersAlertsFragment();
-        return fragment;
+        return new NearbyOffersAlertsFragment();
     }
     
     public NearbyOffersAlertsFragment(){

@@ -55,8 +55,7 @@ public class SettingsFragment extends Fragment implements Command {
 	Fragment currentFragment =null;
 
 	public static SettingsFragment newInstance() {
-		SettingsFragment fragment = new SettingsFragment();
-		return fragment;
+		return new SettingsFragment();
 	}
 
 	public SettingsFragment() {

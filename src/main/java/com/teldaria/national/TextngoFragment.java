@@ -36,8 +36,7 @@ public class TextngoFragment extends Fragment {
     private FragmentActivity activity;
 
     public static TextngoFragment newInstance() {
-        TextngoFragment fragment = new TextngoFragment();
-        return fragment;
+        return new TextngoFragment();
     }
 
     /**

@@ -50,8 +50,7 @@ public class UserEditFragment extends Fragment implements Command {
     private EditText emailField, nameField, lastNameField, zipField;
 
     public static UserEditFragment newInstance() {
-        UserEditFragment fragment = new UserEditFragment();
-        return fragment;
+        return new UserEditFragment();
     }
 
     public UserEditFragment() {

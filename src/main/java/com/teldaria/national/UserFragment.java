@@ -65,8 +65,7 @@ public class UserFragment extends Fragment implements Command {
     }
 
     public static UserFragment newInstance() {
-        UserFragment fragment = new UserFragment();
-        return fragment;
+        return new UserFragment();
     }
 
 

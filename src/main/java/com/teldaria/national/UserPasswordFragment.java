@@ -45,9 +45,7 @@ public class UserPasswordFragment extends Fragment implements Command {
     private View progressBar;
 
     public static UserPasswordFragment newInstance() {
-        UserPasswordFragment fragment = new UserPasswordFragment();
-
-        return fragment;
+        return new UserPasswordFragment();
     }
 
     @Override

@@ -25,8 +25,7 @@ public class WebViewerFragment extends Fragment {
 
 
     public static WebViewerFragment newInstance() {
-        WebViewerFragment fragment = new WebViewerFragment();
-        return fragment;
+        return new WebViewerFragment();
     }
 
     @Override
