@@ -258,8 +258,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
                         }
                     });
 
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                 }
             });
 

@@ -189,7 +189,7 @@ public class ForgotPwdFragment extends Fragment implements Command{
 
                                     AlertDialog.Builder builder = Utils.messageDialog(activity, msg, title);
 
-                                    AlertDialog.Builder alertDialogBuilder = builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
 
 
@@ -203,8 +203,7 @@ public class ForgotPwdFragment extends Fragment implements Command{
                                         }
                                     });
 
-                                    AlertDialog alertDial = alertDialogBuilder.create();
-                                    alertDial.show();
+                                    builder.create().show();
                                 }
 
                             } catch (JSONException e) {

@@ -186,8 +186,7 @@ public class TextngoFragment extends Fragment {
                     activity.onBackPressed();
                 }
             });
-            AlertDialog dialog = alert.create();
-            dialog.show();
+            alert.create().show();
         }
     }
 }

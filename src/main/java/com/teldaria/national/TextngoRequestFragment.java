@@ -163,8 +163,7 @@ public class TextngoRequestFragment extends Fragment {
                         dialog.cancel();
                     }
                 });
-        AlertDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void submitRequest(String time) {

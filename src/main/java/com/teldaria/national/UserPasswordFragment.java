@@ -221,8 +221,7 @@ public class UserPasswordFragment extends Fragment implements Command {
 
                                                 }
                                             });
-                                            AlertDialog alert = builder.create();
-                                            alert.show();
+                                            builder.create().show();
                                         }
 
                                     } catch (JSONException e) {
