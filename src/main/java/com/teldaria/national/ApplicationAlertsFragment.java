@@ -58,17 +58,13 @@ public class ApplicationAlertsFragment extends Fragment {
         final SharedPreferences sharedPref = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPref.edit();
 
-        boolean leaveAppAlert = sharedPref.getBoolean("ALERT_LEAVE_APP", true);
-        this.leavingAppToggle.setChecked(leaveAppAlert);
+        this.leavingAppToggle.setChecked(sharedPref.getBoolean("ALERT_LEAVE_APP", true));
 
-        boolean drivingAlert = sharedPref.getBoolean("ALERT_DRIVING", true);
-        this.drivingWarningToggle.setChecked(drivingAlert);
+        this.drivingWarningToggle.setChecked(sharedPref.getBoolean("ALERT_DRIVING", true));
 
-        boolean couponAlert = sharedPref.getBoolean("ALERT_COUPON_EXPIRATION", true);
-        this.couponExpirationToggle.setChecked(couponAlert);
+        this.couponExpirationToggle.setChecked(sharedPref.getBoolean("ALERT_COUPON_EXPIRATION", true));
 
-        boolean textNoGoAlert = sharedPref.getBoolean("ALERT_TEX_N_GO", true);
-        this.textNoGoToggle.setChecked(textNoGoAlert);
+        this.textNoGoToggle.setChecked(sharedPref.getBoolean("ALERT_TEX_N_GO", true));
 
         leavingAppToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

@@ -76,10 +76,8 @@ public class NearbyOffersAlertsFragment extends Fragment {
         
         // Initial states are set before the listeners are attached, so these setChecked calls do
         // not start or stop the service.
-        boolean prox = UserInfo.isProximity();
-        proximityToggle.setChecked(prox);
-        boolean soundmode = UserInfo.isSoundMode();
-        whisperModeToggle.setChecked(soundmode);
+        proximityToggle.setChecked(UserInfo.isProximity());
+        whisperModeToggle.setChecked(UserInfo.isSoundMode());
         
         final MainActivity mainActivity = (MainActivity) getActivity();
         
