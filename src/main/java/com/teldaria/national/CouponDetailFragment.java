@@ -2,7 +2,6 @@ package com.teldaria.national;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -185,8 +184,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
 
     private void loadCoupon() {
         Uri uri = Uri.parse(DbProvider.COUPON_URI + "/" + couponId);
-        ContentResolver cr = activity.getContentResolver();
-        Cursor cursor = cr.query(uri, null, null, null, null);
+        Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
         // If the id matches no row, nothing is bound, and the delete, activate and report-issue
         // buttons get no listeners.
         if (cursor.moveToFirst()) {
@@ -250,8 +248,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Uri uri = Uri.parse(DbProvider.COUPON_URI + "/" + couponId);
-                            ContentResolver cr = activity.getContentResolver();
-                            cr.delete(uri, null, null);
+                            activity.getContentResolver().delete(uri, null, null);
                             // Deleting the coupon also closes the host activity, so the screen
                             // never shows a removed row.
                             activity.finish();
