@@ -2,7 +2,6 @@ package com.teldaria.national;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -90,15 +89,15 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
 
 
     /**
-     * param1 is the coupon row id. param2 and param3 are the lot latitude and longitude as
+     * couponId is the coupon row id. locationLat and locationLng are the lot latitude and longitude as
      * strings; they are parsed in onCreateView.
      */
-    public static CouponDetailFragment newInstance(String param1, String param2, String param3) {
+    public static CouponDetailFragment newInstance(String couponId, String locationLat, String locationLng) {
         CouponDetailFragment fragment = new CouponDetailFragment();
         Bundle args = new Bundle();
-        args.putString("_id", param1);
-        args.putString("location_lat", param2);
-        args.putString("location_lng", param3);
+        args.putString("_id", couponId);
+        args.putString("location_lat", locationLat);
+        args.putString("location_lng", locationLng);
         fragment.setArguments(args);
         return fragment;
     }
@@ -185,8 +184,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
 
     private void loadCoupon() {
         Uri uri = Uri.parse(DbProvider.COUPON_URI + "/" + couponId);
-        ContentResolver cr = activity.getContentResolver();
-        Cursor cursor = cr.query(uri, null, null, null, null);
+        Cursor cursor = activity.getContentResolver().query(uri, null, null, null, null);
         // If the id matches no row, nothing is bound, and the delete, activate and report-issue
         // buttons get no listeners.
         if (cursor.moveToFirst()) {
@@ -200,8 +198,8 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
             setupDirectionsButton();
             String address = cursor.getString(cursor.getColumnIndex("location_address"));
 
-            TextView textView = (TextView) rootView.findViewById(R.id.address);
-            textView.setText(address);
+            TextView addressView = (TextView) rootView.findViewById(R.id.address);
+            addressView.setText(address);
 
             String entrance = cursor.getString(cursor.getColumnIndex("location_entrance"));
             // Falls back to the street address when the entrance is null or empty.
@@ -211,7 +209,7 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
             entranceView.setText(entrance);
 
             int parentCompanyId = cursor.getInt(cursor.getColumnIndex("location_parent_company_id"));
-            int logoId = Utils.getParentCompanyLogo(CompanyId.getEnum(parentCompanyId), 1);
+            int logoId = Utils.getParentCompanyLogo(CompanyId.getEnum(parentCompanyId), Utils.PARKING_LOGO_TEXT);
 
             ImageView companyLogoView = (ImageView) rootView.findViewById(R.id.parent_company_logo);
             companyLogoView.setImageResource(logoId);
@@ -250,16 +248,14 @@ public class CouponDetailFragment extends Fragment implements MyMapFragment.MapC
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             Uri uri = Uri.parse(DbProvider.COUPON_URI + "/" + couponId);
-                            ContentResolver cr = activity.getContentResolver();
-                            cr.delete(uri, null, null);
+                            activity.getContentResolver().delete(uri, null, null);
                             // Deleting the coupon also closes the host activity, so the screen
                             // never shows a removed row.
                             activity.finish();
                         }
                     });
 
-                    AlertDialog dialog = builder.create();
-                    dialog.show();
+                    builder.create().show();
                 }
             });
 

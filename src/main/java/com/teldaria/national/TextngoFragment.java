@@ -36,8 +36,7 @@ public class TextngoFragment extends Fragment {
     private FragmentActivity activity;
 
     public static TextngoFragment newInstance() {
-        TextngoFragment fragment = new TextngoFragment();
-        return fragment;
+        return new TextngoFragment();
     }
 
     /**
@@ -187,8 +186,7 @@ public class TextngoFragment extends Fragment {
                     activity.onBackPressed();
                 }
             });
-            AlertDialog dialog = alert.create();
-            dialog.show();
+            alert.create().show();
         }
     }
 }

@@ -50,8 +50,7 @@ public class UserEditFragment extends Fragment implements Command {
     private EditText emailField, nameField, lastNameField, zipField;
 
     public static UserEditFragment newInstance() {
-        UserEditFragment fragment = new UserEditFragment();
-        return fragment;
+        return new UserEditFragment();
     }
 
     public UserEditFragment() {
@@ -86,8 +85,8 @@ public class UserEditFragment extends Fragment implements Command {
     private void initViews() {
         SharedPreferences prefs = activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
         userId = prefs.getString("UserId", "0");
-        Button signUpButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
-        signUpButton.setOnClickListener(new View.OnClickListener() {
+        Button saveButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
+        saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 attemptToUpdateProfile();
@@ -114,7 +113,7 @@ public class UserEditFragment extends Fragment implements Command {
         // Returning "" drops the whole inserted chunk if any character in it is not a letter or a
         // space; returning null keeps the chunk as typed. For example, pasting "Ann-Marie" inserts
         // nothing because of the '-'.
-        InputFilter filter = new InputFilter() {
+        InputFilter nameFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetter(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i))) {
@@ -126,7 +125,7 @@ public class UserEditFragment extends Fragment implements Command {
         };
         // The same rule for the postal code, but it allows only letters and digits, so spaces and
         // hyphens are refused. Pasting "12345-6789" in one go inserts nothing.
-        InputFilter filter1 = new InputFilter() {
+        InputFilter zipFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetterOrDigit(source.charAt(i))) {
@@ -136,9 +135,9 @@ public class UserEditFragment extends Fragment implements Command {
                 return null;
             }
         };
-        nameField.setFilters(new InputFilter[]{filter});
-        lastNameField.setFilters(new InputFilter[]{filter});
-        zipField.setFilters(new InputFilter[]{filter1});
+        nameField.setFilters(new InputFilter[]{nameFilter});
+        lastNameField.setFilters(new InputFilter[]{nameFilter});
+        zipField.setFilters(new InputFilter[]{zipFilter});
         TextView termsText = (TextView) rootView.findViewById(R.id.terms);
         termsText.setLinkTextColor(Color.BLACK);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -311,22 +310,22 @@ public class UserEditFragment extends Fragment implements Command {
                                 // This only checks that the key is present. A missing key throws,
                                 // which skips this item's dialog and all later items.
                                 json.getString("userId");
-                                String errorTitle = "";
-                                String errorText = "";
+                                String title = "";
+                                String msg = "";
                                 if (message == 2) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.general_error);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.general_error);
                                 } else if (message == 1) {
-                                    errorTitle = getString(R.string.general_dialog_title_congratulations);
-                                    errorText = getString(R.string.user_edit_fragment_account_updated);
+                                    title = getString(R.string.general_dialog_title_congratulations);
+                                    msg = getString(R.string.user_edit_fragment_account_updated);
                                 } else if (message == 3) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.user_edit_fragment_email_already_exists);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.user_edit_fragment_email_already_exists);
                                 } else if (message == 0) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.user_edit_fragment_account_doesnt_exist);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.user_edit_fragment_account_doesnt_exist);
                                 }
-                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, errorText, errorTitle);
+                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, msg, title);
                                 alertDialog.setPositiveButton("Ok",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {

@@ -65,8 +65,7 @@ public class UserFragment extends Fragment implements Command {
     }
 
     public static UserFragment newInstance() {
-        UserFragment fragment = new UserFragment();
-        return fragment;
+        return new UserFragment();
     }
 
 
@@ -158,7 +157,7 @@ public class UserFragment extends Fragment implements Command {
         zipField = (EditText) rootView.findViewById(R.id.user_zip);
         // Allows letters and spaces only. Returning "" drops the whole inserted chunk if any
         // character fails, so pasting "Ann-Marie" inserts nothing.
-        InputFilter filter = new InputFilter() {
+        InputFilter nameFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetter(source.charAt(i)) && !Character.isSpaceChar(source.charAt(i))) {
@@ -169,7 +168,7 @@ public class UserFragment extends Fragment implements Command {
             }
         };
         // Allows letters and digits only, so a pasted "12345-6789" is dropped whole.
-        InputFilter filter1 = new InputFilter() {
+        InputFilter zipFilter = new InputFilter() {
             public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
                 for (int i = start; i < end; i++) {
                     if (!Character.isLetterOrDigit(source.charAt(i))) {
@@ -179,9 +178,9 @@ public class UserFragment extends Fragment implements Command {
                 return null;
             }
         };
-        nameField.setFilters(new InputFilter[]{filter});
-        lastNameField.setFilters(new InputFilter[]{filter});
-        zipField.setFilters(new InputFilter[]{filter1});
+        nameField.setFilters(new InputFilter[]{nameFilter});
+        lastNameField.setFilters(new InputFilter[]{nameFilter});
+        zipField.setFilters(new InputFilter[]{zipFilter});
         TextView termsText = (TextView) rootView.findViewById(R.id.terms);
         termsText.setLinkTextColor(Color.BLACK);
         termsText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -297,21 +296,21 @@ public class UserFragment extends Fragment implements Command {
                                 // any later one. A registered user is signed in with the new id.
                                 final String userId = json.getString("userId");
                                 json.getString("sql");
-                                String errorTitle = "";
-                                String errorText = "";
+                                String title = "";
+                                String msg = "";
                                 if (message == 2) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.general_error);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.general_error);
                                 } else if (message == 1) {
-                                    errorTitle = getString(R.string.general_dialog_title_congratulations);
-                                    errorText = getString(R.string.user_fragment_registered_success);
+                                    title = getString(R.string.general_dialog_title_congratulations);
+                                    msg = getString(R.string.user_fragment_registered_success);
                                     activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("UserId", userId).putString("NAME", nameEdit)
                                             .putString("LAST_NAME", lastNameEdit).putString("EMAIL", emailEdit).commit();
                                 } else if (message == 0) {
-                                    errorTitle = getString(R.string.general_error_title);
-                                    errorText = getString(R.string.user_fragment_user_already_exists);
+                                    title = getString(R.string.general_error_title);
+                                    msg = getString(R.string.user_fragment_user_already_exists);
                                 }
-                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, errorText, errorTitle);
+                                AlertDialog.Builder alertDialog = Utils.messageDialog(activity, msg, title);
                                 alertDialog.setPositiveButton("OK",
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int which) {
@@ -356,9 +355,9 @@ public class UserFragment extends Fragment implements Command {
         return password.length() >= 5;
     }
 
-    private boolean passwordsMatch(String pass, String pass1) {
+    private boolean passwordsMatch(String password, String confirmPassword) {
         // An exact, case-sensitive comparison of the trimmed values.
-        return pass.equals(pass1);
+        return password.equals(confirmPassword);
     }
 
     private boolean isValidName(String name) {

@@ -45,9 +45,7 @@ public class UserPasswordFragment extends Fragment implements Command {
     private View progressBar;
 
     public static UserPasswordFragment newInstance() {
-        UserPasswordFragment fragment = new UserPasswordFragment();
-
-        return fragment;
+        return new UserPasswordFragment();
     }
 
     @Override
@@ -69,8 +67,8 @@ public class UserPasswordFragment extends Fragment implements Command {
     }
 
     private void initViews() {
-        Button singInButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
-        singInButton.setOnClickListener(new View.OnClickListener() {
+        Button changePasswordButton = (Button) rootView.findViewById(R.id.email_sign_in_button);
+        changePasswordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 changePassword();
@@ -223,8 +221,7 @@ public class UserPasswordFragment extends Fragment implements Command {
 
                                                 }
                                             });
-                                            AlertDialog alert = builder.create();
-                                            alert.show();
+                                            builder.create().show();
                                         }
 
                                     } catch (JSONException e) {
