@@ -32,7 +32,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-import unnamed.DailyRatesAdapter;
+import com.teldaria.national.adapter.DailyRatesAdapter;
 
 /**
  * Shows a lot's rates in three sections: bookable daily rates, coupon prices and standard rates.

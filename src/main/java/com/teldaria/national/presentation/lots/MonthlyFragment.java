@@ -17,7 +17,7 @@ import com.teldaria.national.model.ParkingLot;
 import java.io.Serializable;
 import java.util.List;
 
-import unnamed.MonthlyRateAdapter;
+import com.teldaria.national.adapter.MonthlyRateAdapter;
 
 /**
  * Tab showing a lot's monthly rates. All of its data comes through the arguments bundle, so the

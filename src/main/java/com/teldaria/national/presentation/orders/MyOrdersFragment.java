@@ -30,7 +30,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-import unnamed.OrdersAdapter;
+import com.teldaria.national.adapter.OrdersAdapter;
 
 /**
  * Lists past orders by fetching details for each stored purchase token, one page at a time as the

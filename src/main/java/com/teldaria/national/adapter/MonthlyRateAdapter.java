@@ -1,4 +1,4 @@
-package unnamed;
+package com.teldaria.national.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
