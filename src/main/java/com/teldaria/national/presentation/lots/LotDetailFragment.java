@@ -420,7 +420,7 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
             selectTab(dailyTab);
 
             ImageView companyLogo = (ImageView) rootView.findViewById(R.id.company_logo);
-            companyLogo.setImageResource(Utils.getParentCompanyLogo(parkingLot.getParentCompanyId(), 1));
+            companyLogo.setImageResource(Utils.getParentCompanyLogo(parkingLot.getParentCompanyId(), Utils.PARKING_LOGO_TEXT));
 
             TextView entrance = (TextView) rootView.findViewById(R.id.entrance);
             entrance.setText(parkingLot.getEntrance());
