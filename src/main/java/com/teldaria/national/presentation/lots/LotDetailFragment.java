@@ -370,7 +370,7 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
             }
 
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 progressBar.setVisibility(View.INVISIBLE);
             }
         });
@@ -442,8 +442,8 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
 
                     @Override
                     public void onClick(View v) {
-                        String posted_by = "tel:" + parkingLot.getPhone();
-                        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(posted_by));
+                        String phoneUri = "tel:" + parkingLot.getPhone();
+                        Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(phoneUri));
                         startActivity(callIntent);
                     }
                 });
@@ -466,7 +466,7 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
             final View favoriteContainerView = rootView.findViewById(R.id.favorite_container);
             favoriteContainerView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     // The favorites insert acts as a toggle. A returned Uri reading "DELETED"
                     // means the lot was removed; anything else is taken as added.
                     String result = addFavorite();
@@ -739,14 +739,14 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
     }
 
     private boolean isFavorite() {
-        String collumn = null;
+        String sortOrder = null;
         String[] mProjection = null;
         String[] mSelectionArgs = null;
         String mSelectionClause = null;
         // The lot counts as a favorite when its single-row Uri returns at least one row. A null
         // cursor counts as not a favorite.
         Uri favoritesTableSingleUri = Uri.parse(DbProvider.FAVORITES_URI + "/" + parkingLot.getId());
-        Cursor cursor = activity.getContentResolver().query(favoritesTableSingleUri, mProjection, mSelectionClause, mSelectionArgs, collumn);
+        Cursor cursor = activity.getContentResolver().query(favoritesTableSingleUri, mProjection, mSelectionClause, mSelectionArgs, sortOrder);
         if (cursor == null) {
             return false;
         } else if (cursor.moveToFirst()) {
