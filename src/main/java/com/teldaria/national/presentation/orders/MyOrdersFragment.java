@@ -97,9 +97,9 @@ public class MyOrdersFragment extends Fragment implements EndLessRecyclerView.Lo
                 .take(pageSize)
                 .flatMap(new Func1<String, Observable<Order>>() {
                     @Override
-                    public Observable<Order> call(final String s) {
+                    public Observable<Order> call(final String purchaseToken) {
                         // An order that fails is skipped, so it does not end the page.
-                        return fetchOrder(s).onErrorResumeNext(Observable.<Order>empty());
+                        return fetchOrder(purchaseToken).onErrorResumeNext(Observable.<Order>empty());
                     }
                 }, 5)
                 .observeOn(AndroidSchedulers.mainThread())
