@@ -56,8 +56,7 @@ public class PeriodSelectorActivity extends BaseTimeoutActivity {
             public void onClick(final View v) {
                 if (isPeriodValid()) {
                     // The result carries no extras; the chosen period stays in the static fields.
-                    final Intent intent = new Intent();
-                    setResult(RESULT_OK, intent);
+                    setResult(RESULT_OK, new Intent());
                     finish();
                 }
             }
