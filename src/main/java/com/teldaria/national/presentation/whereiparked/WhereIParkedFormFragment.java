@@ -161,8 +161,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 			}
 		});
 
-		AlertDialog adialog = dialog.create();
-		adialog.show();
+		dialog.create().show();
 	}
 
 	@Override
@@ -288,8 +287,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 				WhereIParkedFormFragment.this.activity.onBackPressed();
 			}
 		});
-		AlertDialog adialog = dialog.create();
-		adialog.show();
+		dialog.create().show();
 	}
 
 	@Override
