@@ -98,9 +98,9 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
     }
 
 	private void setupViews() {
-		// Mode 0 is MODE_PRIVATE. saveNotes writes the same file and keys, and confirmDelete
+		// saveNotes writes the same file and keys, and confirmDelete
 		// clears them.
-		final SharedPreferences settings = this.activity.getSharedPreferences("MyPrefs", 0);
+		final SharedPreferences settings = this.activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 
 		final String initialNotes = settings.getString("WHEREIPARKED_NOTES", "");
 
@@ -137,7 +137,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 
 	private void saveNotes() {
 		final String notes = this.notesField.getText().toString();
-		final SharedPreferences settings = this.activity.getSharedPreferences("MyPrefs", 0);
+		final SharedPreferences settings = this.activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 
 		// String.valueOf on a null Double stores the text "null".
@@ -247,7 +247,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 	}
 
 	private void setupDirectionsButton() {
-		final SharedPreferences settings = this.activity.getSharedPreferences("MyPrefs", 0);
+		final SharedPreferences settings = this.activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		// Origin reads the plain "lat"/"lng" keys, not the WHEREIPARKED_ ones. With neither
 		// stored, the defaults give "0,0".
 		final String origin = settings.getString("lat", "0") + "," + settings.getString("lng", "0");
@@ -274,7 +274,7 @@ public class WhereIParkedFormFragment extends Fragment implements MyMapFragment.
 				this.activity.getString(R.string.whereiparked_confirm_delete));
 		dialog.setPositiveButton(R.string.Accept, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
-				final SharedPreferences settings = WhereIParkedFormFragment.this.activity.getSharedPreferences("MyPrefs", 0);
+				final SharedPreferences settings = WhereIParkedFormFragment.this.activity.getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 				final SharedPreferences.Editor editor = settings.edit();
 
 				// All three keys are removed, so the saved spot is cleared entirely, not just its

@@ -1,5 +1,6 @@
 package com.teldaria.national.presentation.whereiparked;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -25,7 +26,7 @@ public class WhereIParkedFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_where_iparked, container, false);
-		SharedPreferences settings = getActivity().getSharedPreferences("MyPrefs", 0);
+		SharedPreferences settings = getActivity().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
 		final String savedLat = settings.getString("WHEREIPARKED_LAT", null);
 		final String savedLng = settings.getString("WHEREIPARKED_LNG", null);
 		final boolean saved = savedLat != null && savedLng != null;
