@@ -740,13 +740,13 @@ public class LotDetailFragment extends Fragment implements MyMapFragment.MapCall
 
     private boolean isFavorite() {
         String sortOrder = null;
-        String[] mProjection = null;
-        String[] mSelectionArgs = null;
-        String mSelectionClause = null;
+        String[] projection = null;
+        String[] selectionArgs = null;
+        String selectionClause = null;
         // The lot counts as a favorite when its single-row Uri returns at least one row. A null
         // cursor counts as not a favorite.
         Uri favoritesTableSingleUri = Uri.parse(DbProvider.FAVORITES_URI + "/" + parkingLot.getId());
-        Cursor cursor = activity.getContentResolver().query(favoritesTableSingleUri, mProjection, mSelectionClause, mSelectionArgs, sortOrder);
+        Cursor cursor = activity.getContentResolver().query(favoritesTableSingleUri, projection, selectionClause, selectionArgs, sortOrder);
         if (cursor == null) {
             return false;
         } else if (cursor.moveToFirst()) {
