@@ -30,7 +30,7 @@ import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 import rx.subscriptions.CompositeSubscription;
 
-import unnamed.OrdersAdapter;
+import com.teldaria.national.adapter.OrdersAdapter;
 
 /**
  * Lists past orders by fetching details for each stored purchase token, one page at a time as the
@@ -97,9 +97,9 @@ public class MyOrdersFragment extends Fragment implements EndLessRecyclerView.Lo
                 .take(pageSize)
                 .flatMap(new Func1<String, Observable<Order>>() {
                     @Override
-                    public Observable<Order> call(final String s) {
+                    public Observable<Order> call(final String purchaseToken) {
                         // An order that fails is skipped, so it does not end the page.
-                        return fetchOrder(s).onErrorResumeNext(Observable.<Order>empty());
+                        return fetchOrder(purchaseToken).onErrorResumeNext(Observable.<Order>empty());
                     }
                 }, 5)
                 .observeOn(AndroidSchedulers.mainThread())
