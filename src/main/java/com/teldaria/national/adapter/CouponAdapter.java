@@ -48,10 +48,10 @@ public class CouponAdapter extends CursorAdapter {
                 .getColumnIndex("location_address"));
         holder.descriptionView.setText(location_address);
 
-        // The stored integer is mapped to a CompanyId before the logo lookup. The same 2 is passed
+        // The stored integer is mapped to a CompanyId before the logo lookup. The same type is passed
         // here as in ParkingLotAdapter.
         CompanyId companyId = CompanyId.getEnum(cursor.getInt(cursor.getColumnIndex("location_parent_company_id")));
-        int image = Utils.getParentCompanyLogo(companyId, 2);
+        int image = Utils.getParentCompanyLogo(companyId, Utils.PARKING_LOGO_SIMPLE);
         holder.logoView.setImageResource(image);
 
     }

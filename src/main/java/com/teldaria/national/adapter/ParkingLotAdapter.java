@@ -124,8 +124,8 @@ public class ParkingLotAdapter extends BaseAdapter {
         }
 
         CompanyId companyId = lot.getParentCompanyId();
-        // The same logo lookup with 2 as in CouponAdapter.
-        int image = Utils.getParentCompanyLogo(companyId, 2);
+        // The same logo lookup as in CouponAdapter.
+        int image = Utils.getParentCompanyLogo(companyId, Utils.PARKING_LOGO_SIMPLE);
 
         holder.logoView.setImageResource(image);
         return row;
