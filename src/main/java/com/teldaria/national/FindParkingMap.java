@@ -248,7 +248,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
     {
         // Zoom 0 means "unspecified" and becomes 15, so a true zoom of 0 cannot be requested.
         if(zoom == 0.0f)
-            zoom = 15.0f;
+            zoom = defaultZoom;
 
         if(googleMap != null) {
             LatLng pos = new LatLng(lat, lng);
