@@ -138,7 +138,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
                 @Override
                 public View getInfoWindow(Marker marker)
                 {
-                    ParkingLot currentSelectedParkingLot = (ParkingLot)(lotsByMarkerId.get(marker.getId()));
+                    ParkingLot currentSelectedParkingLot = lotsByMarkerId.get(marker.getId());
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = inflater.inflate(R.layout.lot_detailed_marker, null);
                     ImageView logo = (ImageView) v.findViewById(R.id.logo);

@@ -44,7 +44,7 @@ public class ScreenSlidePageFragment extends Fragment
 	{
 		super.onAttach(context);
 		
-		this.context = (Context) context;
+		this.context = context;
 		try
 		{
 			// The host context must implement OnButtonClickeddListener. Every button handler calls
