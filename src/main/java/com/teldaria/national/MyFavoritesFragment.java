@@ -98,7 +98,7 @@ public class MyFavoritesFragment extends Fragment {
 
 		actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 		// Opens on the list tab (index 1) rather than the map.
-		viewPager.setCurrentItem(Integer.valueOf("1"));
+		viewPager.setCurrentItem(1);
 
 		return rootView;
 	}
