@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -143,12 +142,10 @@ public class FindFavoriteList extends ListFragment implements Command {
     }
 
     private void loadFavorites() {
-        Uri lotsUri;
-        lotsUri = DbProvider.FAVORITES_URI;
         // The sort order also carries an SQL LIMIT of offset,count. With loadedCount 50 and
         // pageSize 50 it becomes "_id desc limit 50,50", which returns rows 51 to 100.
         Cursor lotCursor = activity.getContentResolver().query(
-                lotsUri,
+                DbProvider.FAVORITES_URI,
                 null, null, null,
                 "_id desc limit " + loadedCount + "," + pageSize);
         if (lotCursor.moveToNext()) {

@@ -1,7 +1,6 @@
 package com.teldaria.national;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,8 +122,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
             int code =  GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
             if (code !=ConnectionResult.SUCCESS)
             {
-                Dialog d = GooglePlayServicesUtil.getErrorDialog(code, activity, 1001);
-                d.show();
+                GooglePlayServicesUtil.getErrorDialog(code, activity, 1001).show();
             }
 
         }
@@ -184,9 +182,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
                         // runs on every idle, including the one that triggers this correction. The
                         // animation's own idle then calls it again at zoom 13.
                         if ( FindParkingMap.this.googleMap.getCameraPosition().zoom <13){
-                            double langt= cameraPosition.target.latitude;
-                            double lngt=  cameraPosition.target.longitude;
-                            LatLng pos = new LatLng(langt, lngt);
+                            LatLng pos = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
                             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, 13);
                             FindParkingMap.this.googleMap.animateCamera(update);
                         }

@@ -3,7 +3,6 @@ package com.teldaria.national;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -46,8 +45,7 @@ public class MyFavoritesFragment extends Fragment {
 
 	public static MyFavoritesFragment newInstance()
 	{
-		MyFavoritesFragment fragment = new MyFavoritesFragment();
-		return fragment;
+		return new MyFavoritesFragment();
 	}
 
 	@Override
@@ -173,10 +171,9 @@ public class MyFavoritesFragment extends Fragment {
 
 	protected void getFavoriteLocations(){
 
-		final Uri uri = DbProvider.FAVORITES_URI;
 		// Newest 100 favorites by _id. The limit rides in the sort-order argument, so the provider
 		// must pass it through into SQL.
-		final Cursor cursor = activity.getContentResolver().query(uri, null, null, null, "_id desc limit 100");
+		final Cursor cursor = activity.getContentResolver().query(DbProvider.FAVORITES_URI, null, null, null, "_id desc limit 100");
 
 		// The list is replaced, not cleared, so a list handed out earlier keeps its old contents.
 		favoriteLocations = new ArrayList<ParkingLot>();

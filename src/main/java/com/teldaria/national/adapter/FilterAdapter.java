@@ -139,8 +139,7 @@ public class FilterAdapter extends ArrayAdapter<String> {
         if (map.isEmpty()) {
             tab.setText("FILTER");
         } else {
-            String tab_filter = "FILTER (" + map.size() + ")";
-            tab.setText(tab_filter);
+            tab.setText("FILTER (" + map.size() + ")");
         }
 
     }
