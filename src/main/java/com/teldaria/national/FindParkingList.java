@@ -78,10 +78,10 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
         super.onActivityCreated(savedInstanceState);
         getListView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // In attraction and zone searches the header takes list position 0, so row
                 // positions are one ahead of indexes into lots.
-                int index = (homeFragment.isSearchByAttraction() || homeFragment.isSearchByZone()) ? i - 1 : i;
+                int index = (homeFragment.isSearchByAttraction() || homeFragment.isSearchByZone()) ? position - 1 : position;
                 // The header view has no parking lot behind it
                 if (index < 0) {
                     return;
@@ -102,15 +102,15 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
             headerView = inflater.inflate(R.layout.find_parking_list_header_view, null);
             getListView().addHeaderView(headerView);
             getListView().setEmptyView(rootView.findViewById(R.id.empty));
-            FragmentManager ft = getChildFragmentManager();
+            FragmentManager fragmentManager = getChildFragmentManager();
             // A map fragment already held by the child FragmentManager, for example after
             // recreation, is reused and only gets the callback rebound, so a second one is not
             // added.
-            mapFragment = (MyMapFragment) ft.findFragmentById(R.id.map);
+            mapFragment = (MyMapFragment) fragmentManager.findFragmentById(R.id.map);
             if (mapFragment == null) {
                 mapFragment = new MyMapFragment();
                 mapFragment.setMapCallback(this);
-                ft.beginTransaction().replace(R.id.map, mapFragment).commit();
+                fragmentManager.beginTransaction().replace(R.id.map, mapFragment).commit();
             } else {
                 mapFragment.setMapCallback(this);
             }
@@ -139,12 +139,12 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
                 // then centers on the searched point.
                 map.clear();
                 // getSearchResult must be JSON with lat and lng.
-                JSONObject jsonPDV = new JSONObject(homeFragment.getSearchResult());
-                double lat = jsonPDV.getDouble("lat");
-                double lng = jsonPDV.getDouble("lng");
+                JSONObject searchObject = new JSONObject(homeFragment.getSearchResult());
+                double lat = searchObject.getDouble("lat");
+                double lng = searchObject.getDouble("lng");
                 LatLng latlng = new LatLng(lat,lng);
-                CameraUpdate cameraPosition = CameraUpdateFactory.newLatLngZoom(latlng, defaultZoom);
-                map.moveCamera(cameraPosition);
+                CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(latlng, defaultZoom);
+                map.moveCamera(cameraUpdate);
                 // One MarkerOptions is reused for every marker. The three listed companies get
                 // their own icon; a lot of any other company gets the plain lot marker.
                 MarkerOptions markerOptions = new MarkerOptions();
@@ -251,8 +251,8 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
                     ((HomeFragment) getParentFragment()).setLoading(false);
                     try {
                         // UTF-8 is always supported by Java, so this catch is not expected to run.
-                        String json_response = new String(responseBody,"UTF-8");
-                        LotPurchaseWebViewActivity.start(getContext(), json_response);
+                        String html = new String(responseBody,"UTF-8");
+                        LotPurchaseWebViewActivity.start(getContext(), html);
                     } catch (UnsupportedEncodingException e) {
                     }
                 }
