@@ -537,12 +537,12 @@ public class HomeFragment extends Fragment implements Command {
                                         JSONArray resultArray = (JSONArray) result;
 
                                         try {
-                                            JSONArray zoneLotsArray = resultArray.getJSONArray(1);
+                                            JSONArray lotsArray = resultArray.getJSONArray(1);
 
-                                            for (int i = 0; i < zoneLotsArray.length(); i++) {
+                                            for (int i = 0; i < lotsArray.length(); i++) {
                                                 // Each array entry wraps its lot under the
                                                 // "ParkingLot" key.
-                                                JSONObject lotObject = zoneLotsArray.getJSONObject(i).getJSONObject("ParkingLot");
+                                                JSONObject lotObject = lotsArray.getJSONObject(i).getJSONObject("ParkingLot");
                                                 lots.add(new ParkingLot(lotObject));
                                             }
 
@@ -807,8 +807,8 @@ public class HomeFragment extends Fragment implements Command {
         subscribeLots(lotsObservable, "GET_SEARCH_BY_ATTRACTION", id);
     }
 
-    public void setLoading(boolean visibility) {
-        progressBar.setVisibility(visibility ? View.VISIBLE : View.INVISIBLE);
+    public void setLoading(boolean loading) {
+        progressBar.setVisibility(loading ? View.VISIBLE : View.INVISIBLE);
     }
 
     /**
