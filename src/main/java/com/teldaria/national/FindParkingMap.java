@@ -395,7 +395,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
     /**
      * Null until the map is ready.
      */
-    public LatLngBounds getlatLngBoundsmap(){
+    public LatLngBounds getLatLngBounds(){
         if(googleMap == null)
             return null;
         return googleMap.getProjection().getVisibleRegion().latLngBounds;

@@ -510,7 +510,7 @@ public class HomeFragment extends Fragment implements Command {
             }
             // mapFragment must already be set by onMapDisplayed or onActivityCreated before this
             // runs.
-            final LatLngBounds bounds = mapFragment.getlatLngBoundsmap();
+            final LatLngBounds bounds = mapFragment.getLatLngBounds();
 
             final String filterAttributes = Utils.buildFilterAttributes(activity);
 
