@@ -203,12 +203,12 @@ public class FindFavoriteList extends ListFragment implements Command {
                     JSONArray jsonResponse = (JSONArray) response;
                     try {
                         // The lot list is the second element of the response array.
-                        JSONArray parkingLotListJson_client = jsonResponse.getJSONArray(1);
+                        JSONArray lotsArray = jsonResponse.getJSONArray(1);
                         // The map is replaced rather than merged, so only the latest response's
                         // distances are kept for every instance.
                         lotDistances = new HashMap<>();
-                        for (int i = 0; i < parkingLotListJson_client.length(); i++) {
-                            JSONObject jsonParkingLot = parkingLotListJson_client.getJSONObject(i).getJSONObject("ParkingLot");
+                        for (int i = 0; i < lotsArray.length(); i++) {
+                            JSONObject jsonParkingLot = lotsArray.getJSONObject(i).getJSONObject("ParkingLot");
                             // The id comes from parkingLotId when present and from id otherwise. A
                             // missing distance becomes 0.0.
                             Long id = jsonParkingLot.has("parkingLotId") ? jsonParkingLot.getLong("parkingLotId") : jsonParkingLot.getLong("id");

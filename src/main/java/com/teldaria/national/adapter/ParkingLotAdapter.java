@@ -49,8 +49,8 @@ public class ParkingLotAdapter extends BaseAdapter {
 
     }
 
-    public void add(ParkingLot offer) {
-        lots.add(offer);
+    public void add(ParkingLot lot) {
+        lots.add(lot);
     }
 
     @Override
