@@ -146,9 +146,9 @@ public class MyFavoritesFragment extends Fragment {
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		this.activity = (FragmentActivity) activity;
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		this.activity = (FragmentActivity) context;
+		super.onAttach(context);
 	}
 
 	public void onMapDisplayed(){

@@ -303,13 +303,13 @@ public class NavigationDrawerFragment extends Fragment
 	}
 
 	@Override
-	public void onAttach(Context activity)
+	public void onAttach(Context context)
 	{
-		super.onAttach(activity);
+		super.onAttach(context);
 		try
 		{
 			// Rethrown with a clearer message when the host lacks the interface.
-			callbacks = (NavigationDrawerCallbacks) activity;
+			callbacks = (NavigationDrawerCallbacks) context;
 		}
 		catch (ClassCastException e)
 		{
