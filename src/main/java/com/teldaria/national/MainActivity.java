@@ -149,16 +149,16 @@ public class MainActivity  extends BaseTimeoutActivity
         // "index" holds a SideMenuItem constant name, as written by start(); the onboarding buttons
         // stand for SIGN_IN, REGISTER and NEARBY_OFFERS. valueOf throws
         // IllegalArgumentException for a name that matches no constant.
-        final  String intentAction = getIntent().hasExtra(SplashActivity.SIGNIN_CLICKED) ? SideMenuItem.SIGN_IN.name()
+        final  String menuItemName = getIntent().hasExtra(SplashActivity.SIGNIN_CLICKED) ? SideMenuItem.SIGN_IN.name()
                 : getIntent().hasExtra(SplashActivity.SIGNUP_CLICKED) ? SideMenuItem.REGISTER.name()
                 : getIntent().hasExtra(SplashActivity.GETOFFERS_CLICKED) ? SideMenuItem.NEARBY_OFFERS.name() : getIntent().getStringExtra("index");
-        if(intentAction==null){
+        if(menuItemName==null){
             displayView(SideMenuItem.FIND_PARKING);
             showDashboard();
         }else{
 
             lastTimeResume = System.currentTimeMillis();
-            displayView(SideMenuItem.valueOf(intentAction));
+            displayView(SideMenuItem.valueOf(menuItemName));
         }
 
     }

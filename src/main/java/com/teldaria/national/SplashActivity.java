@@ -91,8 +91,8 @@ public class SplashActivity extends FragmentActivity implements
         	boolean isOfferEnabledForPosition = prefs.getBoolean("IS_OFFER_ENABLED_FOR_POSITION", true);
 			// Any non-null REDIRECT_LOGIN_PAGE extra opens onboarding at page 2, the last of the
 			// three pages.
-			boolean iGoToSetPassword = (getIntent().getStringExtra("REDIRECT_LOGIN_PAGE")!=null) ? true:false;		
-			if(iGoToSetPassword){
+			boolean redirectToLoginPage = (getIntent().getStringExtra("REDIRECT_LOGIN_PAGE")!=null) ? true:false;		
+			if(redirectToLoginPage){
 				startPage = 2;
 				showOnboarding();
 			}
