@@ -24,12 +24,12 @@ public class ScreenSlidePageFragment extends Fragment
 	private ViewGroup rootLayout;
 	
 	/**
-	 * Argument key for the page index. newInstace stores it in the arguments so the index survives
+	 * Argument key for the page index. newInstance stores it in the arguments so the index survives
 	 * recreation.
 	 */
 	public static String INDEX = "INDEX";
 	
-	public static ScreenSlidePageFragment newInstace(int index)
+	public static ScreenSlidePageFragment newInstance(int index)
 	{
 		ScreenSlidePageFragment fragment = new ScreenSlidePageFragment();
 		Bundle bundle = new Bundle();

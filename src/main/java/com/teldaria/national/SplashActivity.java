@@ -207,7 +207,7 @@ public class SplashActivity extends FragmentActivity implements
 
         @Override
         public Fragment getItem(int position){         
-        return ScreenSlidePageFragment.newInstace(position);
+        return ScreenSlidePageFragment.newInstance(position);
         }
 
         @Override
