@@ -173,8 +173,8 @@ public class FindParkingList extends ListFragment implements MyMapFragment.MapCa
     }
 
     public void setAddress(String address, final String latLng) {
-        TextView txt = (TextView) headerView.findViewById(R.id.address);
-        txt.setText(address);
+        TextView addressView = (TextView) headerView.findViewById(R.id.address);
+        addressView.setText(address);
         // The origin is sent as "lat,lng".
         final String origin = String.valueOf(homeFragment.getLat()) + "," + String.valueOf(homeFragment.getLng());
         ImageView do_direction = (ImageView) headerView.findViewById(R.id.attraction_direction);

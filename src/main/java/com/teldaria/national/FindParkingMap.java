@@ -294,19 +294,19 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
 
 
         markerIcon.buildDrawingCache();
-        TextView t = (TextView)markerIcon.findViewById(R.id.price);
+        TextView priceView = (TextView)markerIcon.findViewById(R.id.price);
         // With no quick rate the marker shows "P". Otherwise it shows the cost rounded half up,
         // e.g. 12.5 → "$13" and 12.49 → "$12".
         if ( p.getQuickRate() == null)
         {
-            t.setTextSize(16);
-            t.setText("P");
+            priceView.setTextSize(16);
+            priceView.setText("P");
         }
         else
         {
-            t.setTextSize(10);
+            priceView.setTextSize(10);
             int price = (int) Math.round(p.getQuickRate().getCost());
-            t.setText("$" + price);
+            priceView.setText("$" + price);
         }
         markerIcon.draw(canvas);
         return bmp;
