@@ -35,11 +35,11 @@ public class ColorArrayAdapter extends ArrayAdapter<Object> {
 
         TextView myTextView = (TextView) row.findViewById(R.id.row);
         // For example, "Parking:0" shows "Parking" as a header. An item with no colon has no
-        // string[1] and throws below.
-        String[] string = items[position].split(":");
-        myTextView.setText(string[0]);
+        // parts[1] and throws below.
+        String[] parts = items[position].split(":");
+        myTextView.setText(parts[0]);
 
-        if(string[1].equals("0")) {
+        if(parts[1].equals("0")) {
             row.setBackgroundColor(Color.parseColor("#CCCCCC"));
             myTextView.setTypeface(null, Typeface.BOLD);
         } else {
