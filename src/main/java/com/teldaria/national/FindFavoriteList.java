@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.ListFragment;
@@ -143,12 +142,10 @@ public class FindFavoriteList extends ListFragment implements Command {
     }
 
     private void loadFavorites() {
-        Uri lotsUri;
-        lotsUri = DbProvider.FAVORITES_URI;
         // The sort order also carries an SQL LIMIT of offset,count. With loadedCount 50 and
         // pageSize 50 it becomes "_id desc limit 50,50", which returns rows 51 to 100.
         Cursor lotCursor = activity.getContentResolver().query(
-                lotsUri,
+                DbProvider.FAVORITES_URI,
                 null, null, null,
                 "_id desc limit " + loadedCount + "," + pageSize);
         if (lotCursor.moveToNext()) {
@@ -206,12 +203,12 @@ public class FindFavoriteList extends ListFragment implements Command {
                     JSONArray jsonResponse = (JSONArray) response;
                     try {
                         // The lot list is the second element of the response array.
-                        JSONArray parkingLotListJson_client = jsonResponse.getJSONArray(1);
+                        JSONArray lotsArray = jsonResponse.getJSONArray(1);
                         // The map is replaced rather than merged, so only the latest response's
                         // distances are kept for every instance.
                         lotDistances = new HashMap<>();
-                        for (int i = 0; i < parkingLotListJson_client.length(); i++) {
-                            JSONObject jsonParkingLot = parkingLotListJson_client.getJSONObject(i).getJSONObject("ParkingLot");
+                        for (int i = 0; i < lotsArray.length(); i++) {
+                            JSONObject jsonParkingLot = lotsArray.getJSONObject(i).getJSONObject("ParkingLot");
                             // The id comes from parkingLotId when present and from id otherwise. A
                             // missing distance becomes 0.0.
                             Long id = jsonParkingLot.has("parkingLotId") ? jsonParkingLot.getLong("parkingLotId") : jsonParkingLot.getLong("id");

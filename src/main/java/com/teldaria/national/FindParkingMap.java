@@ -1,7 +1,6 @@
 package com.teldaria.national;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -123,8 +122,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
             int code =  GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
             if (code !=ConnectionResult.SUCCESS)
             {
-                Dialog d = GooglePlayServicesUtil.getErrorDialog(code, activity, 1001);
-                d.show();
+                GooglePlayServicesUtil.getErrorDialog(code, activity, 1001).show();
             }
 
         }
@@ -138,7 +136,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
                 @Override
                 public View getInfoWindow(Marker marker)
                 {
-                    ParkingLot currentSelectedParkingLot = (ParkingLot)(lotsByMarkerId.get(marker.getId()));
+                    ParkingLot currentSelectedParkingLot = lotsByMarkerId.get(marker.getId());
                     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                     View v = inflater.inflate(R.layout.lot_detailed_marker, null);
                     ImageView logo = (ImageView) v.findViewById(R.id.logo);
@@ -184,9 +182,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
                         // runs on every idle, including the one that triggers this correction. The
                         // animation's own idle then calls it again at zoom 13.
                         if ( FindParkingMap.this.googleMap.getCameraPosition().zoom <13){
-                            double langt= cameraPosition.target.latitude;
-                            double lngt=  cameraPosition.target.longitude;
-                            LatLng pos = new LatLng(langt, lngt);
+                            LatLng pos = new LatLng(cameraPosition.target.latitude, cameraPosition.target.longitude);
                             CameraUpdate update = CameraUpdateFactory.newLatLngZoom(pos, 13);
                             FindParkingMap.this.googleMap.animateCamera(update);
                         }
@@ -248,7 +244,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
     {
         // Zoom 0 means "unspecified" and becomes 15, so a true zoom of 0 cannot be requested.
         if(zoom == 0.0f)
-            zoom = 15.0f;
+            zoom = defaultZoom;
 
         if(googleMap != null) {
             LatLng pos = new LatLng(lat, lng);
@@ -298,19 +294,19 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
 
 
         markerIcon.buildDrawingCache();
-        TextView t = (TextView)markerIcon.findViewById(R.id.price);
+        TextView priceView = (TextView)markerIcon.findViewById(R.id.price);
         // With no quick rate the marker shows "P". Otherwise it shows the cost rounded half up,
         // e.g. 12.5 → "$13" and 12.49 → "$12".
         if ( p.getQuickRate() == null)
         {
-            t.setTextSize(16);
-            t.setText("P");
+            priceView.setTextSize(16);
+            priceView.setText("P");
         }
         else
         {
-            t.setTextSize(10);
+            priceView.setTextSize(10);
             int price = (int) Math.round(p.getQuickRate().getCost());
-            t.setText("$" + price);
+            priceView.setText("$" + price);
         }
         markerIcon.draw(canvas);
         return bmp;
@@ -399,7 +395,7 @@ public class FindParkingMap extends Fragment implements MyMapFragment.MapCallbac
     /**
      * Null until the map is ready.
      */
-    public LatLngBounds getlatLngBoundsmap(){
+    public LatLngBounds getLatLngBounds(){
         if(googleMap == null)
             return null;
         return googleMap.getProjection().getVisibleRegion().latLngBounds;

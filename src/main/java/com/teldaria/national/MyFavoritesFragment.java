@@ -3,7 +3,6 @@ package com.teldaria.national;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -46,8 +45,7 @@ public class MyFavoritesFragment extends Fragment {
 
 	public static MyFavoritesFragment newInstance()
 	{
-		MyFavoritesFragment fragment = new MyFavoritesFragment();
-		return fragment;
+		return new MyFavoritesFragment();
 	}
 
 	@Override
@@ -98,7 +96,7 @@ public class MyFavoritesFragment extends Fragment {
 
 		actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 		// Opens on the list tab (index 1) rather than the map.
-		viewPager.setCurrentItem(Integer.valueOf("1"));
+		viewPager.setCurrentItem(1);
 
 		return rootView;
 	}
@@ -148,9 +146,9 @@ public class MyFavoritesFragment extends Fragment {
 	}
 
 	@Override
-	public void onAttach(Context activity) {
-		this.activity = (FragmentActivity) activity;
-		super.onAttach(activity);
+	public void onAttach(Context context) {
+		this.activity = (FragmentActivity) context;
+		super.onAttach(context);
 	}
 
 	public void onMapDisplayed(){
@@ -173,10 +171,9 @@ public class MyFavoritesFragment extends Fragment {
 
 	protected void getFavoriteLocations(){
 
-		final Uri uri = DbProvider.FAVORITES_URI;
 		// Newest 100 favorites by _id. The limit rides in the sort-order argument, so the provider
 		// must pass it through into SQL.
-		final Cursor cursor = activity.getContentResolver().query(uri, null, null, null, "_id desc limit 100");
+		final Cursor cursor = activity.getContentResolver().query(DbProvider.FAVORITES_URI, null, null, null, "_id desc limit 100");
 
 		// The list is replaced, not cleared, so a list handed out earlier keeps its old contents.
 		favoriteLocations = new ArrayList<ParkingLot>();
