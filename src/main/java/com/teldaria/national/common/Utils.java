@@ -328,10 +328,7 @@ public class Utils {
     public static boolean leaveAppDialog (Activity context, String text, Command command, String... values) {
 
         String title = context.getString(R.string.alert_dialog_leaving_app_title);
-        boolean showLeavingApp =
-            showOptOutDialog(context, command, "ALERT_LEAVE_APP", text, title, values);
-
-        return showLeavingApp;
+        return showOptOutDialog(context, command, "ALERT_LEAVE_APP", text, title, values);
     }
 
 
@@ -343,10 +340,7 @@ public class Utils {
 
         String message = activity.getString(R.string.alert_driving_warning);
         String title = activity.getString(R.string.general_dialog_title_warning);
-        boolean showDialog =
-                showOptOutDialog(activity, command, "ALERT_DRIVING", message, title, values);
-
-        return showDialog;
+        return showOptOutDialog(activity, command, "ALERT_DRIVING", message, title, values);
     }
 
 
@@ -354,10 +348,7 @@ public class Utils {
 
         String message = activity.getString(R.string.alert_dialog_coupon_expiration);
         String title = activity.getString(R.string.alert_dialog_coupon_expiration_title);
-        boolean showDialog =
-                showOptOutDialog(activity, command, "ALERT_COUPON_EXPIRATION", message, title, values);
-
-        return showDialog;
+        return showOptOutDialog(activity, command, "ALERT_COUPON_EXPIRATION", message, title, values);
     }
 
 
@@ -368,10 +359,7 @@ public class Utils {
 
         String message = activity.getString(R.string.alert_dialog_text_n_go);
         String title = activity.getString(R.string.general_dialog_title_warning);
-        boolean showDialog =
-                showOptOutDialog(activity, command, "ALERT_TEX_N_GO", message, title, values);
-
-        return showDialog;
+        return showOptOutDialog(activity, command, "ALERT_TEX_N_GO", message, title, values);
     }
 
 
@@ -520,10 +508,7 @@ public class Utils {
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // PNG is lossless, so the quality value 100 has no effect here.
         bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
-        byte[] byteArray = stream.toByteArray();
-
-
-        return byteArray;
+        return stream.toByteArray();
     }
 
     /**
@@ -686,9 +671,7 @@ public class Utils {
         byte bytes[] = new byte[32];
         random.nextBytes(bytes);
         // 32 random bytes give 43 Base64 characters once padding and line breaks are left out.
-        String randomString = Base64.encodeToString(bytes, Base64.NO_PADDING|Base64.NO_WRAP);
-
-        return randomString;
+        return Base64.encodeToString(bytes, Base64.NO_PADDING|Base64.NO_WRAP);
     }
 
 
