@@ -15,8 +15,8 @@ public class Event implements Serializable {
         return eventInfo;
     }
 
-    public void setEventInfo(EventInfo event) {
-        this.eventInfo = event;
+    public void setEventInfo(EventInfo eventInfo) {
+        this.eventInfo = eventInfo;
     }
 
     public EventVenue getEventVenue() {

@@ -24,8 +24,8 @@ public class MonthlyRate implements Serializable {
         return description;
     }
 
-    public void setDescription(String s) {
-        this.description = s;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     public String getPurchaseUrl() {
