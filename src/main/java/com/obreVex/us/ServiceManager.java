@@ -3,6 +3,7 @@ package com.obreVex.us;
 import com.melnolia.utils.JSONThreadPostMethod;
 import com.melnolia.utils.MyData;
 import com.melnolia.utils.Printlog;
+import com.melnolia.utils.Response;
 import com.melnolia.utils.UserInfo;
 
 import org.json.JSONObject;
@@ -35,7 +36,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SIGN_UP, jsonObject, responseListener, 1001);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SIGN_UP, jsonObject, responseListener, Response.SIGNUP);
         jsonThreadPostMethod.start();
     }
 
@@ -69,7 +70,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.LOCATION_FILTER, jsonObject, responseListener, 1007);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.LOCATION_FILTER, jsonObject, responseListener, Response.GET_LOCATION_FILTER);
         jsonThreadPostMethod.start();
     }
 
@@ -83,7 +84,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.TARGET_INFO_VUFORIA, jsonObject, responseListener, 1004);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.TARGET_INFO_VUFORIA, jsonObject, responseListener, Response.GET_TARGET_INFO);
         jsonThreadPostMethod.start();
     }
 
@@ -96,7 +97,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_OFFER_INFO, jsonObject, responseListener, 1021);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_OFFER_INFO, jsonObject, responseListener, Response.GET_OFFER_INFO);
         jsonThreadPostMethod.start();
     }
 
@@ -112,7 +113,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, 1006);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, Response.GET_GEOFENCE_DATA);
         jsonThreadPostMethod.start();
     }
 
@@ -128,7 +129,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, 1012);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, Response.ADD_LIKE);
         jsonThreadPostMethod.start();
     }
 
@@ -151,7 +152,7 @@ public class ServiceManager {
         // The full body, including USER_ID and the coordinates, is logged before it is sent.
         Printlog.PrintMessage("Sending Message:: ADD_LOCATION:: ", jsonObject.toString());
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LOCATION, jsonObject, responseListener, 1008);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LOCATION, jsonObject, responseListener, Response.ADD_LOCATION);
         jsonThreadPostMethod.start();
     }
 
@@ -169,7 +170,7 @@ public class ServiceManager {
 
         Printlog.PrintMessage("Sending Message:: GET_COMMU_BEACON:: ", jsonObject.toString());
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_COMM_BEACON, jsonObject, responseListener, 1013);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_COMM_BEACON, jsonObject, responseListener, Response.GET_COMMU_BEACON);
         jsonThreadPostMethod.start();
     }
 
@@ -187,7 +188,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_BEACON_TEMP, jsonObject, responseListener, 1014);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_BEACON_TEMP, jsonObject, responseListener, Response.SET_BEACON_TEMPRE);
         jsonThreadPostMethod.start();
     }
 
@@ -204,7 +205,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, 1015);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, Response.SET_ALERT);
         jsonThreadPostMethod.start();
     }
 
@@ -219,7 +220,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, 1016);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, Response.GET_ALERT_INFO);
         jsonThreadPostMethod.start();
     }
 
@@ -233,7 +234,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, 1017);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, Response.REMOVE_ALERT);
         jsonThreadPostMethod.start();
     }
 
@@ -256,7 +257,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REDEEMPTION, jsonObject, responseListener, 1018);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REDEEMPTION, jsonObject, responseListener, Response.REDEEMPTION);
         jsonThreadPostMethod.start();
     }
 	
@@ -278,7 +279,7 @@ public class ServiceManager {
             e.printStackTrace();
         }
         JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SDKGETCTHRUCAMPAIGN, jsonObject, responseListener, 1020);
+        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SDKGETCTHRUCAMPAIGN, jsonObject, responseListener, Response.SDKGETCTHRUCAMPAIGN);
         jsonThreadPostMethod.start();
     }
 }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.melnolia.Listeners.onLoginListener;
 import com.melnolia.utils.MyData;
+import com.melnolia.utils.Response;
 import com.melnolia.utils.UserInfo;
 import com.gimbal.android.Gimbal;
 
@@ -124,7 +125,7 @@ public class melnoLiaLoginManager {
         responseListener = new ResponseListener() {
             @Override
             public void onResponse(Message message) {
-                if (message.what == 1001) {
+                if (message.what == Response.SIGNUP) {
                     try {
                         // A missing key makes getString throw JSONException, which the listener
                         // gets as onFailure.

@@ -19,6 +19,7 @@ import com.melnolia.Listeners.TargetDataListener;
 import com.melnolia.Listeners.onLikeListener;
 import com.melnolia.Listeners.onLocationAddListener;
 import com.melnolia.Listeners.onRedeemptionListener;
+import com.melnolia.utils.Response;
 import com.melnolia.utils.UserInfo;
 import com.telraTor.us.HomeScreen;
 
@@ -210,26 +211,26 @@ public class melnoLiaManager {
 
 	private static void dispatch(int code, String res) throws JSONException {
 		switch (code) {
-		case 1007:
-		case 1021:
+		case Response.GET_LOCATION_FILTER:
+		case Response.GET_OFFER_INFO:
 			ArrayList<LocationByFilterData> list = new ArrayList<LocationByFilterData>();
 			JSONArray rows = new JSONObject(res).optJSONArray("data");
 			for (int i = 0; rows != null && i < rows.length(); i++) {
 				list.add(location(rows.getJSONObject(i)));
 			}
-			if (code == 1007) {
+			if (code == Response.GET_LOCATION_FILTER) {
 				arrayListObject = list;
 			}
 			if (locationByFilterListener != null) {
 				locationByFilterListener.onLocationDataFound(list);
 			}
 			break;
-		case 1004:
+		case Response.GET_TARGET_INFO:
 			if (targetDataListener != null) {
 				targetDataListener.onGetTarget(target(new JSONObject(res)));
 			}
 			break;
-		case 1006:
+		case Response.GET_GEOFENCE_DATA:
 			if (geofenceDataListener == null) {
 				toHomeScreen(code, res, 0);
 			} else {
@@ -246,20 +247,20 @@ public class melnoLiaManager {
 				geofenceDataListener.onGotGeofence(g);
 			}
 			break;
-		case 1008:
+		case Response.ADD_LOCATION:
 			if (locationAddListener != null) {
 				locationAddListener.onLocationAdd(res);
 			}
 			toHomeScreen(code, res, 0);
 			break;
-		case 1012:
+		case Response.ADD_LIKE:
 			if (likeListener == null) {
 				toHomeScreen(code, res, 0);
 			} else {
 				likeListener.onLike(res);
 			}
 			break;
-		case 1013:
+		case Response.GET_COMMU_BEACON:
 			toHomeScreen(code, res, 0);
 			JSONObject o = new JSONObject(res);
 			if (beaconSightingListener != null && !"No Data Found".equals(s(o, "Message"))) {
@@ -270,12 +271,12 @@ public class melnoLiaManager {
 				beaconSightingListener.onNotification(n);
 			}
 			break;
-		case 1015:
-		case 1016:
-		case 1017:
+		case Response.SET_ALERT:
+		case Response.GET_ALERT_INFO:
+		case Response.REMOVE_ALERT:
 			toHomeScreen(code, res, 0);
 			break;
-		case 1018:
+		case Response.REDEEMPTION:
 			if (redeemptionListener != null) {
 				redeemptionListener.onRedeem(new JSONObject(res).getString("Message"));
 			}
