@@ -35,9 +35,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SIGN_UP, jsonObject, responseListener, Response.SIGNUP);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SIGN_UP, jsonObject, responseListener, Response.SIGNUP).start();
     }
 
     /**
@@ -69,9 +67,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.LOCATION_FILTER, jsonObject, responseListener, Response.GET_LOCATION_FILTER);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.LOCATION_FILTER, jsonObject, responseListener, Response.GET_LOCATION_FILTER).start();
     }
 
     protected static void GetTargetInfo(ResponseListener responseListener, String targetId) {
@@ -83,9 +79,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.TARGET_INFO_VUFORIA, jsonObject, responseListener, Response.GET_TARGET_INFO);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.TARGET_INFO_VUFORIA, jsonObject, responseListener, Response.GET_TARGET_INFO).start();
     }
 
     protected static void GetOfferInfo(ResponseListener responseListener) {
@@ -96,9 +90,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_OFFER_INFO, jsonObject, responseListener, Response.GET_OFFER_INFO);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GET_OFFER_INFO, jsonObject, responseListener, Response.GET_OFFER_INFO).start();
     }
 
 
@@ -112,9 +104,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, Response.GET_GEOFENCE_DATA);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, Response.GET_GEOFENCE_DATA).start();
     }
 
     protected static void AddLike(ResponseListener responseListener, String targetID, String ACTION) {
@@ -128,9 +118,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, Response.ADD_LIKE);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, Response.ADD_LIKE).start();
     }
 
     protected static void AddLocation(ResponseListener responseListener, String mediatype, String T_ID) {
@@ -151,9 +139,7 @@ public class ServiceManager {
 
         // The full body, including USER_ID and the coordinates, is logged before it is sent.
         Printlog.PrintMessage("Sending Message:: ADD_LOCATION:: ", jsonObject.toString());
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LOCATION, jsonObject, responseListener, Response.ADD_LOCATION);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.ADD_LOCATION, jsonObject, responseListener, Response.ADD_LOCATION).start();
     }
 
     protected static void GetCommunicationBeacon(ResponseListener responseListener, String beaconId) {
@@ -169,9 +155,7 @@ public class ServiceManager {
         }
 
         Printlog.PrintMessage("Sending Message:: GET_COMMU_BEACON:: ", jsonObject.toString());
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_COMM_BEACON, jsonObject, responseListener, Response.GET_COMMU_BEACON);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GET_COMM_BEACON, jsonObject, responseListener, Response.GET_COMMU_BEACON).start();
     }
 
     protected static void SetBeaconTemperature(ResponseListener responseListener, String temperature, String betteryStatus,
@@ -187,9 +171,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_BEACON_TEMP, jsonObject, responseListener, Response.SET_BEACON_TEMPRE);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SET_BEACON_TEMP, jsonObject, responseListener, Response.SET_BEACON_TEMPRE).start();
     }
 
 	
@@ -204,9 +186,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, Response.SET_ALERT);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, Response.SET_ALERT).start();
     }
 
     /** Asks for the user's reminders on a target; the 1016 reply is an array of {alert_time, t_id}. */
@@ -219,9 +199,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, Response.GET_ALERT_INFO);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, Response.GET_ALERT_INFO).start();
     }
 
     protected static void RemoveAlert(ResponseListener responseListener, String t_id) {
@@ -233,9 +211,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, Response.REMOVE_ALERT);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, Response.REMOVE_ALERT).start();
     }
 
 	/**
@@ -256,9 +232,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REDEEMPTION, jsonObject, responseListener, Response.REDEEMPTION);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.REDEEMPTION, jsonObject, responseListener, Response.REDEEMPTION).start();
     }
 	
 	/**
@@ -278,8 +252,6 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SDKGETCTHRUCAMPAIGN, jsonObject, responseListener, Response.SDKGETCTHRUCAMPAIGN);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SDKGETCTHRUCAMPAIGN, jsonObject, responseListener, Response.SDKGETCTHRUCAMPAIGN).start();
     }
 }
