@@ -54,12 +54,12 @@ public class ServiceManager {
         jsonThreadPostMethod.start();
     }
 
-    protected static void GetLocattionByFilter(ResponseListener responseListener, String fILTER, String lATITUDE, String lONGITUDE) {
+    protected static void GetLocattionByFilter(ResponseListener responseListener, String filter, String latitude, String longitude) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("FILTER", fILTER);
-            jsonObject.put("LATITUDE", lATITUDE);
-            jsonObject.put("LONGITUDE", lONGITUDE);
+            jsonObject.put("FILTER", filter);
+            jsonObject.put("LATITUDE", latitude);
+            jsonObject.put("LONGITUDE", longitude);
             jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
             // UserInfo.AppUserId is null until sign-up succeeds and again after Logout. org.json
             // removes a key whose value is null, so USER_ID is then left out of the body.
@@ -107,11 +107,11 @@ public class ServiceManager {
         new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, Response.GET_GEOFENCE_DATA).start();
     }
 
-    protected static void AddLike(ResponseListener responseListener, String targetID, String ACTION) {
+    protected static void AddLike(ResponseListener responseListener, String targetID, String action) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("USER_ID", UserInfo.AppUserId);
-            jsonObject.put("ACTION", ACTION);
+            jsonObject.put("ACTION", action);
             // The target id goes out under the lower-case key "t_id", unlike the upper-case keys
             // beside it.
             jsonObject.put("t_id", targetID);
@@ -121,7 +121,7 @@ public class ServiceManager {
         new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, Response.ADD_LIKE).start();
     }
 
-    protected static void AddLocation(ResponseListener responseListener, String mediatype, String T_ID) {
+    protected static void AddLocation(ResponseListener responseListener, String mediatype, String t_id) {
         JSONObject jsonObject = new JSONObject();
         try {
             // Latitude and Longitude are read from UserInfo at call time, so the body carries the
@@ -131,7 +131,7 @@ public class ServiceManager {
             jsonObject.put("USER_ID", UserInfo.AppUserId);
             jsonObject.put("MEDIA_TYPE", mediatype);
             jsonObject.put("device_type", "android");
-            jsonObject.put("t_id", T_ID);
+            jsonObject.put("t_id", t_id);
             jsonObject.put("app_version", "1.1");
         } catch (Exception e) {
             e.printStackTrace();
