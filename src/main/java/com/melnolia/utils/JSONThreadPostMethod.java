@@ -38,11 +38,11 @@ public class JSONThreadPostMethod extends Thread {
 
   boolean usesListener = false;
 
-  public JSONThreadPostMethod(String url, JSONObject json, ResponseListener handler,
+  public JSONThreadPostMethod(String url, JSONObject json, ResponseListener listener,
     int requestCode) {
     URL = url;
     requestJson = json;
-    listener = handler;
+    this.listener = listener;
     this.requestCode = requestCode;
     // This is the only constructor, so results always go to the listener and the handler branch is
     // never taken.
