@@ -31,7 +31,7 @@ public class ServiceManager {
             // before that reply carry whatever value it held before.
             jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
             jsonObject.put("device_type", "android");
-            jsonObject.put("app_version", "1.1");
+            jsonObject.put("app_version", UserInfo.AppVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,7 +132,7 @@ public class ServiceManager {
             jsonObject.put("MEDIA_TYPE", mediatype);
             jsonObject.put("device_type", "android");
             jsonObject.put("t_id", t_id);
-            jsonObject.put("app_version", "1.1");
+            jsonObject.put("app_version", UserInfo.AppVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -228,7 +228,7 @@ public class ServiceManager {
             jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
             jsonObject.put("device_type", "android");
             jsonObject.put("t_id", t_id);
-            jsonObject.put("app_version", "1.1");
+            jsonObject.put("app_version", UserInfo.AppVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
