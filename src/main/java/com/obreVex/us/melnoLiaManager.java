@@ -234,17 +234,17 @@ public class melnoLiaManager {
 			if (geofenceDataListener == null) {
 				toHomeScreen(code, res, 0);
 			} else {
-				GeofenceNotificationData g = new GeofenceNotificationData();
-				Object json = new JSONTokener(res).nextValue();
-				if (json instanceof JSONObject) {
-					JSONObject o = (JSONObject) json;
-					g.dataFound = true;
-					g.geofenceName = s(o, "geofence_name");
-					g.notificationTitle = s(o, "notification_title");
-					g.notificationDescription = s(o, "notification_description");
-					g.campaignId = s(o, "campaign_id");
+				GeofenceNotificationData geofenceData = new GeofenceNotificationData();
+				Object reply = new JSONTokener(res).nextValue();
+				if (reply instanceof JSONObject) {
+					JSONObject json = (JSONObject) reply;
+					geofenceData.dataFound = true;
+					geofenceData.geofenceName = stringOrNull(json, "geofence_name");
+					geofenceData.notificationTitle = stringOrNull(json, "notification_title");
+					geofenceData.notificationDescription = stringOrNull(json, "notification_description");
+					geofenceData.campaignId = stringOrNull(json, "campaign_id");
 				}
-				geofenceDataListener.onGotGeofence(g);
+				geofenceDataListener.onGotGeofence(geofenceData);
 			}
 			break;
 		case Response.ADD_LOCATION:
@@ -262,13 +262,13 @@ public class melnoLiaManager {
 			break;
 		case Response.GET_COMMU_BEACON:
 			toHomeScreen(code, res, 0);
-			JSONObject o = new JSONObject(res);
-			if (beaconSightingListener != null && !"No Data Found".equals(s(o, "Message"))) {
-				NotificationData n = new NotificationData();
-				n.title = s(o, "notification_title");
-				n.description = s(o, "notification_description");
-				n.id = s(o, "t_id");
-				beaconSightingListener.onNotification(n);
+			JSONObject json = new JSONObject(res);
+			if (beaconSightingListener != null && !"No Data Found".equals(stringOrNull(json, "Message"))) {
+				NotificationData notification = new NotificationData();
+				notification.title = stringOrNull(json, "notification_title");
+				notification.description = stringOrNull(json, "notification_description");
+				notification.id = stringOrNull(json, "t_id");
+				beaconSightingListener.onNotification(notification);
 			}
 			break;
 		case Response.SET_ALERT:
@@ -290,90 +290,90 @@ public class melnoLiaManager {
 		}
 	}
 
-	private static String s(JSONObject o, String key) {
-		return o.isNull(key) ? null : o.optString(key);
+	private static String stringOrNull(JSONObject json, String key) {
+		return json.isNull(key) ? null : json.optString(key);
 	}
 
-	private static LocationByFilterData location(JSONObject o) {
-		LocationByFilterData d = new LocationByFilterData();
-		d.targetType = s(o, "target_type");
-		d.t_Id = s(o, "t_id");
-		d.targetId = s(o, "target_id");
-		d.placeId = s(o, "place_id");
-		d.beaconId = s(o, "beacon_id");
-		d.campaignId = s(o, "campaign_id");
-		d.notificationTitle = s(o, "notification_title");
-		d.notificationDescription = s(o, "notification_description");
-		d.imageUrl = s(o, "image_url");
-		d.imageText = s(o, "image_text");
-		d.videoUrl = s(o, "video_url");
-		d.videoImageUrl = s(o, "video_image_url");
-		d.linked_Url = s(o, "linked_url");
-		d.targetName = s(o, "target_name");
-		d.targetDescription = s(o, "target_description");
-		d.targetImageUrl = s(o, "target_image_url");
-		d.geofenceLatitude = s(o, "geofence_latitude");
-		d.geofenceLongitude = s(o, "geofence_longitude");
-		d.geofenceAddress = s(o, "geofence_address");
-		d.geofenceDistance = s(o, "geofence_distance");
-		d.proximityLatitude = s(o, "proximity_latitude");
-		d.proximityLongitude = s(o, "proximity_longitude");
-		d.proximityAddress = s(o, "proximity_address");
-		d.proximityDistance = s(o, "proximity_distance");
-		d.scanLatitude = s(o, "scan_latitude");
-		d.scanLongitude = s(o, "scan_longitude");
-		d.locationAddress = s(o, "location_address");
-		d.distance = s(o, "distance");
-		d.latestScanTime = s(o, "latest_scan_time");
-		d.targetFromExpiryDate = s(o, "target_from_expiry_date");
-		d.targetToExpiryDate = s(o, "target_to_expiry_date");
-		d.runIndefinitely = s(o, "run_indefinitely");
-		d.repeatVisit = s(o, "repeat_visit");
-		d.isDwell = s(o, "is_dwell");
-		d.redeemption = o.optInt("redemption");
-		d.redeemptionCount = o.optInt("redemption_count");
-		d.frequency = o.optInt("frequency");
-		d.totalTargetLiked = o.optInt("total_target_liked");
-		d.totalTargetDisliked = o.optInt("total_target_disliked");
-		d.targetLikedByMe = o.optInt("target_liked_by_me");
-		d.targetDislikedByMe = o.optInt("target_disliked_by_me");
-		d.showTime = o.optBoolean("show_time");
-		d.txtTime = s(o, "txt_time");
-		d.showDistance = o.optBoolean("show_distance");
-		d.txtDistance = s(o, "txt_distance");
-		d.showLable = o.optBoolean("show_lable");
-		d.txtLable = s(o, "txt_lable");
-		return d;
+	private static LocationByFilterData location(JSONObject json) {
+		LocationByFilterData data = new LocationByFilterData();
+		data.targetType = stringOrNull(json, "target_type");
+		data.t_Id = stringOrNull(json, "t_id");
+		data.targetId = stringOrNull(json, "target_id");
+		data.placeId = stringOrNull(json, "place_id");
+		data.beaconId = stringOrNull(json, "beacon_id");
+		data.campaignId = stringOrNull(json, "campaign_id");
+		data.notificationTitle = stringOrNull(json, "notification_title");
+		data.notificationDescription = stringOrNull(json, "notification_description");
+		data.imageUrl = stringOrNull(json, "image_url");
+		data.imageText = stringOrNull(json, "image_text");
+		data.videoUrl = stringOrNull(json, "video_url");
+		data.videoImageUrl = stringOrNull(json, "video_image_url");
+		data.linked_Url = stringOrNull(json, "linked_url");
+		data.targetName = stringOrNull(json, "target_name");
+		data.targetDescription = stringOrNull(json, "target_description");
+		data.targetImageUrl = stringOrNull(json, "target_image_url");
+		data.geofenceLatitude = stringOrNull(json, "geofence_latitude");
+		data.geofenceLongitude = stringOrNull(json, "geofence_longitude");
+		data.geofenceAddress = stringOrNull(json, "geofence_address");
+		data.geofenceDistance = stringOrNull(json, "geofence_distance");
+		data.proximityLatitude = stringOrNull(json, "proximity_latitude");
+		data.proximityLongitude = stringOrNull(json, "proximity_longitude");
+		data.proximityAddress = stringOrNull(json, "proximity_address");
+		data.proximityDistance = stringOrNull(json, "proximity_distance");
+		data.scanLatitude = stringOrNull(json, "scan_latitude");
+		data.scanLongitude = stringOrNull(json, "scan_longitude");
+		data.locationAddress = stringOrNull(json, "location_address");
+		data.distance = stringOrNull(json, "distance");
+		data.latestScanTime = stringOrNull(json, "latest_scan_time");
+		data.targetFromExpiryDate = stringOrNull(json, "target_from_expiry_date");
+		data.targetToExpiryDate = stringOrNull(json, "target_to_expiry_date");
+		data.runIndefinitely = stringOrNull(json, "run_indefinitely");
+		data.repeatVisit = stringOrNull(json, "repeat_visit");
+		data.isDwell = stringOrNull(json, "is_dwell");
+		data.redeemption = json.optInt("redemption");
+		data.redeemptionCount = json.optInt("redemption_count");
+		data.frequency = json.optInt("frequency");
+		data.totalTargetLiked = json.optInt("total_target_liked");
+		data.totalTargetDisliked = json.optInt("total_target_disliked");
+		data.targetLikedByMe = json.optInt("target_liked_by_me");
+		data.targetDislikedByMe = json.optInt("target_disliked_by_me");
+		data.showTime = json.optBoolean("show_time");
+		data.txtTime = stringOrNull(json, "txt_time");
+		data.showDistance = json.optBoolean("show_distance");
+		data.txtDistance = stringOrNull(json, "txt_distance");
+		data.showLable = json.optBoolean("show_lable");
+		data.txtLable = stringOrNull(json, "txt_lable");
+		return data;
 	}
 
-	private static TargetData target(JSONObject o) {
-		TargetData t = new TargetData();
-		t.targetCreatedDate = s(o, "target_created_date");
-		t.authorized = o.optBoolean("authorized");
-		t.active = o.optBoolean("active");
-		t.expired = o.optBoolean("expired");
-		t.targetActive = o.optBoolean("target_active");
-		t.targetId = s(o, "target_id");
-		t.campaignId = s(o, "campaign_id");
-		t.targetName = s(o, "target_name");
-		t.targetDescription = s(o, "target_description");
-		t.targetImageUrl = s(o, "target_image_url");
-		t.imageUrl = s(o, "image_url");
-		t.imageText = s(o, "image_text");
-		t.videoUrl = s(o, "video_url");
-		t.videoImageUrl = s(o, "video_image_url");
-		t.targetFromExpiryDate = s(o, "target_from_expiry_date");
-		t.targetToExpiryDate = s(o, "target_to_expiry_date");
-		t.userId = s(o, "user_id");
-		t.frequency = o.optInt("frequency");
-		t.redeemption = o.optInt("redemption");
-		t.redeemptionCount = o.optInt("redemption_count");
-		t.run_Indefinitely = o.optInt("run_indefinitely");
-		t.likedByMe = o.optBoolean("is_liked_by_me");
-		t.dislikedByMe = o.optBoolean("is_disliked_by_me");
-		t.totalTargetLikes = s(o, "total_target_likes");
-		t.totalTargetDislikes = s(o, "total_target_dislikes");
-		return t;
+	private static TargetData target(JSONObject json) {
+		TargetData targetData = new TargetData();
+		targetData.targetCreatedDate = stringOrNull(json, "target_created_date");
+		targetData.authorized = json.optBoolean("authorized");
+		targetData.active = json.optBoolean("active");
+		targetData.expired = json.optBoolean("expired");
+		targetData.targetActive = json.optBoolean("target_active");
+		targetData.targetId = stringOrNull(json, "target_id");
+		targetData.campaignId = stringOrNull(json, "campaign_id");
+		targetData.targetName = stringOrNull(json, "target_name");
+		targetData.targetDescription = stringOrNull(json, "target_description");
+		targetData.targetImageUrl = stringOrNull(json, "target_image_url");
+		targetData.imageUrl = stringOrNull(json, "image_url");
+		targetData.imageText = stringOrNull(json, "image_text");
+		targetData.videoUrl = stringOrNull(json, "video_url");
+		targetData.videoImageUrl = stringOrNull(json, "video_image_url");
+		targetData.targetFromExpiryDate = stringOrNull(json, "target_from_expiry_date");
+		targetData.targetToExpiryDate = stringOrNull(json, "target_to_expiry_date");
+		targetData.userId = stringOrNull(json, "user_id");
+		targetData.frequency = json.optInt("frequency");
+		targetData.redeemption = json.optInt("redemption");
+		targetData.redeemptionCount = json.optInt("redemption_count");
+		targetData.run_Indefinitely = json.optInt("run_indefinitely");
+		targetData.likedByMe = json.optBoolean("is_liked_by_me");
+		targetData.dislikedByMe = json.optBoolean("is_disliked_by_me");
+		targetData.totalTargetLikes = stringOrNull(json, "total_target_likes");
+		targetData.totalTargetDislikes = stringOrNull(json, "total_target_dislikes");
+		return targetData;
 	}
 
 	private static final PlaceEventListener placeEventListener = new PlaceEventListener() {
