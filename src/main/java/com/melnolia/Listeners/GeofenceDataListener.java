@@ -3,5 +3,5 @@ package com.melnolia.Listeners;
 import com.obreVex.us.GeofenceNotificationData;
 
 public interface GeofenceDataListener {
-	void onGotGeofence(GeofenceNotificationData nData);
+	void onGotGeofence(GeofenceNotificationData geofenceData);
 }

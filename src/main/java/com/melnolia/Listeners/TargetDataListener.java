@@ -3,5 +3,5 @@ package com.melnolia.Listeners;
 import com.obreVex.us.TargetData;
 
 public interface TargetDataListener {
-	void onGetTarget(TargetData t);
+	void onGetTarget(TargetData targetData);
 }
