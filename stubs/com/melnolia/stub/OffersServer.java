@@ -52,9 +52,9 @@ public class OffersServer {
     }
 
     public static String start(File dataFile) throws IOException {
-        final OffersServer s = new OffersServer(dataFile);
+        final OffersServer offers = new OffersServer(dataFile);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/service/", ex -> s.handle(ex));
+        server.createContext("/service/", ex -> offers.handle(ex));
         server.start();
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/service/";
     }
@@ -67,9 +67,9 @@ public class OffersServer {
         try {
             data = new JSONObject(new String(Files.readAllBytes(dataFile.toPath()), "UTF-8"));
             appId = data.getString("application_id");
-            JSONArray u = data.getJSONArray("users"), t = data.getJSONArray("targets");
-            for (int i = 0; i < u.length(); i++) users.add(u.getJSONObject(i));
-            for (int i = 0; i < t.length(); i++) targets.put(t.getJSONObject(i).getString("t_id"), t.getJSONObject(i));
+            JSONArray userRows = data.getJSONArray("users"), targetRows = data.getJSONArray("targets");
+            for (int i = 0; i < userRows.length(); i++) users.add(userRows.getJSONObject(i));
+            for (int i = 0; i < targetRows.length(); i++) targets.put(targetRows.getJSONObject(i).getString("t_id"), targetRows.getJSONObject(i));
         } catch (Exception e) {
             throw new IOException(e);
         }
@@ -78,8 +78,8 @@ public class OffersServer {
     private synchronized void handle(HttpExchange ex) throws IOException {
         Object reply;
         try {
-            JSONObject q = new JSONObject(new String(readAll(ex.getRequestBody()), "UTF-8"));
-            reply = answer(ex.getRequestURI().getPath().substring("/service/".length()), q);
+            JSONObject request = new JSONObject(new String(readAll(ex.getRequestBody()), "UTF-8"));
+            reply = answer(ex.getRequestURI().getPath().substring("/service/".length()), request);
         } catch (Exception e) {
             reply = "{\"Message\":" + JSONObject.quote("Bad request: " + e) + "}";
         }
@@ -91,81 +91,81 @@ public class OffersServer {
         }
     }
 
-    private Object answer(String path, JSONObject q) throws Exception {
-        String user = q.optString("USER_ID", null), client = q.optString("CLIENT_ID", null);
-        JSONObject t = targets.get(q.optString("t_id"));
+    private Object answer(String path, JSONObject request) throws Exception {
+        String user = request.optString("USER_ID", null), client = request.optString("CLIENT_ID", null);
+        JSONObject target = targets.get(request.optString("t_id"));
         switch (path) {
             case "sdk_app_info":
                 return message("Please input registered sdk key.");
             case "sdk_signupForApplicationUser":
                 if (!appId.equals(client)) return message("Invalid client");
                 JSONObject found = null;
-                for (JSONObject u : users) if (u.getString("email").equalsIgnoreCase(q.getString("email"))) found = u;
+                for (JSONObject known : users) if (known.getString("email").equalsIgnoreCase(request.getString("email"))) found = known;
                 if (found == null) {
                     found = new JSONObject().put("app_user_id", String.valueOf(42 + users.size()))
-                            .put("email", q.getString("email")).put("username", q.getString("username"));
+                            .put("email", request.getString("email")).put("username", request.getString("username"));
                     users.add(found);
                 }
                 return new JSONObject(found.toString()).put("Message", "success").put("application_id", appId);
             case "sdk_getLocationByFilter":
             case "sdk_getOfferInfo":
                 if (!appId.equals(client)) return message("Invalid client").put("data", new JSONArray());
-                return list(path.equals("sdk_getOfferInfo") ? "OFFER" : q.getString("FILTER").toUpperCase(Locale.US), user,
-                        q.optString("LATITUDE", null), q.optString("LONGITUDE", null));
+                return list(path.equals("sdk_getOfferInfo") ? "OFFER" : request.getString("FILTER").toUpperCase(Locale.US), user,
+                        request.optString("LATITUDE", null), request.optString("LONGITUDE", null));
             case "sdk_getTargetInfo":
-                for (JSONObject x : targets.values())
-                    if (q.getString("TARGET_ID").equals(x.optString("target_id"))) return targetInfo(x, user, appId.equals(client));
+                for (JSONObject candidate : targets.values())
+                    if (request.getString("TARGET_ID").equals(candidate.optString("target_id"))) return targetInfo(candidate, user, appId.equals(client));
                 return message("No Data Found");
             case "sdk_getGeofenceDataFromId":
-                for (JSONObject x : targets.values())
-                    if (appId.equals(client) && active(x) && q.getString("GEOFENCE_ID").equals(x.optString("place_id")))
-                        return new JSONObject().put("geofence_name", x.getString("address")).put("t_id", x.getString("t_id"))
-                                .put("campaign_id", x.getString("t_id")).put("notification_title", x.getString("title"))
-                                .put("notification_text", x.getString("description")).put("notification_description", x.getString("description"));
+                for (JSONObject candidate : targets.values())
+                    if (appId.equals(client) && active(candidate) && request.getString("GEOFENCE_ID").equals(candidate.optString("place_id")))
+                        return new JSONObject().put("geofence_name", candidate.getString("address")).put("t_id", candidate.getString("t_id"))
+                                .put("campaign_id", candidate.getString("t_id")).put("notification_title", candidate.getString("title"))
+                                .put("notification_text", candidate.getString("description")).put("notification_description", candidate.getString("description"));
                 return new JSONArray();
             case "sdk_getCommunicationFromBeacon":
-                for (JSONObject x : targets.values())
-                    if (appId.equals(client) && active(x) && q.getString("BEACON_ID").equals(x.optString("beacon_id")))
-                        return new JSONObject().put("Message", "SUCCESS").put("beacon_id", x.getString("beacon_id"))
-                                .put("t_id", x.getString("t_id")).put("notification_title", x.getString("title"))
-                                .put("notification_description", x.getString("description"))
-                                .put("image", new JSONArray().put(new JSONObject().put("image_url", x.optString("image_url", ""))
-                                        .put("distance", miles(x, q.optString("LATITUDE", null), q.optString("LONGITUDE", null)))
-                                        .put("repeat_visit", x.optString("repeat_visit", "0")).put("dwell", x.optString("dwell", "0"))));
+                for (JSONObject candidate : targets.values())
+                    if (appId.equals(client) && active(candidate) && request.getString("BEACON_ID").equals(candidate.optString("beacon_id")))
+                        return new JSONObject().put("Message", "SUCCESS").put("beacon_id", candidate.getString("beacon_id"))
+                                .put("t_id", candidate.getString("t_id")).put("notification_title", candidate.getString("title"))
+                                .put("notification_description", candidate.getString("description"))
+                                .put("image", new JSONArray().put(new JSONObject().put("image_url", candidate.optString("image_url", ""))
+                                        .put("distance", miles(candidate, request.optString("LATITUDE", null), request.optString("LONGITUDE", null)))
+                                        .put("repeat_visit", candidate.optString("repeat_visit", "0")).put("dwell", candidate.optString("dwell", "0"))));
                 return message("No Data Found");
             case "sdk_addLike":
-                if (t == null || user == null) return message("FAIL");
-                vote(t, "liked_by", user, q.getString("ACTION").equals("1"));
-                vote(t, "disliked_by", user, q.getString("ACTION").equals("0"));
-                return message("SUCCESS").put("t_id", t.getString("t_id"))
-                        .put("total_target_liked", t.getJSONArray("liked_by").length())
-                        .put("total_target_disliked", t.getJSONArray("disliked_by").length());
+                if (target == null || user == null) return message("FAIL");
+                vote(target, "liked_by", user, request.getString("ACTION").equals("1"));
+                vote(target, "disliked_by", user, request.getString("ACTION").equals("0"));
+                return message("SUCCESS").put("t_id", target.getString("t_id"))
+                        .put("total_target_liked", target.getJSONArray("liked_by").length())
+                        .put("total_target_disliked", target.getJSONArray("disliked_by").length());
             case "sdk_addLocation":
-                if (t == null) return message("FAIL");
-                String key = q.getString("MEDIA_TYPE") + "/" + t.getString("t_id");
+                if (target == null) return message("FAIL");
+                String key = request.getString("MEDIA_TYPE") + "/" + target.getString("t_id");
                 counts.merge(key, 1, Integer::sum);
-                if (key.startsWith("SCAN/") && user != null) scans.put(user + "/" + t.getString("t_id"), LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
-                return message("SUCCESS").put("t_id", t.getString("t_id")).put("MEDIA_TYPE", q.getString("MEDIA_TYPE")).put("count", counts.get(key));
+                if (key.startsWith("SCAN/") && user != null) scans.put(user + "/" + target.getString("t_id"), LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                return message("SUCCESS").put("t_id", target.getString("t_id")).put("MEDIA_TYPE", request.getString("MEDIA_TYPE")).put("count", counts.get(key));
             case "sdk_setAlert":
-                if (t == null || user == null) return message("FAIL");
-                String when = LocalDateTime.parse(q.getString("alert_time"), DateTimeFormatter.ofPattern("yyyy-M-d H:m:ss"))
+                if (target == null || user == null) return message("FAIL");
+                String when = LocalDateTime.parse(request.getString("alert_time"), DateTimeFormatter.ofPattern("yyyy-M-d H:m:ss"))
                         .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-                alerts.put(user + "/" + t.getString("t_id"), when);
-                return message("SUCCESS").put("t_id", t.getString("t_id")).put("alert_time", when);
+                alerts.put(user + "/" + target.getString("t_id"), when);
+                return message("SUCCESS").put("t_id", target.getString("t_id")).put("alert_time", when);
             case "sdk_getAlertInfo":
                 JSONArray set = new JSONArray();
-                if (t != null && alerts.containsKey(user + "/" + t.getString("t_id")))
-                    set.put(new JSONObject().put("t_id", t.getString("t_id")).put("alert_time", alerts.get(user + "/" + t.getString("t_id"))));
+                if (target != null && alerts.containsKey(user + "/" + target.getString("t_id")))
+                    set.put(new JSONObject().put("t_id", target.getString("t_id")).put("alert_time", alerts.get(user + "/" + target.getString("t_id"))));
                 return set;
             case "sdk_removeAlert":
-                return message(t != null && alerts.remove(user + "/" + t.getString("t_id")) != null ? "SUCCESS" : "FAIL");
+                return message(target != null && alerts.remove(user + "/" + target.getString("t_id")) != null ? "SUCCESS" : "FAIL");
             case "checkRedemption":
-                if (t == null || !appId.equals(client) || !active(t)) return message("FAIL");
-                if (t.getInt("redemption") == 0 || count("REDEEM/" + t.getString("t_id")) >= t.getInt("limit")) return message("REDEMPTION_OFF");
-                if (!t.getString("code").equals(q.optString("qr_code"))) return message("FAIL");
-                if (t.getInt("frequency") == 0 && count(user + "/" + t.getString("t_id")) > 0) return message("FAIL");
-                counts.merge("REDEEM/" + t.getString("t_id"), 1, Integer::sum);
-                counts.merge(user + "/" + t.getString("t_id"), 1, Integer::sum);
+                if (target == null || !appId.equals(client) || !active(target)) return message("FAIL");
+                if (target.getInt("redemption") == 0 || count("REDEEM/" + target.getString("t_id")) >= target.getInt("limit")) return message("REDEMPTION_OFF");
+                if (!target.getString("code").equals(request.optString("qr_code"))) return message("FAIL");
+                if (target.getInt("frequency") == 0 && count(user + "/" + target.getString("t_id")) > 0) return message("FAIL");
+                counts.merge("REDEEM/" + target.getString("t_id"), 1, Integer::sum);
+                counts.merge(user + "/" + target.getString("t_id"), 1, Integer::sum);
                 return message("SUCCESS");
             default:
                 return message("Unknown request " + path);
@@ -174,84 +174,84 @@ public class OffersServer {
 
     private JSONObject list(String filter, String user, String lat, String lng) throws Exception {
         List<JSONObject> rows = new ArrayList<>();
-        for (JSONObject x : targets.values()) {
-            String type = x.getString("type");
+        for (JSONObject target : targets.values()) {
+            String type = target.getString("type");
             boolean wanted = filter.equals("OFFER") ? type.equals("AO") : !type.equals("AO")
-                    && (filter.equals("ALL") || filter.equals(type) || filter.equals("LIKE") && has(x, "liked_by", user)
-                    || filter.equals("ALERT") && alerts.containsKey(user + "/" + x.getString("t_id")));
-            if (wanted && active(x)) rows.add(row(x, user, lat, lng));
+                    && (filter.equals("ALL") || filter.equals(type) || filter.equals("LIKE") && has(target, "liked_by", user)
+                    || filter.equals("ALERT") && alerts.containsKey(user + "/" + target.getString("t_id")));
+            if (wanted && active(target)) rows.add(row(target, user, lat, lng));
         }
         rows.sort((a, b) -> Double.compare(a.optDouble("distance", 0), b.optDouble("distance", 0)));
         return message(rows.isEmpty() ? "No Data Found" : "SUCCESS").put("data", new JSONArray(rows));
     }
 
-    private JSONObject row(JSONObject x, String user, String lat, String lng) throws Exception {
-        String id = x.getString("t_id"), type = x.getString("type"), miles = miles(x, lat, lng);
+    private JSONObject row(JSONObject target, String user, String lat, String lng) throws Exception {
+        String id = target.getString("t_id"), type = target.getString("type"), miles = miles(target, lat, lng);
         String scan = scans.get(user + "/" + id);
-        JSONObject r = common(x, user).put("target_type", type).put("distance", miles)
+        JSONObject entry = common(target, user).put("target_type", type).put("distance", miles)
                 .put("show_distance", !miles.isEmpty()).put("txt_distance", miles.isEmpty() ? null : miles + " mi")
                 .put("latest_scan_time", scan).put("show_time", scan != null).put("txt_time", scan)
-                .put("show_lable", true).put("txt_lable", x.getString("title"))
-                .put("redemption_count", count(user + "/" + id)).put("target_liked_by_me", has(x, "liked_by", user) ? 1 : 0)
-                .put("target_disliked_by_me", has(x, "disliked_by", user) ? 1 : 0);
+                .put("show_lable", true).put("txt_lable", target.getString("title"))
+                .put("redemption_count", count(user + "/" + id)).put("target_liked_by_me", has(target, "liked_by", user) ? 1 : 0)
+                .put("target_disliked_by_me", has(target, "disliked_by", user) ? 1 : 0);
         String where = type.equals("GEO") ? "geofence_" : type.equals("PR") ? "proximity_" : type.equals("AR") ? "scan_" : null;
         if (where != null) {
-            r.put(where + "latitude", x.getString("latitude")).put(where + "longitude", x.getString("longitude"))
-                    .put(where.equals("scan_") ? "location_address" : where + "address", x.getString("address"))
+            entry.put(where + "latitude", target.getString("latitude")).put(where + "longitude", target.getString("longitude"))
+                    .put(where.equals("scan_") ? "location_address" : where + "address", target.getString("address"))
                     .put(where + "distance", miles);
         }
-        return r.put("place_id", x.optString("place_id", null)).put("beacon_id", x.optString("beacon_id", null))
-                .put("repeat_visit", x.optString("repeat_visit", null)).put("is_dwell", x.optString("dwell", null));
+        return entry.put("place_id", target.optString("place_id", null)).put("beacon_id", target.optString("beacon_id", null))
+                .put("repeat_visit", target.optString("repeat_visit", null)).put("is_dwell", target.optString("dwell", null));
     }
 
-    private JSONObject targetInfo(JSONObject x, String user, boolean authorized) throws Exception {
+    private JSONObject targetInfo(JSONObject target, String user, boolean authorized) throws Exception {
         LocalDate today = LocalDate.now();
-        return common(x, user).put("image_url", x.optString("image_url", null)).put("Message", "SUCCESS").put("target_created_date", x.getString("from"))
-                .put("authorized", authorized).put("active", !today.isBefore(LocalDate.parse(x.getString("from"))))
-                .put("expired", !active(x) && today.isAfter(LocalDate.parse(x.getString("to")))).put("target_active", active(x))
-                .put("user_id", user).put("redemption_count", count(user + "/" + x.getString("t_id")))
-                .put("is_liked_by_me", has(x, "liked_by", user)).put("is_disliked_by_me", has(x, "disliked_by", user))
-                .put("total_target_likes", String.valueOf(x.getJSONArray("liked_by").length()))
-                .put("total_target_dislikes", String.valueOf(x.getJSONArray("disliked_by").length()));
+        return common(target, user).put("image_url", target.optString("image_url", null)).put("Message", "SUCCESS").put("target_created_date", target.getString("from"))
+                .put("authorized", authorized).put("active", !today.isBefore(LocalDate.parse(target.getString("from"))))
+                .put("expired", !active(target) && today.isAfter(LocalDate.parse(target.getString("to")))).put("target_active", active(target))
+                .put("user_id", user).put("redemption_count", count(user + "/" + target.getString("t_id")))
+                .put("is_liked_by_me", has(target, "liked_by", user)).put("is_disliked_by_me", has(target, "disliked_by", user))
+                .put("total_target_likes", String.valueOf(target.getJSONArray("liked_by").length()))
+                .put("total_target_dislikes", String.valueOf(target.getJSONArray("disliked_by").length()));
     }
 
-    private static JSONObject common(JSONObject x, String user) throws Exception {
-        return new JSONObject().put("t_id", x.getString("t_id")).put("campaign_id", x.getString("t_id"))
-                .put("target_id", x.optString("target_id", null)).put("target_name", x.getString("name"))
-                .put("target_description", x.getString("description")).put("notification_title", x.getString("title"))
-                .put("notification_description", x.getString("description")).put("image_url", x.optString("image_url", "")).put("target_image_url", "")
-                .put("image_text", x.getString("image_text")).put("video_url", x.optString("video_url", null))
-                .put("video_image_url", x.optString("video_image_url", "")).put("linked_url", x.optString("linked_url", ""))
-                .put("target_from_expiry_date", x.getString("from")).put("target_to_expiry_date", x.getString("to"))
-                .put("run_indefinitely", x.getString("run_indefinitely")).put("redemption", x.getInt("redemption"))
-                .put("frequency", x.getInt("frequency")).put("total_target_liked", x.getJSONArray("liked_by").length())
-                .put("total_target_disliked", x.getJSONArray("disliked_by").length());
+    private static JSONObject common(JSONObject target, String user) throws Exception {
+        return new JSONObject().put("t_id", target.getString("t_id")).put("campaign_id", target.getString("t_id"))
+                .put("target_id", target.optString("target_id", null)).put("target_name", target.getString("name"))
+                .put("target_description", target.getString("description")).put("notification_title", target.getString("title"))
+                .put("notification_description", target.getString("description")).put("image_url", target.optString("image_url", "")).put("target_image_url", "")
+                .put("image_text", target.getString("image_text")).put("video_url", target.optString("video_url", null))
+                .put("video_image_url", target.optString("video_image_url", "")).put("linked_url", target.optString("linked_url", ""))
+                .put("target_from_expiry_date", target.getString("from")).put("target_to_expiry_date", target.getString("to"))
+                .put("run_indefinitely", target.getString("run_indefinitely")).put("redemption", target.getInt("redemption"))
+                .put("frequency", target.getInt("frequency")).put("total_target_liked", target.getJSONArray("liked_by").length())
+                .put("total_target_disliked", target.getJSONArray("disliked_by").length());
     }
 
-    private static boolean active(JSONObject x) throws Exception {
+    private static boolean active(JSONObject target) throws Exception {
         LocalDate today = LocalDate.now();
-        return !today.isBefore(LocalDate.parse(x.getString("from")))
-                && (x.getString("run_indefinitely").equals("1") || !today.isAfter(LocalDate.parse(x.getString("to"))));
+        return !today.isBefore(LocalDate.parse(target.getString("from")))
+                && (target.getString("run_indefinitely").equals("1") || !today.isAfter(LocalDate.parse(target.getString("to"))));
     }
 
     /** Great-circle miles from the user to the target, two decimals; "" when either position is unknown. */
-    private static String miles(JSONObject x, String lat, String lng) {
-        if (lat == null || lng == null || !x.has("latitude")) return "";
-        double la1 = Math.toRadians(Double.parseDouble(lat)), la2 = Math.toRadians(x.optDouble("latitude"));
-        double dla = la2 - la1, dlo = Math.toRadians(x.optDouble("longitude") - Double.parseDouble(lng));
+    private static String miles(JSONObject target, String lat, String lng) {
+        if (lat == null || lng == null || !target.has("latitude")) return "";
+        double la1 = Math.toRadians(Double.parseDouble(lat)), la2 = Math.toRadians(target.optDouble("latitude"));
+        double dla = la2 - la1, dlo = Math.toRadians(target.optDouble("longitude") - Double.parseDouble(lng));
         double a = Math.pow(Math.sin(dla / 2), 2) + Math.cos(la1) * Math.cos(la2) * Math.pow(Math.sin(dlo / 2), 2);
         return String.format(Locale.US, "%.2f", 3958.8 * 2 * Math.asin(Math.sqrt(a)));
     }
 
-    private static void vote(JSONObject t, String key, String user, boolean on) throws Exception {
-        JSONArray a = t.getJSONArray(key), b = new JSONArray();
-        for (int i = 0; i < a.length(); i++) if (!a.getString(i).equals(user)) b.put(a.getString(i));
-        t.put(key, on ? b.put(user) : b);
+    private static void vote(JSONObject target, String key, String user, boolean on) throws Exception {
+        JSONArray voters = target.getJSONArray(key), others = new JSONArray();
+        for (int i = 0; i < voters.length(); i++) if (!voters.getString(i).equals(user)) others.put(voters.getString(i));
+        target.put(key, on ? others.put(user) : others);
     }
 
-    private static boolean has(JSONObject x, String key, String user) throws Exception {
-        JSONArray a = x.getJSONArray(key);
-        for (int i = 0; i < a.length(); i++) if (a.getString(i).equals(user)) return true;
+    private static boolean has(JSONObject target, String key, String user) throws Exception {
+        JSONArray voters = target.getJSONArray(key);
+        for (int i = 0; i < voters.length(); i++) if (voters.getString(i).equals(user)) return true;
         return false;
     }
 
@@ -259,8 +259,8 @@ public class OffersServer {
         return counts.getOrDefault(key, 0);
     }
 
-    private static JSONObject message(String m) throws Exception {
-        return new JSONObject().put("Message", m);
+    private static JSONObject message(String text) throws Exception {
+        return new JSONObject().put("Message", text);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
