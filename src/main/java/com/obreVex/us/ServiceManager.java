@@ -3,6 +3,7 @@ package com.obreVex.us;
 import com.melnolia.utils.JSONThreadPostMethod;
 import com.melnolia.utils.MyData;
 import com.melnolia.utils.Printlog;
+import com.melnolia.utils.Response;
 import com.melnolia.utils.UserInfo;
 
 import org.json.JSONObject;
@@ -30,13 +31,11 @@ public class ServiceManager {
             // before that reply carry whatever value it held before.
             jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
             jsonObject.put("device_type", "android");
-            jsonObject.put("app_version", "1.1");
+            jsonObject.put("app_version", UserInfo.AppVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SIGN_UP, jsonObject, responseListener, 1001);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SIGN_UP, jsonObject, responseListener, Response.SIGNUP).start();
     }
 
     /**
@@ -55,12 +54,12 @@ public class ServiceManager {
         jsonThreadPostMethod.start();
     }
 
-    protected static void GetLocattionByFilter(ResponseListener responseListener, String fILTER, String lATITUDE, String lONGITUDE) {
+    protected static void GetLocattionByFilter(ResponseListener responseListener, String filter, String latitude, String longitude) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("FILTER", fILTER);
-            jsonObject.put("LATITUDE", lATITUDE);
-            jsonObject.put("LONGITUDE", lONGITUDE);
+            jsonObject.put("FILTER", filter);
+            jsonObject.put("LATITUDE", latitude);
+            jsonObject.put("LONGITUDE", longitude);
             jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
             // UserInfo.AppUserId is null until sign-up succeeds and again after Logout. org.json
             // removes a key whose value is null, so USER_ID is then left out of the body.
@@ -68,9 +67,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.LOCATION_FILTER, jsonObject, responseListener, 1007);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.LOCATION_FILTER, jsonObject, responseListener, Response.GET_LOCATION_FILTER).start();
     }
 
     protected static void GetTargetInfo(ResponseListener responseListener, String targetId) {
@@ -82,9 +79,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.TARGET_INFO_VUFORIA, jsonObject, responseListener, 1004);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.TARGET_INFO_VUFORIA, jsonObject, responseListener, Response.GET_TARGET_INFO).start();
     }
 
     protected static void GetOfferInfo(ResponseListener responseListener) {
@@ -95,9 +90,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_OFFER_INFO, jsonObject, responseListener, 1021);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GET_OFFER_INFO, jsonObject, responseListener, Response.GET_OFFER_INFO).start();
     }
 
 
@@ -111,28 +104,24 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, 1006);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GEOFENCE_INFO_GIMBAL, jsonObject, responseListener, Response.GET_GEOFENCE_DATA).start();
     }
 
-    protected static void AddLike(ResponseListener responseListener, String targetID, String ACTION) {
+    protected static void AddLike(ResponseListener responseListener, String targetID, String action) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("USER_ID", UserInfo.AppUserId);
-            jsonObject.put("ACTION", ACTION);
+            jsonObject.put("ACTION", action);
             // The target id goes out under the lower-case key "t_id", unlike the upper-case keys
             // beside it.
             jsonObject.put("t_id", targetID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, 1012);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.ADD_LIKE, jsonObject, responseListener, Response.ADD_LIKE).start();
     }
 
-    protected static void AddLocation(ResponseListener responseListener, String mediatype, String T_ID) {
+    protected static void AddLocation(ResponseListener responseListener, String mediatype, String t_id) {
         JSONObject jsonObject = new JSONObject();
         try {
             // Latitude and Longitude are read from UserInfo at call time, so the body carries the
@@ -142,17 +131,15 @@ public class ServiceManager {
             jsonObject.put("USER_ID", UserInfo.AppUserId);
             jsonObject.put("MEDIA_TYPE", mediatype);
             jsonObject.put("device_type", "android");
-            jsonObject.put("t_id", T_ID);
-            jsonObject.put("app_version", "1.1");
+            jsonObject.put("t_id", t_id);
+            jsonObject.put("app_version", UserInfo.AppVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // The full body, including USER_ID and the coordinates, is logged before it is sent.
         Printlog.PrintMessage("Sending Message:: ADD_LOCATION:: ", jsonObject.toString());
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.ADD_LOCATION, jsonObject, responseListener, 1008);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.ADD_LOCATION, jsonObject, responseListener, Response.ADD_LOCATION).start();
     }
 
     protected static void GetCommunicationBeacon(ResponseListener responseListener, String beaconId) {
@@ -168,9 +155,7 @@ public class ServiceManager {
         }
 
         Printlog.PrintMessage("Sending Message:: GET_COMMU_BEACON:: ", jsonObject.toString());
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_COMM_BEACON, jsonObject, responseListener, 1013);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GET_COMM_BEACON, jsonObject, responseListener, Response.GET_COMMU_BEACON).start();
     }
 
     protected static void SetBeaconTemperature(ResponseListener responseListener, String temperature, String betteryStatus,
@@ -186,9 +171,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_BEACON_TEMP, jsonObject, responseListener, 1014);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SET_BEACON_TEMP, jsonObject, responseListener, Response.SET_BEACON_TEMPRE).start();
     }
 
 	
@@ -203,9 +186,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, 1015);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SET_ALERT, jsonObject, responseListener, Response.SET_ALERT).start();
     }
 
     /** Asks for the user's reminders on a target; the 1016 reply is an array of {alert_time, t_id}. */
@@ -218,9 +199,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, 1016);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.GET_ALERT_INFO, jsonObject, responseListener, Response.GET_ALERT_INFO).start();
     }
 
     protected static void RemoveAlert(ResponseListener responseListener, String t_id) {
@@ -232,9 +211,7 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, 1017);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.REMOVE_ALERT, jsonObject, responseListener, Response.REMOVE_ALERT).start();
     }
 
 	/**
@@ -251,13 +228,11 @@ public class ServiceManager {
             jsonObject.put("CLIENT_ID", UserInfo.CLIENT_ID);
             jsonObject.put("device_type", "android");
             jsonObject.put("t_id", t_id);
-            jsonObject.put("app_version", "1.1");
+            jsonObject.put("app_version", UserInfo.AppVersion);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.REDEEMPTION, jsonObject, responseListener, 1018);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.REDEEMPTION, jsonObject, responseListener, Response.REDEEMPTION).start();
     }
 	
 	/**
@@ -277,8 +252,6 @@ public class ServiceManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        JSONThreadPostMethod jsonThreadPostMethod;
-        jsonThreadPostMethod = new JSONThreadPostMethod(MyData.SDKGETCTHRUCAMPAIGN, jsonObject, responseListener, 1020);
-        jsonThreadPostMethod.start();
+        new JSONThreadPostMethod(MyData.SDKGETCTHRUCAMPAIGN, jsonObject, responseListener, Response.SDKGETCTHRUCAMPAIGN).start();
     }
 }
