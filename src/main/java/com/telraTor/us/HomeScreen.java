@@ -71,6 +71,7 @@ import com.melnolia.utils.CheckInternet;
 import com.melnolia.utils.Loader;
 import com.melnolia.utils.Printlog;
 import com.melnolia.utils.PullToRefreshListView;
+import com.melnolia.utils.Response;
 import com.melnolia.utils.UserInfo;
 import com.melnoliaLib.R;
 import com.facebook.AccessToken;
@@ -1412,7 +1413,7 @@ public class HomeScreen extends Activity implements
 					loader.DismissLoader();
 				}
 
-					if (msg.what == 1013) {
+					if (msg.what == Response.GET_COMMU_BEACON) {
 						loader.DismissLoader();
 						try {
 							// A reply without a "Message" field becomes "M", so it is never taken
@@ -1484,7 +1485,7 @@ public class HomeScreen extends Activity implements
 				if (msg.what == 7005) {
 
 				}
-				if (msg.what == 1006) {
+				if (msg.what == Response.GET_GEOFENCE_DATA) {
 					Printlog.PrintMessage("Received Message:: GET_GEOFENCE_DATA:: ", msg.obj.toString());
 					try {
 						// nextValue tells object from array without guessing. An object is one
@@ -1523,14 +1524,14 @@ public class HomeScreen extends Activity implements
 					}
 				}
 
-				if (msg.what == 1005) {
+				if (msg.what == Response.GET_PROXIMITY_INFO) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: GET_PROXIMITY_INFO:: ", msg.obj.toString());
 
 
 				}
 
-				if (msg.what == 1012) {
+				if (msg.what == Response.ADD_LIKE) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: ADD_LIKE:: ", msg.obj.toString());
 
@@ -1602,12 +1603,12 @@ public class HomeScreen extends Activity implements
 
 				// SET_ALERT marks the selected row as having a reminder; REMOVE_ALERT below clears
 				// it.
-				if (msg.what == 1015) {
+				if (msg.what == Response.SET_ALERT) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: SET_ALERT:: ", msg.obj.toString());
 					updateAlertState(false);
 				}
-				if (msg.what == 1016) {
+				if (msg.what == Response.GET_ALERT_INFO) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: GET_ALERT_INFO:: ", msg.obj.toString());
 
@@ -1624,13 +1625,13 @@ public class HomeScreen extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				if (msg.what == 1017) {
+				if (msg.what == Response.REMOVE_ALERT) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: REMOVE_ALERT:: ", msg.obj.toString());
 					updateAlertState(true);
 				}
 
-				if (msg.what == 1004) {
+				if (msg.what == Response.GET_TARGET_INFO) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: GET_TARGET_INFO:: ", msg.obj.toString());
 					Message message = new Message();
@@ -1641,11 +1642,11 @@ public class HomeScreen extends Activity implements
 
 				}
 
-				if (msg.what == 1014) {
+				if (msg.what == Response.SET_BEACON_TEMPRE) {
 					Printlog.PrintMessage("TTTTTTTTTTTTTT SET_BEACON_TEMPRE",":: " + msg.obj.toString());
 
 				}
-				if (msg.what == 1008) {
+				if (msg.what == Response.ADD_LOCATION) {
 					Printlog.PrintMessage("Received Message:: ADD_LOCATION:: ",
 							msg.obj.toString());
 					// After a location is added, the whole list is reloaded.
