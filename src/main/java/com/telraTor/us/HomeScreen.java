@@ -1691,17 +1691,17 @@ public class HomeScreen extends Activity implements
 	// checks run in order and the first failure shows its dialog: no created date, not authorized,
 	// inactive, expired. Only a target that passes all four is stored and shown. Any exception is
 	// logged and swallowed.
-	private void handleTargetData(TargetData objVuc) {
+	private void handleTargetData(TargetData targetData) {
 		loader.DismissLoader();
 		hasVideo = false;
 		hasArrow = false;
 		videoUrl = "";
 		arrowUrl = "";
-		Printlog.PrintMessage("Received Message:: 7003:: ", objVuc.toString());
+		Printlog.PrintMessage("Received Message:: 7003:: ", targetData.toString());
 
 		try {
 
-			if (objVuc.getTargetCreatedDate() == null) {
+			if (targetData.getTargetCreatedDate() == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						HomeScreen.this);
 				builder.setTitle("Coupon/Video Unavailable");
@@ -1717,7 +1717,7 @@ public class HomeScreen extends Activity implements
 				builder.show();
 			}
 
-			else if (objVuc.isAuthorized() == false) {
+			else if (targetData.isAuthorized() == false) {
 				 AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
 				 builder.setTitle("Image not exists");
 				 builder.setMessage("The image you are scanning is not exists in current database. Please scan another image.");
@@ -1727,7 +1727,7 @@ public class HomeScreen extends Activity implements
 				 builder.show();
 
 			}
-			else if (objVuc.isActive() == false) {
+			else if (targetData.isActive() == false) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 					HomeScreen.this);
 				builder.setTitle("Coupon/Video Inactive");
@@ -1742,7 +1742,7 @@ public class HomeScreen extends Activity implements
 						builder.show();
 
 			}
-			else if (objVuc.isExpired() == true ) {
+			else if (targetData.isExpired() == true ) {
 				 AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
 				 builder.setTitle("Coupon/Video Expired");
 				 builder.setMessage("The image you are scanning is expired. Please scan another image.");
@@ -1754,11 +1754,11 @@ public class HomeScreen extends Activity implements
 			}
 			 else {
 
-				arTargetId = objVuc.getTargetId();
-				arTId = objVuc.getCampaignId();
-				arTargetName = objVuc.getTargetName();
+				arTargetId = targetData.getTargetId();
+				arTId = targetData.getCampaignId();
+				arTargetName = targetData.getTargetName();
 				System.out.println("taaaarrrrrrr::::" + arTargetName);
-				currentTId = objVuc.getCampaignId();
+				currentTId = targetData.getCampaignId();
 				redeemTId = arTId;
 
 				// A target that was not opened from the list becomes redeemable: its id is added
@@ -1780,9 +1780,9 @@ public class HomeScreen extends Activity implements
 					}
 				}
 
-				redemtionValue = String.valueOf(objVuc.getRedeemption());
-				frequencyValue = String.valueOf(objVuc.getFrequency());
-				redemptionCountValue = String.valueOf(objVuc
+				redemtionValue = String.valueOf(targetData.getRedeemption());
+				frequencyValue = String.valueOf(targetData.getFrequency());
+				redemptionCountValue = String.valueOf(targetData
 						.getRedeemptionCount());
 				// Every target that passes the checks, scanned or tapped, is logged as a SCAN
 				// location.
@@ -1793,25 +1793,25 @@ public class HomeScreen extends Activity implements
 
 				// Without a video, the arrow link comes from the video image URL. With a video,
 				// videoUrl is set and arrowUrl stays empty, so showArDetail hides the arrow.
-				if (objVuc.getVideoUrl() == null) {
+				if (targetData.getVideoUrl() == null) {
 
-					arCoupon = objVuc.getImageUrl();
-					arTotalLike = objVuc.getTotalTargetLikes();
-					arTotalDislike = objVuc.getTotalTargetDislikes();
-					likedByMe = objVuc.isIsLikedByMe();
-					dislikedByMe = objVuc.isIsDislikedByMe();
-					arrowUrl = objVuc.getVideoImageUrl();
+					arCoupon = targetData.getImageUrl();
+					arTotalLike = targetData.getTotalTargetLikes();
+					arTotalDislike = targetData.getTotalTargetDislikes();
+					likedByMe = targetData.isIsLikedByMe();
+					dislikedByMe = targetData.isIsDislikedByMe();
+					arrowUrl = targetData.getVideoImageUrl();
 
 					Printlog.PrintMessage(
 							"Video Button Click ARVideoUrl :: ", arrowUrl );
 				} else {
 					hasVideo = true;
-					arCoupon = objVuc.getImageUrl();
-					arTotalLike = objVuc.getTotalTargetLikes();
-					arTotalDislike = objVuc.getTotalTargetDislikes();
-					likedByMe = objVuc.isIsLikedByMe();
-					dislikedByMe = objVuc.isIsDislikedByMe();
-					videoUrl = objVuc.getVideoUrl();
+					arCoupon = targetData.getImageUrl();
+					arTotalLike = targetData.getTotalTargetLikes();
+					arTotalDislike = targetData.getTotalTargetDislikes();
+					likedByMe = targetData.isIsLikedByMe();
+					dislikedByMe = targetData.isIsDislikedByMe();
+					videoUrl = targetData.getVideoUrl();
 					Printlog.PrintMessage(
 							"Video Button Click ARVideoUrl :: ", videoUrl );
 
