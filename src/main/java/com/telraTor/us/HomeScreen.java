@@ -539,7 +539,7 @@ public class HomeScreen extends Activity implements
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
@@ -1709,8 +1709,8 @@ public class HomeScreen extends Activity implements
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 
 							}
 						});
@@ -2747,7 +2747,7 @@ public class HomeScreen extends Activity implements
 		builder.setNegativeButton("Dismiss",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
