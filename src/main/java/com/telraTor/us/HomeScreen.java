@@ -3186,14 +3186,14 @@ public class HomeScreen extends Activity implements
 		}
 	}
 
-	// Returns null unless ri is "0". Both dates are cut to whole days by formatting and reparsing,
+	// Returns null unless runIndefinitely is "0". Both dates are cut to whole days by formatting and reparsing,
 	// so the time of day doesn't count. Example: expiry three days ahead gives -3 and "3d left",
 	// expiry today gives "0d left", and expiry yesterday gives "Expired". A date that fails to
 	// parse also returns null.
 	@SuppressLint("SimpleDateFormat")
-	private String computeExpiry(String toExpiryDate, String ri) {
+	private String computeExpiry(String toExpiryDate, String runIndefinitely) {
 		String result = null;
-		if (ri.equals("0")) {
+		if (runIndefinitely.equals("0")) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Date expiryDate = sdf.parse(toExpiryDate);
@@ -3204,11 +3204,11 @@ public class HomeScreen extends Activity implements
 				// 24 * 60 * 60 * 1000 = 86,400,000 ms per day; integer division drops any
 				// remainder.
 				long diff = curentDate.getTime() - expiryDate.getTime();
-				long mill = diff / (24 * 60 * 60 * 1000);
-				if (mill > 0) {
+				long days = diff / (24 * 60 * 60 * 1000);
+				if (days > 0) {
 					result = "Expired";
 				} else {
-					result = "" + (mill * -1) + "d left";
+					result = "" + (days * -1) + "d left";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
