@@ -1356,9 +1356,9 @@ public class HomeScreen extends Activity implements
 					}
 
 					if (deviceAlreadyExists) {
-						String msg1 = FoundedData.get(indexX).get(
+						String description = FoundedData.get(indexX).get(
 								TAG_DESCRIPTION);
-						if (msg1.equals("No Data Found")) {
+						if (description.equals("No Data Found")) {
 							Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE 7004:: ",
 									" beacon ADD:: NO DATA FOUND");
 							melnoLiaManager.getCommunicationFromBeacon(beaconId);
