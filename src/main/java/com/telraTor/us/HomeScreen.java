@@ -2349,18 +2349,18 @@ public class HomeScreen extends Activity implements
 						arrowUrl = values.get(position).get(TAG_URL);
 						videoUrl = values.get(position).get(TAG_VIDEO_URL);
 						selectedIndex = position;
-						Message mssg = new Message();
-						mssg.what = 7001;
-						handler.sendMessage(mssg);
+						Message msg = new Message();
+						msg.what = 7001;
+						handler.sendMessage(msg);
 
 					} else {
 
 						arrowUrl = values.get(position).get(TAG_URL);
 						videoUrl = values.get(position).get(TAG_VIDEO_URL);
 						selectedIndex = position;
-						Message mssg = new Message();
-						mssg.what = 7001;
-						handler.sendMessage(mssg);
+						Message msg = new Message();
+						msg.what = 7001;
+						handler.sendMessage(msg);
 					}
 				}
 			});
@@ -2380,9 +2380,9 @@ public class HomeScreen extends Activity implements
 						arrowUrl = values.get(position).get(TAG_URL);
 						videoUrl = values.get(position).get(TAG_VIDEO_URL);
 						selectedIndex = position;
-						Message mssg = new Message();
-						mssg.what = 7001;
-						handler.sendMessage(mssg);
+						Message msg = new Message();
+						msg.what = 7001;
+						handler.sendMessage(msg);
 					}
 				}
 			});
@@ -2394,9 +2394,9 @@ public class HomeScreen extends Activity implements
 					videoUrl = values.get(position).get(TAG_VIDEO_URL);
 					currentTId = values.get(position).get(TAG_T_ID);
 					selectedIndex = position;
-					Message mssg = new Message();
-					mssg.what = 7001;
-					handler.sendMessage(mssg);
+					Message msg = new Message();
+					msg.what = 7001;
+					handler.sendMessage(msg);
 				}
 			});
 			viewHolder.locationIcon.setOnClickListener(new OnClickListener() {
