@@ -2708,10 +2708,10 @@ public class HomeScreen extends Activity implements
 	// Turns the time since a UTC timestamp into a label. Example: 45 s gives "Now", 7,200 s "
 	// Today", 108,000 s " Yesterday", and 432,000 s "5 days ago". Every label except "Now" starts
 	// with a space. Math.abs makes a future timestamp count by its distance as well.
-	public String setLastSeenTime1(String datetimeSTR) {
+	public String lastSeenLabel(String dateTime) {
 		StringBuilder timeStringBuilder = new StringBuilder();
 		long scanMillis = System.currentTimeMillis();
-		scanMillis = Math.abs(scanMillis - parseTimeMillis(datetimeSTR));
+		scanMillis = Math.abs(scanMillis - parseTimeMillis(dateTime));
 		int secondsSinceScan = (int) scanMillis / 1000;
 		// 86,400 s per day and 2,592,000 s per 30-day month.
 		int daysSinceScan = secondsSinceScan / 86400;
