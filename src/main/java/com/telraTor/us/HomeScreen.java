@@ -1888,7 +1888,7 @@ public class HomeScreen extends Activity implements
 		}
 		if (isAppInBackground(getApplicationContext())) {
 			Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE FIRE NOTIFICATION:: ", " APP IS IN BACKGROUND");
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			Notification notification = new Notification(R.drawable.icon, msg,
 					System.currentTimeMillis());
 
@@ -1926,7 +1926,7 @@ public class HomeScreen extends Activity implements
 
 			// The fixed notification id means each new notification replaces the previous one
 			// instead of stacking.
-			mNotificationManager.notify(R.drawable.icon, n);
+			notificationManager.notify(R.drawable.icon, n);
 		} else {
 			Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE FIRE NOTIFICATION:: ", " APP IS IN FOREGROUND");
 		}
