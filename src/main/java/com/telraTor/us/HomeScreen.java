@@ -1889,8 +1889,6 @@ public class HomeScreen extends Activity implements
 		if (isAppInBackground(getApplicationContext())) {
 			Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE FIRE NOTIFICATION:: ", " APP IS IN BACKGROUND");
 			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			Notification notification = new Notification(R.drawable.icon, msg,
-					System.currentTimeMillis());
 
 			Intent intent = new Intent(getApplicationContext(),
 					HomeScreen.class);
