@@ -1910,13 +1910,13 @@ public class HomeScreen extends Activity implements
 
 					.setContentIntent(pendingIntent);
 
-			Notification n = notificationBuilder.getNotification();
+			Notification notification = notificationBuilder.getNotification();
 			// Default sound and vibration are added; FLAG_AUTO_CANCEL removes the notification
 			// when it is tapped.
-			n.defaults |= Notification.DEFAULT_SOUND;
-			n.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_SOUND;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-			n.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			Intent i = new Intent(getApplicationContext(), PopupService.class);
 			i.putExtra("msg", "Hiiiiiii");
@@ -1924,7 +1924,7 @@ public class HomeScreen extends Activity implements
 
 			// The fixed notification id means each new notification replaces the previous one
 			// instead of stacking.
-			notificationManager.notify(R.drawable.icon, n);
+			notificationManager.notify(R.drawable.icon, notification);
 		} else {
 			Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE FIRE NOTIFICATION:: ", " APP IS IN FOREGROUND");
 		}
