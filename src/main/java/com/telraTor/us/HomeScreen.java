@@ -2763,8 +2763,7 @@ public class HomeScreen extends Activity implements
 						}
 					}
 				});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	// Full-screen date and time picker. With isAlertSet the pickers start at the stored alert
@@ -3967,7 +3966,6 @@ public class HomeScreen extends Activity implements
 					});
 		}
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 }
