@@ -555,7 +555,7 @@ public class HomeScreen extends Activity implements
 			public void onDrawerOpened(View drawerView) {
 			}
 
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onDrawerClosed(View drawerView) {
 			}
@@ -1832,7 +1832,7 @@ public class HomeScreen extends Activity implements
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			List<RunningAppProcessInfo> runningProcesses = am
 					.getRunningAppProcesses();
 			for (RunningAppProcessInfo processInfo : runningProcesses) {
