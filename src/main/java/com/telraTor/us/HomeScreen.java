@@ -71,6 +71,7 @@ import com.melnolia.utils.CheckInternet;
 import com.melnolia.utils.Loader;
 import com.melnolia.utils.Printlog;
 import com.melnolia.utils.PullToRefreshListView;
+import com.melnolia.utils.Response;
 import com.melnolia.utils.UserInfo;
 import com.melnoliaLib.R;
 import com.facebook.AccessToken;
@@ -538,7 +539,7 @@ public class HomeScreen extends Activity implements
 		drawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 
 			@Override
-			public void onDrawerStateChanged(int arg0) {
+			public void onDrawerStateChanged(int newState) {
 			}
 
 			@Override
@@ -554,7 +555,7 @@ public class HomeScreen extends Activity implements
 			public void onDrawerOpened(View drawerView) {
 			}
 
-			@TargetApi(11)
+			@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 			@Override
 			public void onDrawerClosed(View drawerView) {
 			}
@@ -1355,9 +1356,9 @@ public class HomeScreen extends Activity implements
 					}
 
 					if (deviceAlreadyExists) {
-						String msg1 = FoundedData.get(indexX).get(
+						String description = FoundedData.get(indexX).get(
 								TAG_DESCRIPTION);
-						if (msg1.equals("No Data Found")) {
+						if (description.equals("No Data Found")) {
 							Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE 7004:: ",
 									" beacon ADD:: NO DATA FOUND");
 							melnoLiaManager.getCommunicationFromBeacon(beaconId);
@@ -1412,7 +1413,7 @@ public class HomeScreen extends Activity implements
 					loader.DismissLoader();
 				}
 
-					if (msg.what == 1013) {
+					if (msg.what == Response.GET_COMMU_BEACON) {
 						loader.DismissLoader();
 						try {
 							// A reply without a "Message" field becomes "M", so it is never taken
@@ -1484,7 +1485,7 @@ public class HomeScreen extends Activity implements
 				if (msg.what == 7005) {
 
 				}
-				if (msg.what == 1006) {
+				if (msg.what == Response.GET_GEOFENCE_DATA) {
 					Printlog.PrintMessage("Received Message:: GET_GEOFENCE_DATA:: ", msg.obj.toString());
 					try {
 						// nextValue tells object from array without guessing. An object is one
@@ -1523,14 +1524,14 @@ public class HomeScreen extends Activity implements
 					}
 				}
 
-				if (msg.what == 1005) {
+				if (msg.what == Response.GET_PROXIMITY_INFO) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: GET_PROXIMITY_INFO:: ", msg.obj.toString());
 
 
 				}
 
-				if (msg.what == 1012) {
+				if (msg.what == Response.ADD_LIKE) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: ADD_LIKE:: ", msg.obj.toString());
 
@@ -1602,12 +1603,12 @@ public class HomeScreen extends Activity implements
 
 				// SET_ALERT marks the selected row as having a reminder; REMOVE_ALERT below clears
 				// it.
-				if (msg.what == 1015) {
+				if (msg.what == Response.SET_ALERT) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: SET_ALERT:: ", msg.obj.toString());
 					updateAlertState(false);
 				}
-				if (msg.what == 1016) {
+				if (msg.what == Response.GET_ALERT_INFO) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: GET_ALERT_INFO:: ", msg.obj.toString());
 
@@ -1624,13 +1625,13 @@ public class HomeScreen extends Activity implements
 						e.printStackTrace();
 					}
 				}
-				if (msg.what == 1017) {
+				if (msg.what == Response.REMOVE_ALERT) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: REMOVE_ALERT:: ", msg.obj.toString());
 					updateAlertState(true);
 				}
 
-				if (msg.what == 1004) {
+				if (msg.what == Response.GET_TARGET_INFO) {
 					loader.DismissLoader();
 					Printlog.PrintMessage("Received Message:: GET_TARGET_INFO:: ", msg.obj.toString());
 					Message message = new Message();
@@ -1641,11 +1642,11 @@ public class HomeScreen extends Activity implements
 
 				}
 
-				if (msg.what == 1014) {
+				if (msg.what == Response.SET_BEACON_TEMPRE) {
 					Printlog.PrintMessage("TTTTTTTTTTTTTT SET_BEACON_TEMPRE",":: " + msg.obj.toString());
 
 				}
-				if (msg.what == 1008) {
+				if (msg.what == Response.ADD_LOCATION) {
 					Printlog.PrintMessage("Received Message:: ADD_LOCATION:: ",
 							msg.obj.toString());
 					// After a location is added, the whole list is reloaded.
@@ -1690,17 +1691,17 @@ public class HomeScreen extends Activity implements
 	// checks run in order and the first failure shows its dialog: no created date, not authorized,
 	// inactive, expired. Only a target that passes all four is stored and shown. Any exception is
 	// logged and swallowed.
-	private void handleTargetData(TargetData objVuc) {
+	private void handleTargetData(TargetData targetData) {
 		loader.DismissLoader();
 		hasVideo = false;
 		hasArrow = false;
 		videoUrl = "";
 		arrowUrl = "";
-		Printlog.PrintMessage("Received Message:: 7003:: ", objVuc.toString());
+		Printlog.PrintMessage("Received Message:: 7003:: ", targetData.toString());
 
 		try {
 
-			if (objVuc.getTargetCreatedDate() == null) {
+			if (targetData.getTargetCreatedDate() == null) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 						HomeScreen.this);
 				builder.setTitle("Coupon/Video Unavailable");
@@ -1708,15 +1709,15 @@ public class HomeScreen extends Activity implements
 				builder.setPositiveButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0,
-									int arg1) {
+							public void onClick(DialogInterface dialog,
+									int which) {
 
 							}
 						});
 				builder.show();
 			}
 
-			else if (objVuc.isAuthorized() == false) {
+			else if (targetData.isAuthorized() == false) {
 				 AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
 				 builder.setTitle("Image not exists");
 				 builder.setMessage("The image you are scanning is not exists in current database. Please scan another image.");
@@ -1726,7 +1727,7 @@ public class HomeScreen extends Activity implements
 				 builder.show();
 
 			}
-			else if (objVuc.isActive() == false) {
+			else if (targetData.isActive() == false) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(
 					HomeScreen.this);
 				builder.setTitle("Coupon/Video Inactive");
@@ -1741,7 +1742,7 @@ public class HomeScreen extends Activity implements
 						builder.show();
 
 			}
-			else if (objVuc.isExpired() == true ) {
+			else if (targetData.isExpired() == true ) {
 				 AlertDialog.Builder builder = new AlertDialog.Builder(HomeScreen.this);
 				 builder.setTitle("Coupon/Video Expired");
 				 builder.setMessage("The image you are scanning is expired. Please scan another image.");
@@ -1753,11 +1754,11 @@ public class HomeScreen extends Activity implements
 			}
 			 else {
 
-				arTargetId = objVuc.getTargetId();
-				arTId = objVuc.getCampaignId();
-				arTargetName = objVuc.getTargetName();
+				arTargetId = targetData.getTargetId();
+				arTId = targetData.getCampaignId();
+				arTargetName = targetData.getTargetName();
 				System.out.println("taaaarrrrrrr::::" + arTargetName);
-				currentTId = objVuc.getCampaignId();
+				currentTId = targetData.getCampaignId();
 				redeemTId = arTId;
 
 				// A target that was not opened from the list becomes redeemable: its id is added
@@ -1779,9 +1780,9 @@ public class HomeScreen extends Activity implements
 					}
 				}
 
-				redemtionValue = String.valueOf(objVuc.getRedeemption());
-				frequencyValue = String.valueOf(objVuc.getFrequency());
-				redemptionCountValue = String.valueOf(objVuc
+				redemtionValue = String.valueOf(targetData.getRedeemption());
+				frequencyValue = String.valueOf(targetData.getFrequency());
+				redemptionCountValue = String.valueOf(targetData
 						.getRedeemptionCount());
 				// Every target that passes the checks, scanned or tapped, is logged as a SCAN
 				// location.
@@ -1792,25 +1793,25 @@ public class HomeScreen extends Activity implements
 
 				// Without a video, the arrow link comes from the video image URL. With a video,
 				// videoUrl is set and arrowUrl stays empty, so showArDetail hides the arrow.
-				if (objVuc.getVideoUrl() == null) {
+				if (targetData.getVideoUrl() == null) {
 
-					arCoupon = objVuc.getImageUrl();
-					arTotalLike = objVuc.getTotalTargetLikes();
-					arTotalDislike = objVuc.getTotalTargetDislikes();
-					likedByMe = objVuc.isIsLikedByMe();
-					dislikedByMe = objVuc.isIsDislikedByMe();
-					arrowUrl = objVuc.getVideoImageUrl();
+					arCoupon = targetData.getImageUrl();
+					arTotalLike = targetData.getTotalTargetLikes();
+					arTotalDislike = targetData.getTotalTargetDislikes();
+					likedByMe = targetData.isIsLikedByMe();
+					dislikedByMe = targetData.isIsDislikedByMe();
+					arrowUrl = targetData.getVideoImageUrl();
 
 					Printlog.PrintMessage(
 							"Video Button Click ARVideoUrl :: ", arrowUrl );
 				} else {
 					hasVideo = true;
-					arCoupon = objVuc.getImageUrl();
-					arTotalLike = objVuc.getTotalTargetLikes();
-					arTotalDislike = objVuc.getTotalTargetDislikes();
-					likedByMe = objVuc.isIsLikedByMe();
-					dislikedByMe = objVuc.isIsDislikedByMe();
-					videoUrl = objVuc.getVideoUrl();
+					arCoupon = targetData.getImageUrl();
+					arTotalLike = targetData.getTotalTargetLikes();
+					arTotalDislike = targetData.getTotalTargetDislikes();
+					likedByMe = targetData.isIsLikedByMe();
+					dislikedByMe = targetData.isIsDislikedByMe();
+					videoUrl = targetData.getVideoUrl();
 					Printlog.PrintMessage(
 							"Video Button Click ARVideoUrl :: ", videoUrl );
 
@@ -1831,7 +1832,7 @@ public class HomeScreen extends Activity implements
 		boolean isInBackground = true;
 		ActivityManager am = (ActivityManager) context
 				.getSystemService(Context.ACTIVITY_SERVICE);
-		if (Build.VERSION.SDK_INT > 19) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 			List<RunningAppProcessInfo> runningProcesses = am
 					.getRunningAppProcesses();
 			for (RunningAppProcessInfo processInfo : runningProcesses) {
@@ -1887,9 +1888,7 @@ public class HomeScreen extends Activity implements
 		}
 		if (isAppInBackground(getApplicationContext())) {
 			Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE FIRE NOTIFICATION:: ", " APP IS IN BACKGROUND");
-			NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-			Notification notification = new Notification(R.drawable.icon, msg,
-					System.currentTimeMillis());
+			NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 			Intent intent = new Intent(getApplicationContext(),
 					HomeScreen.class);
@@ -1911,13 +1910,13 @@ public class HomeScreen extends Activity implements
 
 					.setContentIntent(pendingIntent);
 
-			Notification n = notificationBuilder.getNotification();
+			Notification notification = notificationBuilder.getNotification();
 			// Default sound and vibration are added; FLAG_AUTO_CANCEL removes the notification
 			// when it is tapped.
-			n.defaults |= Notification.DEFAULT_SOUND;
-			n.defaults |= Notification.DEFAULT_VIBRATE;
+			notification.defaults |= Notification.DEFAULT_SOUND;
+			notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-			n.flags |= Notification.FLAG_AUTO_CANCEL;
+			notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
 			Intent i = new Intent(getApplicationContext(), PopupService.class);
 			i.putExtra("msg", "Hiiiiiii");
@@ -1925,7 +1924,7 @@ public class HomeScreen extends Activity implements
 
 			// The fixed notification id means each new notification replaces the previous one
 			// instead of stacking.
-			mNotificationManager.notify(R.drawable.icon, n);
+			notificationManager.notify(R.drawable.icon, notification);
 		} else {
 			Printlog.PrintMessage("TIMEEEEEEEEEEEEEEEEE FIRE NOTIFICATION:: ", " APP IS IN FOREGROUND");
 		}
@@ -2348,18 +2347,18 @@ public class HomeScreen extends Activity implements
 						arrowUrl = values.get(position).get(TAG_URL);
 						videoUrl = values.get(position).get(TAG_VIDEO_URL);
 						selectedIndex = position;
-						Message mssg = new Message();
-						mssg.what = 7001;
-						handler.sendMessage(mssg);
+						Message msg = new Message();
+						msg.what = 7001;
+						handler.sendMessage(msg);
 
 					} else {
 
 						arrowUrl = values.get(position).get(TAG_URL);
 						videoUrl = values.get(position).get(TAG_VIDEO_URL);
 						selectedIndex = position;
-						Message mssg = new Message();
-						mssg.what = 7001;
-						handler.sendMessage(mssg);
+						Message msg = new Message();
+						msg.what = 7001;
+						handler.sendMessage(msg);
 					}
 				}
 			});
@@ -2379,9 +2378,9 @@ public class HomeScreen extends Activity implements
 						arrowUrl = values.get(position).get(TAG_URL);
 						videoUrl = values.get(position).get(TAG_VIDEO_URL);
 						selectedIndex = position;
-						Message mssg = new Message();
-						mssg.what = 7001;
-						handler.sendMessage(mssg);
+						Message msg = new Message();
+						msg.what = 7001;
+						handler.sendMessage(msg);
 					}
 				}
 			});
@@ -2393,9 +2392,9 @@ public class HomeScreen extends Activity implements
 					videoUrl = values.get(position).get(TAG_VIDEO_URL);
 					currentTId = values.get(position).get(TAG_T_ID);
 					selectedIndex = position;
-					Message mssg = new Message();
-					mssg.what = 7001;
-					handler.sendMessage(mssg);
+					Message msg = new Message();
+					msg.what = 7001;
+					handler.sendMessage(msg);
 				}
 			});
 			viewHolder.locationIcon.setOnClickListener(new OnClickListener() {
@@ -2707,10 +2706,10 @@ public class HomeScreen extends Activity implements
 	// Turns the time since a UTC timestamp into a label. Example: 45 s gives "Now", 7,200 s "
 	// Today", 108,000 s " Yesterday", and 432,000 s "5 days ago". Every label except "Now" starts
 	// with a space. Math.abs makes a future timestamp count by its distance as well.
-	public String setLastSeenTime1(String datetimeSTR) {
+	public String lastSeenLabel(String dateTime) {
 		StringBuilder timeStringBuilder = new StringBuilder();
 		long scanMillis = System.currentTimeMillis();
-		scanMillis = Math.abs(scanMillis - parseTimeMillis(datetimeSTR));
+		scanMillis = Math.abs(scanMillis - parseTimeMillis(dateTime));
 		int secondsSinceScan = (int) scanMillis / 1000;
 		// 86,400 s per day and 2,592,000 s per 30-day month.
 		int daysSinceScan = secondsSinceScan / 86400;
@@ -2746,7 +2745,7 @@ public class HomeScreen extends Activity implements
 		builder.setNegativeButton("Dismiss",
 				new DialogInterface.OnClickListener() {
 					@Override
-					public void onClick(DialogInterface dialog, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
@@ -2764,8 +2763,7 @@ public class HomeScreen extends Activity implements
 						}
 					}
 				});
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 
 	// Full-screen date and time picker. With isAlertSet the pickers start at the stored alert
@@ -3185,14 +3183,14 @@ public class HomeScreen extends Activity implements
 		}
 	}
 
-	// Returns null unless ri is "0". Both dates are cut to whole days by formatting and reparsing,
+	// Returns null unless runIndefinitely is "0". Both dates are cut to whole days by formatting and reparsing,
 	// so the time of day doesn't count. Example: expiry three days ahead gives -3 and "3d left",
 	// expiry today gives "0d left", and expiry yesterday gives "Expired". A date that fails to
 	// parse also returns null.
 	@SuppressLint("SimpleDateFormat")
-	private String computeExpiry(String toExpiryDate, String ri) {
+	private String computeExpiry(String toExpiryDate, String runIndefinitely) {
 		String result = null;
-		if (ri.equals("0")) {
+		if (runIndefinitely.equals("0")) {
 			try {
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 				Date expiryDate = sdf.parse(toExpiryDate);
@@ -3203,11 +3201,11 @@ public class HomeScreen extends Activity implements
 				// 24 * 60 * 60 * 1000 = 86,400,000 ms per day; integer division drops any
 				// remainder.
 				long diff = curentDate.getTime() - expiryDate.getTime();
-				long mill = diff / (24 * 60 * 60 * 1000);
-				if (mill > 0) {
+				long days = diff / (24 * 60 * 60 * 1000);
+				if (days > 0) {
 					result = "Expired";
 				} else {
-					result = "" + (mill * -1) + "d left";
+					result = "" + (days * -1) + "d left";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -3968,7 +3966,6 @@ public class HomeScreen extends Activity implements
 					});
 		}
 
-		AlertDialog alert = builder.create();
-		alert.show();
+		builder.create().show();
 	}
 }
