@@ -1063,21 +1063,21 @@ public class HomeScreen extends Activity implements
 			melnoLiaManager.setOnGeofenceDataListener(new GeofenceDataListener() {
 
 				@Override
-				public void onGotGeofence(GeofenceNotificationData nData) {
+				public void onGotGeofence(GeofenceNotificationData geofenceData) {
 					Printlog.PrintMessage(
 							"GotGeo",
-							"staaart geo anim::" + nData.getNotificationTitle()
-									+ ":::" + nData.getNotificationDescription()
-									+ "::::" + nData.getCampaignId());
+							"staaart geo anim::" + geofenceData.getNotificationTitle()
+									+ ":::" + geofenceData.getNotificationDescription()
+									+ "::::" + geofenceData.getCampaignId());
 					// The radar starts only if it isn't already running, so repeated hits don't
 					// restart it.
 					if (homeGreenIcon.getAnimation() == null) {
 						homeGreenIcon.startAnimation(radarAnim);
 					}
-					if (nData.getCampaignId() != null) {
-						showNotification(nData.getNotificationTitle(),
-								nData.getNotificationDescription(),
-								nData.getCampaignId());
+					if (geofenceData.getCampaignId() != null) {
+						showNotification(geofenceData.getNotificationTitle(),
+								geofenceData.getNotificationDescription(),
+								geofenceData.getCampaignId());
 					}
 
 				}

@@ -129,14 +129,14 @@ public class ScanActivity extends Activity implements SampleApplicationControl {
 		melnoLiaManager.setTargetDataListener(new TargetDataListener() {
 			
 			@Override
-			public void onGetTarget(TargetData t) {
+			public void onGetTarget(TargetData targetData) {
 				// The target is handed to HomeScreen.handler as message 7003 and this activity
 				// closes. HomeScreen.handler must be non-null here.
 				loader.DismissLoader();
 				HomeScreen.fromList = false;
 				Message message = new Message();
 				message.what = 7003;
-				message.obj = t;
+				message.obj = targetData;
 				HomeScreen.handler.sendMessage(message);
 				finish();
 				overridePendingTransition(R.anim.reverse_in, R.anim.reverse_out);
