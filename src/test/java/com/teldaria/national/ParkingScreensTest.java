@@ -28,6 +28,7 @@ import com.teldaria.national.common.Utils;
 import com.teldaria.national.model.SideMenuItem;
 import com.teldaria.national.presentation.common.QRCodeReaderActivity;
 import com.teldaria.national.presentation.lots.LotDetailActivity;
+import com.teldaria.national.presentation.lots.LotDetailTest;
 import com.teldaria.national.presentation.lots.LotPurchaseWebViewActivity;
 import com.teldaria.national.presentation.whereiparked.WhereIParkedFormFragment;
 
@@ -118,12 +119,7 @@ public class ParkingScreensTest {
     @Test
     public void completedCheckoutSavesATokenThatMyOrdersLists() throws Exception {
         LotDetailActivity lot = lot101();
-        idleUntil(() -> lot.findViewById(R.id.daily_rates_recycler_view) != null); // the daily tab comes with the detail reply
-        RecyclerView rates = (RecyclerView) lot.findViewById(R.id.daily_rates_recycler_view);
-        idleUntil(() -> rates.getAdapter().getItemCount() > 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        rates.findViewHolderForAdapterPosition(0).itemView.performClick();
-        lot.findViewById(R.id.proceed_checkout_button).performClick();
+        LotDetailTest.checkOutFirstDailyRate(lot);
         idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
 
         LotPurchaseWebViewActivity checkout = Robolectric.buildActivity(LotPurchaseWebViewActivity.class,

@@ -230,15 +230,20 @@ public class LotDetailTest {
         assertEquals("2 hours 30 minutes", ((TextView) selector.findViewById(R.id.period_text_view)).getText().toString());
     }
 
-    @Test
-    public void checkoutAnsweredAfterItsTabWasLeftStillOpensThePurchasePage() throws Exception {
-        LotDetailFragment detail = (LotDetailFragment) lot.getSupportFragmentManager().findFragmentById(android.R.id.content);
-        idleUntil(() -> lot.findViewById(R.id.daily_rates_recycler_view) != null); // the daily tab comes with the detail reply
+    /** Selects the lot's first daily rate and presses checkout; the daily tab comes with the detail reply. */
+    public static void checkOutFirstDailyRate(Activity lot) throws InterruptedException {
+        idleUntil(() -> lot.findViewById(R.id.daily_rates_recycler_view) != null);
         RecyclerView rates = (RecyclerView) lot.findViewById(R.id.daily_rates_recycler_view);
         idleUntil(() -> rates.getAdapter().getItemCount() > 0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         rates.findViewHolderForAdapterPosition(0).itemView.performClick();
         lot.findViewById(R.id.proceed_checkout_button).performClick();
+    }
+
+    @Test
+    public void checkoutAnsweredAfterItsTabWasLeftStillOpensThePurchasePage() throws Exception {
+        LotDetailFragment detail = (LotDetailFragment) lot.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        checkOutFirstDailyRate(lot);
         lot.findViewById(R.id.tab_events).performClick(); // the daily tab is left before the reply comes
         detail.getChildFragmentManager().executePendingTransactions();
         idleUntil(() -> shadowOf(lot).peekNextStartedActivity() != null);
